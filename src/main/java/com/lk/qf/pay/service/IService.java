@@ -1,0 +1,8 @@
+package com.lk.qf.pay.service;
+
+public interface IService {
+	public void restart();
+
+	public void myStop();
+
+}

@@ -1,0 +1,4 @@
+package com.lk.qf.pay.tool;
+
+public class NetWorkChangeListener {
+}

@@ -1,0 +1,45 @@
+package com.symevan.env;
+
+import com.symevan.utils.AudioUtils;
+
+/**
+ * Tester for "sony ericsson"; the manufacturer match is exact apart from case.
+ */
+public class EnvSonyEricssonTester implements EnvTester {
+
+    @Override
+    public int[] getPowerHertzs() {
+        return new int[] { 8000 };
+    }
+
+    @Override
+    public int[] getChannels() {
+
+        return new int[] { AudioUtils.CHANNEL_LEFT, AudioUtils.CHANNEL_RIGHT };
+    }
+
+    @Override
+    public int[] getSampleRates() {
+
+        return new int[] { 8000 , 22050, 16000};
+    }
+
+    @Override
+    public short[][] getSignals() {
+        // Rows 4 and 5 put 32767 before -32768, the reverse of the LGE tester's order.
+        short signals[][] = new short[6][2];
+        signals[0][0] = -32768;
+        signals[0][1] = 32767;
+
+        signals[1][0] = 32767;
+        signals[1][1] = -32768;
+
+        signals[2][1] = 32767;
+        signals[3][1] = -32768;
+
+        signals[4][0] = 32767;
+        signals[5][0] = -32768;
+
+        return signals;
+    }
+}
