@@ -522,7 +522,7 @@ public class SwipeHandler {
         return isCheckConnection() ? _isConnected : true;
     }
 
-    private void onDisconnected() {
+    void onDisconnected() {
         // Clears the flag before powerOff() so that wait loops relying on isConnected() end at
         // once.
         _isConnected = false;
@@ -534,7 +534,7 @@ public class SwipeHandler {
         }
     }
 
-    private void onConnected() {
+    void onConnected() {
         // Repeat connect notifications are ignored; listeners hear of a connect only once per
         // disconnect.
         if (_isConnected) {

@@ -63,6 +63,11 @@ public class MFPos implements YLMPOS {
     }
 
     @Override
+    public boolean isConnected() {
+        return Controler.posConnected();
+    }
+
+    @Override
     public void connectMPos(String addr, ConnectListener connectListener) {
         ConnectPosResult ret = Controler.connectPos(addr);
         if(ret.bConnected) {

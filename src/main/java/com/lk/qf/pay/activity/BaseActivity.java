@@ -65,9 +65,9 @@ public class BaseActivity extends FragmentActivity {
 			registerReceiver(updateBrocast, intentFilter);
 		}
 
-		 if(((MApplication) getApplication()).getUser()==null&&savedInstanceState!=null ){
+		 if(((MApplication) getApplication()).getUser_2().uAccount==null&&savedInstanceState!=null ){
           ((MApplication) getApplication()).setUser((User) savedInstanceState.getSerializable("user"));
-			 Logger.i("onCreate  phone:"+MApplication.getInstance().getUser().uAccount);
+			 Logger.i("onCreate  phone:"+MApplication.getInstance().getUser_2().uAccount);
 	      }
 	}
 
@@ -467,7 +467,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState,PersistableBundle outPersistentState) {
 		Logger.i("onSaveInstanceState");
-          outState.putSerializable("user", MApplication.getInstance().getUser());
+          outState.putSerializable("user", MApplication.getInstance().getUser_2());
           ((MApplication) getApplication()).saveUser();
 		  super.onSaveInstanceState(outState, outPersistentState);
 	}

@@ -109,7 +109,7 @@ public class DeviceStatisticsActivity extends BaseActivity implements OnClickLis
     private void getDayAndMonthData() {
         try {
             urls = "http://203.0.113.10:8049/GetPosInfo/GetPurchasePosSummary?phone="
-                    + MApplication.getInstance().getUser().uAccount
+                    + MApplication.getInstance().getUser_2().uAccount
                     + "&start=" + start_times + "&end="
                     + end_times.toString();
             MyHttpClient.get3(urls, new AsyncHttpResponseHandler() {

@@ -102,7 +102,7 @@ public class MerchantListActivity extends BaseActivity {
      */
     public void initData(){
         try {
-            merchantInfoTools.initMerchant(new com.lk.qf.pay.tool.Callback() {
+            merchantInfoTools.initMerchant(new com.lk.qf.pay.tool.Callback<com.lk.qf.pay.tool.T>() {
                 @Override
                 public void success(final com.lk.qf.pay.tool.T result) {
                     runOnUiThread(new Runnable() {
@@ -141,7 +141,7 @@ public class MerchantListActivity extends BaseActivity {
      */
     public void checkMerchantAuth(){
         MerchantInfoTools merchantInfoTools=new MerchantInfoTools(this);
-        merchantInfoTools.initMerchant(new com.lk.qf.pay.tool.Callback() {
+        merchantInfoTools.initMerchant(new com.lk.qf.pay.tool.Callback<com.lk.qf.pay.tool.T>() {
             @Override
             public void success(com.lk.qf.pay.tool.T result) {
                 refreshMerchant();

@@ -523,7 +523,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 					} catch (Exception e) {
 						// Any failure while reading the contact, including a denied contacts
 						// permission, shows this dialog for 5000 ms.
-						showTimerDialog("无法获取联系人信息，请检查是否授予软件读取联系人权限",5000,context);
+						showTimerDialog("无法获取联系人信息，请检查是否授予软件读取联系人权限",5000L,context);
 					}
 				}
 			}

@@ -577,7 +577,7 @@ public class NofityFragment extends BaseFragment implements View.OnClickListener
 
 	public void checkMerchantAuth() {
 
-		merchantInfoTools.initMerchant(new Callback() {
+		merchantInfoTools.initMerchant(new Callback<T>() {
 			@Override
 			public void success(final T t) {
 			}

@@ -243,7 +243,7 @@ public class Bluetooth_MF {
 						"0x" + key.substring(i, i + 2)).intValue();
 			} catch (Exception e) {
 
-				Logger.v("error", "asc2hex error");
+				Logger.v("asc2hex error");
 			}
 		}
 		return bcdByte;

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lk.qf.pay.golbal.Constant;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.utils.JUtil;
 import com.lk.qf.pay.utils.MD5Util;
 import com.lk.qf.pay.utils.Utils;
@@ -90,7 +91,7 @@ public class MyHttpClient {
             Logger.d("[请求路径]" + "http://203.0.113.10:8021/mpcctp/" + url);
             Log.i("jin2", "[请求参数]" + gson.toJson(temp_map));
             Log.i("jin3", "[请求路径]" + "http://203.0.113.10:8021/mpcctp/" + url);
-            httpClient.post(MApplication.mApplicationContext, "http://203.0.113.10:8021/mpcctp/" + url, post_map, handler);
+            httpClient.post(MApplication.mApplicationContext, Urls.address("http://203.0.113.10:8021/mpcctp/" + url), post_map, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +115,7 @@ public class MyHttpClient {
         String returnLine = "";
         try {
             //尝试发送请求
-            u = new URL(url);
+            u = new URL(Urls.address(url));
             con = (HttpURLConnection) u.openConnection();
             //POST请求
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -164,7 +165,7 @@ public class MyHttpClient {
     public static void get3(String url, AsyncHttpResponseHandler handler) {
         try {
             Log.i("jin", "[李明请求路径]" + url);
-            httpClient.get(url, handler);
+            httpClient.get(Urls.address(url), handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +205,7 @@ public class MyHttpClient {
                 post_map.put(entry.getKey(), entry.getValue());
             }
 
-            httpClient.post(MApplication.mApplicationContext, url, post_map, handler);
+            httpClient.post(MApplication.mApplicationContext, Urls.address(url), post_map, handler);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +228,7 @@ public class MyHttpClient {
             Log.i("jin", "[李明请求路径]" + "http://203.0.113.11:8049" + url);
             Log.i("jin", GSONUtils.gson.toJson(params));
 
-            httpClient.post(MApplication.mApplicationContext, "http://203.0.113.11:8049" + url, post_map, handler);
+            httpClient.post(MApplication.mApplicationContext, Urls.address("http://203.0.113.11:8049" + url), post_map, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -250,7 +251,7 @@ public class MyHttpClient {
             Log.i("jin", "[赵工请求路径]" + "http://203.0.113.12:9956" + url);
             Log.i("jin", gson.toJson(map2));
 
-            httpClient.post(MApplication.mApplicationContext, "http://203.0.113.12:9956" + url, post_map, handler);
+            httpClient.post(MApplication.mApplicationContext, Urls.address("http://203.0.113.12:9956" + url), post_map, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +300,7 @@ public class MyHttpClient {
             Log.i("jin", "[李明请求路径]" + "http://203.0.113.11:8049" + url);
             Log.i("jin", gson.toJson(map2));
 
-            httpClient.post(MApplication.mApplicationContext, "http://203.0.113.11:8049" + url, post_map, handler);
+            httpClient.post(MApplication.mApplicationContext, Urls.address("http://203.0.113.11:8049" + url), post_map, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
