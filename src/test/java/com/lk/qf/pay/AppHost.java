@@ -27,20 +27,26 @@ public final class AppHost {
 	}
 
 	public static Intent waitForNext(Activity activity, long millis) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+		return next[0];
+	}
+
+	/** Runs the main looper until the condition holds (or the time runs out). */
+	public static boolean waitUntil(java.util.function.BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
+			if (condition.getAsBoolean()) {
+				return true;
 			}
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				return null;
+				return false;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	/** The visible texts of a screen, in layout order. */

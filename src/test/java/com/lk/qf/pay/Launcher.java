@@ -11,9 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.PayServer;
+
 /**
  * Starts the app as Android does (application class, then the launcher screen) with Robolectric as the host,
- * follows the screens it opens and prints the texts of the screen it reaches. -Dlauncher.taps=id1,id2 taps
+ * beside the server stand-in, follows the screens it opens and prints the texts of the screen it reaches. -Dlauncher.taps=id1,id2 taps
  * those views (by resource name), one on each screen reached, as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +23,7 @@ public class Launcher {
 
 	@Test
 	public void run() throws Exception {
+		PayServer.start();
 		String[] taps = System.getProperty("launcher.taps", "").split(",");
 		int tap = 0;
 		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
