@@ -10,14 +10,21 @@ import java.util.Map;
 
 class MainApi implements Api {
 
+	/** Another group of main-server requests: fills rep and returns the SIGN, or returns null when the name is not its own. */
+	interface Module {
+		String answer(String name, JsonObject body, Store.Account account, JsonObject rep);
+	}
+
 	static final String OK = "000000", BAD_PHONE = "100001", REGISTERED = "100002", NOT_REGISTERED = "100003",
 			WRONG_CODE = "100004", NOT_VERIFIED = "100005", WRONG_PASSWORD = "100006", NO_REAL_NAME = "910015",
 			UNKNOWN = "999999";
 
 	private final Store store;
+	private final java.util.List<Module> modules = new java.util.ArrayList<Module>();
 
-	MainApi(Store store) {
+	MainApi(Store store, Module... modules) {
 		this.store = store;
+		this.modules.addAll(java.util.Arrays.asList(modules));
 	}
 
 	@Override
@@ -126,11 +133,17 @@ class MainApi implements Api {
 			return code(rep, OK, "密码重置成功");
 		}
 		default:
+			for (Module module : modules) {
+				String sign = module.answer(name, body, account, rep);
+				if (sign != null) {
+					return sign;
+				}
+			}
 			return code(rep, UNKNOWN, "未知交易: " + name);
 		}
 	}
 
-	private static String code(JsonObject rep, String code, String msg) {
+	static String code(JsonObject rep, String code, String msg) {
 		rep.addProperty("RSPCOD", code);
 		rep.addProperty("RSPMSG", msg);
 		return "";
