@@ -38,6 +38,21 @@ class InfoApi implements Api {
 			}
 			return Reply.json(rep);
 		}
+		if (path.equals("/fir/latest.json")) {
+			// the release in the form of a FIR version check: name, version, versionShort, changelog, install_url
+			synchronized (store) {
+				if (store.release == null) {
+					return Reply.notFound(path);
+				}
+				JsonObject rep = new JsonObject();
+				rep.addProperty("name", store.release[0]);
+				rep.addProperty("version", Integer.parseInt(store.release[1]));
+				rep.addProperty("versionShort", store.release[2]);
+				rep.addProperty("changelog", store.release[3]);
+				rep.addProperty("install_url", "http://" + System.getProperty("pay.server.host", "127.0.0.1") + ":" + PayServer.INFO_PORT + "/fir/download/" + store.release[2] + ".apk");
+				return Reply.json(rep);
+			}
+		}
 		synchronized (store) {
 			for (String[] ad : store.adverts) {
 				if (path.equals("/" + ad[0])) {

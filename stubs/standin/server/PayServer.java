@@ -1,6 +1,6 @@
 // Stand-in for the app's servers, which cannot be had here: a small HTTP server on this machine that
 // serves the requests the app sends, in the formats the app reads, from state it keeps in memory.
-// It listens on 127.0.0.1 at the ports the code names; the app reaches it through the pay.server.host
+// It listens on this machine (pay.server.host, 127.0.0.1 by default) at the ports the code names; the app reaches it through the pay.server.host
 // setting (see Urls.address). Run alone: java -cp <classpath> standin.server.PayServer
 package standin.server;
 
@@ -81,7 +81,7 @@ public class PayServer {
 	}
 
 	private void listen(int port, final Api api) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("pay.server.host", "127.0.0.1"), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", exchange -> {
 			try {

@@ -21,6 +21,8 @@ public class Store {
 	/** phone -> recommender's phone, from the partner server's check */
 	final Map<String, String> recommenders = new ConcurrentHashMap<String, String>();
 	final List<String[]> adverts = new ArrayList<String[]>();
+	/** the newest app release: name, version code, version name, change log */
+	String[] release;
 	private int nextCustId = 1;
 
 	public static class Account {
@@ -35,6 +37,7 @@ public class Store {
 		verified.clear();
 		recommenders.clear();
 		adverts.clear();
+		release = null;
 	}
 
 	/** passwordMd5: the password as the app sends it (MD5 hex) */
@@ -63,6 +66,11 @@ public class Store {
 	/** the advert the information server shows on start: image path, outside url, html content */
 	public synchronized void addAdvert(String image, String outurl, String content) {
 		adverts.add(new String[] { image, outurl, content });
+	}
+
+	/** publishes a new app release for the version check */
+	public synchronized void setRelease(String name, int version, String versionShort, String changelog) {
+		release = new String[] { name, String.valueOf(version), versionShort, changelog };
 	}
 
 	String newSmsCode(String phone, String codeType) {

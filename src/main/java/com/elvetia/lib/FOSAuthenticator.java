@@ -111,12 +111,12 @@ public class FOSAuthenticator {
         this.faceWorker.start();
         this.workerCallbacks = new AbstractVideoController() {
             @Override
-            protected FrameSource getFaceWorker() {
+            protected FrameSource createCamera() {
                 return faceWorker;
             }
 
             @Override
-            protected FaceEngine getFaceDetector() {
+            protected FaceEngine createEngine() {
                 // Each call makes a new FaceEngineAdapter built from config and replaces the
                 // stored one.
                 faceDetector = new FaceEngineAdapter(config);
@@ -124,25 +124,25 @@ public class FOSAuthenticator {
             }
 
             @Override
-            protected void onDidStartWorking() {
+            protected void onStart() {
                 FOSAWLogger.logD(" didStartWorking ");
                 callbackHandler.notifyReadyForAuthenticating();
             }
 
             @Override
-            protected void onWillStopWorking() {
+            protected void onStop() {
                 FOSAWLogger.logD(" willStopWorking ");
                 callbackHandler.notifyEndOfCollecting();
             }
 
             @Override
-            protected void onNewFaceStatus(Map<String, Object> faceStatus) {
+            protected void onFrameResult(Map<String, Object> faceStatus) {
                 FOSAWLogger.logD(" onNewFaceStatus ");
                 callbackHandler.notifyFaceStatus(faceStatus);
             }
 
             @Override
-            protected void onResult(Map<String, Object> result) {
+            protected void onFinished(Map<String, Object> result) {
                 FOSAWLogger.logD(" onResult ");
                 // Only stored here; onDidStopWorking reads it to decide between reporting an error
                 // and uploading.
@@ -150,7 +150,7 @@ public class FOSAuthenticator {
             }
 
             @Override
-            protected void onCollectImages(List<Image> images, List<byte[]> metas) {
+            protected void onImagesCollected(List<Image> images, List<byte[]> metas) {
                 FOSAWLogger.logD(" onCollectImages ");
                 // Cleared so that each collection round reports only the images from that round.
                 imageBytes.clear();
@@ -165,7 +165,7 @@ public class FOSAuthenticator {
             }
 
             @Override
-            protected void onDidStopWorking() {
+            protected void onDone() {
                 FOSAWLogger.logD(" didStopWorking ");
                 // A result containing KEY_ERROR goes straight to onFinish with no upload;
                 // otherwise the collected data is posted.
@@ -229,7 +229,7 @@ public class FOSAuthenticator {
         String server = JsonMapHelper.getString(this.config, FOSKeys.KEY_SERVER, "https://id.faceauth.example/biology/v1/hdPhotoAuth");
         this.authRequest = new NetProcessor(server, postParams) {
             @Override
-            public void onResponse(final Object rawResponse) {
+            public void onResult(final Object rawResponse) {
                 FOSAWLogger.logD("onResponse");
                 if (rawResponse instanceof FOSError) {
                     // Errors and parsed JSON both go to onFinish. Any other response type leaves

@@ -114,11 +114,10 @@ public abstract class AbstractVideoController {
         }
     }
 
-    private synchronized void clearData() {
+    public synchronized void clearData() {
         FOSAWLogger.logD(" clearData");
         if (images != null) {
             images.clear();
-            images = null;
         }
     }
 
@@ -136,7 +135,7 @@ public abstract class AbstractVideoController {
                 engine.init();
                 onStart();
                 if (aliveness) {
-                    engine.setAliveMode(1);
+                    engine.setFaceAliveness(1);
                 }
 
                 // 处理frame
@@ -145,7 +144,7 @@ public abstract class AbstractVideoController {
                 }
 
                 if (aliveness) {
-                    engine.setAliveMode(0);
+                    engine.setFaceAliveness(0);
                 }
 
                 // Only the first collected image is reported, however many the engine returns;
@@ -213,7 +212,7 @@ public abstract class AbstractVideoController {
             }
             processedFrames++;
             FaceInfo faceInfo = new FaceInfo();
-            int faceDetResult = engine.detectFace(frame.height, frame.width, frame.data, frame.rotation, faceInfo);
+            int faceDetResult = engine.imageProcess(frame.height, frame.width, frame.data, frame.rotation, faceInfo);
             FOSAWLogger.logD("faceDetResult:" + faceDetResult);
             // -6: more than one face detected
             multiFace = (faceDetResult == -6);

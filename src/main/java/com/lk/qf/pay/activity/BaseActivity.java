@@ -441,7 +441,7 @@ public class BaseActivity extends FragmentActivity {
 				 intentUp.putExtra(UpdateServiceFIR.UPDATE_FLAG, true);
 				 intentUp.putExtra(UpdateServiceFIR.UPDATE_DOWN_URL, intent.getStringExtra(UpdateServiceFIR.UPDATE_DOWN_URL));
 				 intentUp.putExtra(UpdateServiceFIR.UPDATE, intent.getSerializableExtra(UpdateServiceFIR.UPDATE));
-				 context.startActivity(intentUp);
+				 startActivity(intentUp);
 			 } else {
 				 if (!isAutomatic) {
 					 runOnUiThread(new Runnable() {

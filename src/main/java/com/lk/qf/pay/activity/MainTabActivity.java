@@ -1,20 +1,112 @@
 package com.lk.qf.pay.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.callatro.pay.R;
+import com.lk.qf.pay.activity.swing.CardBalanceByBlueActivity;
+import com.lk.qf.pay.fragment.HuoBanFragment;
+import com.lk.qf.pay.fragment.NofityFragment;
 
 /**
- * 主界面
+ * 主界面: 首页, 伙伴 ("shop"), 消息 ("notify") 与更多
  */
-public class MainTabActivity extends BaseActivity {
+public class MainTabActivity extends BaseActivity implements View.OnClickListener {
 
-	/** 当前显示的页面: "shop" 伙伴, "notify" 消息 */
-	public static String currentFName;
+	/** 当前显示的页面: "home" 首页, "shop" 伙伴, "notify" 消息 */
+	public static String currentFName = "home";
+
+	/** 首页入口: 标题与界面 */
+	private static final Object[][] ENTRIES = {
+			{ "查询余额", CardBalanceByBlueActivity.class },
+			{ "账户信息", AccountInfoActivity.class },
+			{ "商户列表", MerchantListActivity.class },
+			{ "手机充值", PhoneRechargeActivity.class },
+			{ "违章缴费", IllegalPaymentActivity.class },
+			{ "信用卡还款", OpenCreditCardActivity.class },
+			{ "设备激活说明", ActiveEquipIntroActivity.class },
+			{ "账务通", ZWTDetailActivity.class },
+			{ "易民宝", YiminbaoActivity.class } };
+
+	private ListView homeList;
+	private TextView[] tabs;
+	private Fragment shopFragment, notifyFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);
+		homeList = (ListView) findViewById(R.id.home_list);
+		String[] titles = new String[ENTRIES.length];
+		for (int i = 0; i < ENTRIES.length; i++) {
+			titles[i] = (String) ENTRIES[i][0];
+		}
+		homeList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+		homeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(MainTabActivity.this, (Class<?>) ENTRIES[position][1]));
+			}
+		});
+		tabs = new TextView[] { (TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_shop),
+				(TextView) findViewById(R.id.tab_notify), (TextView) findViewById(R.id.tab_more) };
+		for (TextView tab : tabs) {
+			tab.setOnClickListener(this);
+		}
+		show("home");
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.tab_home) {
+			show("home");
+		} else if (id == R.id.tab_shop) {
+			show("shop");
+		} else if (id == R.id.tab_notify) {
+			show("notify");
+		} else if (id == R.id.tab_more) {
+			startActivity(new Intent(this, MoreActivity.class));
+		}
+	}
+
+	private void show(String name) {
+		currentFName = name;
+		homeList.setVisibility("home".equals(name) ? View.VISIBLE : View.GONE);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (shopFragment != null) {
+			ft.hide(shopFragment);
+		}
+		if (notifyFragment != null) {
+			ft.hide(notifyFragment);
+		}
+		if ("shop".equals(name)) {
+			if (shopFragment == null) {
+				shopFragment = new HuoBanFragment();
+				ft.add(R.id.main_content, shopFragment);
+			}
+			ft.show(shopFragment);
+		} else if ("notify".equals(name)) {
+			if (notifyFragment == null) {
+				notifyFragment = new NofityFragment();
+				ft.add(R.id.main_content, notifyFragment);
+			}
+			ft.show(notifyFragment);
+		}
+		ft.commit();
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setSelected(i == indexOf(name));
+		}
+	}
+
+	private static int indexOf(String name) {
+		return "home".equals(name) ? 0 : "shop".equals(name) ? 1 : 2;
 	}
 }

@@ -18,7 +18,7 @@ import com.lk.qf.pay.wedget.CommonTitleBar;
 
 import java.text.ParseException;
 
-public class RealNameAuthenticationBeforeActivity extends BaseFragmentActivity implements View.OnClickListener
+public class RealNameAuthenticationBeforeActivity extends BaseActivity implements View.OnClickListener
 {
     private Button btn_real_next;
     private EditText et_name;

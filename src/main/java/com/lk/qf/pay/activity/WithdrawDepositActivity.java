@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Screen for a withdrawal: collects a bank card photo, a hand-held ID photo and a self portrait,
  * then posts them with the withdrawal fields passed in by the Intent.
  */
-public class WithdrawDepositActivity extends BaseFragmentActivity implements
+public class WithdrawDepositActivity extends BaseActivity implements
 		View.OnClickListener {
 	private final int ADD_ID_CARD_HOLD = 100;// 请求码：手持身份证
 	private final int ADD_ID_CARD_FRONT = 101;// 请求码：身份证正面

@@ -8,6 +8,7 @@ import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.utils.MD5Util;
 import com.lk.qf.pay.utils.Utils;
+import com.loopj.android.http.*;
 
 import java.util.HashMap;
 

@@ -36,6 +36,7 @@ public class MApplication extends Application {
 		super.onCreate();
 		mApplicationContext = this;
 		mySharedPref = new MySharedPref(this, PREF_NAME);
+		bluetoothConnection = new BluetoothConnection(this);
 	}
 
 	public static MApplication getInstance() {

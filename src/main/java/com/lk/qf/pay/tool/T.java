@@ -33,8 +33,9 @@ public class T {
 		show(context, msg, Toast.LENGTH_SHORT);
 	}
 
-	public static void showCustomeOk(Context context, String msg) {
-		show(context, msg, Toast.LENGTH_SHORT);
+	/** duration: 毫秒, 超过 2 秒按长提示 */
+	public static void showCustomeOk(Context context, String msg, int duration) {
+		show(context, msg, duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 	}
 
 	private static void show(Context context, String msg, int duration) {

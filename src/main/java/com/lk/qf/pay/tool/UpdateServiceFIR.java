@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.utils.Utils;
 
 import org.apache.http.HttpResponse;
@@ -213,7 +214,7 @@ public class UpdateServiceFIR extends Service {
 	public static String doGet(String url) {
 		String result = null;
 		url = url.replaceAll(" ", "%20");
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(Urls.address(url));
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20 * 1000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20 * 1000);

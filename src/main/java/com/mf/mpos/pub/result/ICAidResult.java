@@ -1,0 +1,16 @@
+package com.mf.mpos.pub.result;
+
+import com.mf.mpos.message.MessageRecv;
+import com.mf.mpos.pub.CommEnum;
+
+/**
+ * Outcome of Controler.ICAidManage. The reader answers a change of its AID list with a result
+ * code alone: NOERROR when it made the change.
+ */
+public class ICAidResult {
+	public CommEnum.COMMRET commResult;
+
+	public void loadFromMessageRecv(MessageRecv mrecv) {
+		commResult = mrecv.getCommRet();
+	}
+}
