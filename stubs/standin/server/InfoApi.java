@@ -21,6 +21,9 @@ class InfoApi implements Api {
 
 	@Override
 	public Reply handle(String path, Map<String, String> params) throws IOException {
+		if (path.equals("/Information.ashx") || path.equals("/InformationDetail.ashx")) {
+			return new NoticeApi(store).handle(path, params);
+		}
 		if (path.equals("/Advert.ashx")) {
 			JsonObject rep = new JsonObject();
 			synchronized (store) {

@@ -106,6 +106,7 @@ class MainApi implements Api {
 			rep.addProperty("cardNum", account.cardBundingStatus == 0 ? 0 : 1);
 			rep.addProperty("termNum", 0);
 			rep.addProperty("custStatus", account.custStatus);
+			rep.addProperty("custName", account.name);
 			rep.addProperty("cardBundingStatus", account.cardBundingStatus);
 			rep.addProperty("t0TxSwitch", 0);
 			rep.addProperty("userType", account.userType);

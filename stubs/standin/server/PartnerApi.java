@@ -34,7 +34,7 @@ class PartnerApi implements Api {
 			return result(rep, 0, "成功");
 		}
 		default:
-			return Reply.notFound(path);
+			return new PartnerDataApi(store).handle(path, params);
 		}
 	}
 

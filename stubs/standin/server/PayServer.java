@@ -25,6 +25,9 @@ public class PayServer {
 	/** main server (MyHttpClient.post), partner server (post_wang_new, get3), information server (*.ashx) */
 	static final int MAIN_PORT = 8021, PARTNER_PORT = 8049, INFO_PORT = 60063;
 
+	/** the name under which a handler finds the request body as sent (a JSON post); form() never yields an empty name */
+	static final String RAW_BODY = "";
+
 	private static PayServer instance;
 
 	final Store store = new Store();
@@ -34,9 +37,16 @@ public class PayServer {
 	public static synchronized PayServer start() throws IOException {
 		if (instance == null) {
 			PayServer server = new PayServer();
-			server.listen(MAIN_PORT, new MainApi(server.store));
+			server.listen(MAIN_PORT, new MainApi(server.store, new RealNameModule(server.store), new ReaderModule(server.store)));
 			server.listen(PARTNER_PORT, new PartnerApi(server.store));
 			server.listen(INFO_PORT, new InfoApi(server.store));
+			server.listen(ElprojectApi.PORT, new ElprojectApi(server.store));
+			server.listen(ElprojectApi.PROTOCOL_PORT, new ElprojectApi(server.store));
+			server.listen(NoticeApi.PORT, new NoticeApi(server.store));
+			HeartPeer.start(server.store);
+			server.listen(CardAuthApi.PORT, new CardAuthApi(server.store));
+			server.listen(AuthPhotoApi.PORT, new AuthPhotoApi(server.store));
+			server.servers.add(FaceAuthApi.listen(server.store));
 			instance = server;
 		}
 		return instance;
@@ -48,6 +58,7 @@ public class PayServer {
 			for (HttpServer server : instance.servers) {
 				server.stop(0);
 			}
+			HeartPeer.stop();
 			instance = null;
 		}
 	}
@@ -72,6 +83,26 @@ public class PayServer {
 		store.addUser(phone, name, Store.md5(password), userType);
 	}
 
+	/** Registers a card reader, as the operators do when it leaves the factory: its terminal number
+	 *  (the reader's KSN), master key (hex) and activation state (0 not activated, 1 activated, 3 none needed). */
+	public Store.Terminal addTerminal(String termNo, String mainKeyHex, int activateStatus) {
+		Store.Terminal t = new Store.Terminal();
+		t.termNo = termNo;
+		t.mainKey = mainKeyHex;
+		t.activateStatus = activateStatus;
+		store.terminals.put(termNo, t);
+		return t;
+	}
+
+	/** Binds a reader to a user directly, as if bound earlier. */
+	public void bindTerminal(String phone, String termNo) {
+		store.bind(phone, termNo);
+	}
+
+	public java.util.List<String> boundTerminals(String phone) {
+		return store.boundTerminals(phone);
+	}
+
 	public Store store() {
 		return store;
 	}
@@ -86,7 +117,9 @@ public class PayServer {
 		server.createContext("/", exchange -> {
 			try {
 				Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-				params.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+				String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				params.putAll(form(body));
+				params.put(RAW_BODY, body);
 				Api.Reply reply = api.handle(exchange.getRequestURI().getPath(), params);
 				send(exchange, reply.status, reply.type, reply.body);
 			} catch (Exception e) {

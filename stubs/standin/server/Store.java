@@ -21,13 +21,34 @@ public class Store {
 	/** phone -> recommender's phone, from the partner server's check */
 	final Map<String, String> recommenders = new ConcurrentHashMap<String, String>();
 	final List<String[]> adverts = new ArrayList<String[]>();
+	/** card readers the operators registered, by terminal number; phone -> terminal numbers bound to that user */
+	final Map<String, Terminal> terminals = new ConcurrentHashMap<String, Terminal>();
+	final Map<String, List<String>> bindings = new ConcurrentHashMap<String, List<String>>();
+	/** 易民宝 account opening: link token -> phone, and the phones whose opening was submitted */
+	final Map<String, String> openingTokens = new ConcurrentHashMap<String, String>();
+	final Map<String, Boolean> accountsOpened = new ConcurrentHashMap<String, Boolean>();
+	final Notices notices = new Notices();
+	final CardAccounts cardAccounts = new CardAccounts();
+	/** the partner server's records (teams, readers, orders, payments, addresses) */
+	final Partners partners = new Partners(this);
 	/** the newest app release: name, version code, version name, change log */
 	String[] release;
+	/** the face-check SDK's ID card photos by path; the ID register: number -> name, number -> face photo */
+	final Map<String, byte[]> cardPhotos = new ConcurrentHashMap<String, byte[]>();
+	final Map<String, String> citizenNames = new ConcurrentHashMap<String, String>();
+	final Map<String, byte[]> citizenFaces = new ConcurrentHashMap<String, byte[]>();
 	private int nextCustId = 1;
 
 	public static class Account {
 		public String phone, name, custId, salt, pwdHash, token, signKey, idNo, recommender;
 		public int userType, custStatus, cardBundingStatus;
+	}
+
+	/** a card reader: its factory master key (hex), activation (0 not activated, 1 activated, 3 none needed) and the work keys of its last sign-in */
+	public static class Terminal {
+		public String termNo, mainKey, amountPay = "0";
+		public int activateStatus = 1;
+		public byte[] pinKey, trackKey, macKey;
 	}
 
 	synchronized void clear() {
@@ -37,7 +58,40 @@ public class Store {
 		verified.clear();
 		recommenders.clear();
 		adverts.clear();
+		openingTokens.clear();
+		accountsOpened.clear();
+		notices.clear();
+		cardAccounts.clear();
+		partners.clear();
 		release = null;
+		cardPhotos.clear();
+		citizenNames.clear();
+		citizenFaces.clear();
+		terminals.clear();
+		bindings.clear();
+	}
+
+	synchronized List<String> boundTerminals(String phone) {
+		List<String> list = bindings.get(phone);
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
+	}
+
+	synchronized String ownerOf(String termNo) {
+		for (Map.Entry<String, List<String>> e : bindings.entrySet()) {
+			if (e.getValue().contains(termNo)) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	synchronized void bind(String phone, String termNo) {
+		List<String> list = bindings.get(phone);
+		if (list == null) {
+			list = new ArrayList<String>();
+			bindings.put(phone, list);
+		}
+		list.add(termNo);
 	}
 
 	/** passwordMd5: the password as the app sends it (MD5 hex) */
@@ -63,14 +117,40 @@ public class Store {
 		return a.pwdHash.equals(sha256(a.salt + passwordMd5));
 	}
 
+	/** the partner server's records, for a test to seed as its operators would */
+	public Partners partners() {
+		return partners;
+	}
+
 	/** the advert the information server shows on start: image path, outside url, html content */
 	public synchronized void addAdvert(String image, String outurl, String content) {
 		adverts.add(new String[] { image, outurl, content });
 	}
 
+	/** the bank card accounts the card-auth server reports on */
+	public CardAccounts cardAccounts() {
+		return cardAccounts;
+	}
+
+	/** publishes a notice (type 0 公告, 1 最新活动, 2 行业资讯), as the operators would */
+	public Notices.Notice addNotice(int type, String title, String summary, String content, String logo) {
+		return notices.add(type, title, summary, content, logo);
+	}
+
 	/** publishes a new app release for the version check */
 	public synchronized void setRelease(String name, int version, String versionShort, String changelog) {
 		release = new String[] { name, String.valueOf(version), versionShort, changelog };
+	}
+
+	/** a photo on the face-check SDK's photo host (AuthPhotoApi), at path */
+	public void putCardPhoto(String path, byte[] photo) {
+		cardPhotos.put(path, photo);
+	}
+
+	/** a person in the ID register the face-auth service compares with: name and face photo */
+	public void addCitizen(String idNo, String name, byte[] face) {
+		citizenNames.put(idNo.toUpperCase(), name);
+		citizenFaces.put(idNo.toUpperCase(), face);
 	}
 
 	String newSmsCode(String phone, String codeType) {

@@ -314,7 +314,7 @@ public class FaceVerifyAct extends BaseAct implements View.OnClickListener, Sens
      */
     private Map<String, Object> getFaceParams() {
         Map<String, Object> mParams = new HashMap<>();
-        mParams.put("server", SERVER);
+        mParams.put("server", Urls.address(SERVER));
         mParams.put("terminal_id", TERMINAL_ID);
         mParams.put("member_id", MEMBER_ID);
         mParams.put("cer_name", CER_NAME);

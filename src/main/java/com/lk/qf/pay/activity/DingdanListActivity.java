@@ -87,9 +87,7 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
             initRefreshScroll();
             notityInfos=new ArrayList<>();
             isrefresh=false;
-            getDeviceList(pagesNumber);
-            // ll_zwsj is looked up after getDeviceList starts. That is safe only because the
-            // response comes back later through handler, after this method has returned.
+            // the first page is loaded by onResume
             ll_zwsj = (LinearLayout) findViewById(R.id.ll_zwsj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,8 +369,7 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Every return to the screen reloads page 1 and replaces the list, so a detail screen
-        // opened from here shows fresh data on return. Because onCreate also loads page 1, the
-        // first start requests it twice.
+        // opened from here shows fresh data on return.
         isrefresh=false;
         pagesNumber = 1;
         try{

@@ -232,6 +232,7 @@ public class EquipmentPurchasingActivity extends BaseActivity implements View.On
 								// reloads them. Listeners that read activityinfolist or arrayList
 								// see the new lists after a return from the address screens.
 								activityinfolist = new ArrayList<>();
+								activityLists = new ArrayList<>();
 								arrayList = new ArrayList<>();
 								deviceList = new ArrayList<>();
 								JSONObject jsonObject1 = jsonObject
@@ -272,6 +273,7 @@ public class EquipmentPurchasingActivity extends BaseActivity implements View.On
 																.optInt("activity_deadline"));
 												activityinfolist
 														.add(activityinfo);
+												activityLists.add(activityinfo.getActivity_name());
 												// This is called once for each parsed activity, so
 												// the pager and its adapter are rebuilt each time
 												// and only the last call, with the full list,
@@ -450,8 +452,7 @@ public class EquipmentPurchasingActivity extends BaseActivity implements View.On
 	}
 
 	public void initpicker() {
-		// activityLists is never filled in this class, so the picker depends on it being set
-		// elsewhere.
+		// activityLists holds the activity names in activityinfolist's order, filled by getalldata.
 		if (activityLists.size() > 0) {
 			OptionsPickerView pvOptions = new OptionsPickerView.Builder(this,
 					new OptionsPickerView.OnOptionsSelectListener() {

@@ -22,6 +22,7 @@ import com.lk.qf.pay.beans.NoticeBean;
 import com.lk.qf.pay.beans.NotityInfo;
 import com.lk.qf.pay.db.NofityInfoManager;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.tool.MyHttpClient;
 import com.lk.qf.pay.wedget.CommonTitleBar;
@@ -116,9 +117,8 @@ public class InfoDetailNoticeActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd hh:mm:ss");
 
-        Date curDate = new Date(Long.parseLong(bean.getTime()));
-
-        String time = sdf.format(curDate);
+        // the server's notices carry milliseconds, pushed ones (MessageReceiver) a formatted time
+        String time = TextUtils.isDigitsOnly(bean.getTime()) ? sdf.format(new Date(Long.parseLong(bean.getTime()))) : bean.getTime();
         tv_time.setText(time);
         iv_info = (ImageView) findView(R.id.iv_info);
         mWebView = (WebView) findViewById(R.id.dzm_webView);
@@ -163,7 +163,7 @@ public class InfoDetailNoticeActivity extends BaseActivity {
                 }
             }
             lock.acquire();
-            InetAddress serverAddress = InetAddress.getByName("203.0.113.10");//将主机名解析或转换为IP地址
+            InetAddress serverAddress = InetAddress.getByName(Urls.address("203.0.113.10"));//将主机名解析或转换为IP地址
             //向指定的端口发送数据
             Logger.d(TAG, "sendStr:" + id);
             byte[] data = id.getBytes();
@@ -218,6 +218,10 @@ public class InfoDetailNoticeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyHttpClient.cancleRequest(this);
+        // 释放回执端口 7894 (心跳服务与提醒详情也用它)
+        if (socket != null) {
+            socket.close();
+        }
     }
 
 }

@@ -14,6 +14,8 @@ import com.callatro.pay.R;
 import com.lk.qf.pay.activity.swing.CardBalanceByBlueActivity;
 import com.lk.qf.pay.fragment.HuoBanFragment;
 import com.lk.qf.pay.fragment.NofityFragment;
+import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.service.ServerHeartService;
 
 /**
  * 主界面: 首页, 伙伴 ("shop"), 消息 ("notify") 与更多
@@ -23,7 +25,7 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	/** 当前显示的页面: "home" 首页, "shop" 伙伴, "notify" 消息 */
 	public static String currentFName = "home";
 
-	/** 首页入口: 标题与界面 */
+	/** 首页入口: 标题与界面, 然后可选的成对 extra (名, 值) */
 	private static final Object[][] ENTRIES = {
 			{ "查询余额", CardBalanceByBlueActivity.class },
 			{ "账户信息", AccountInfoActivity.class },
@@ -33,7 +35,15 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			{ "信用卡还款", OpenCreditCardActivity.class },
 			{ "设备激活说明", ActiveEquipIntroActivity.class },
 			{ "账务通", ZWTDetailActivity.class },
-			{ "易民宝", YiminbaoActivity.class } };
+			{ "易民宝", YiminbaoActivity.class },
+			{ "市场动态", MarketDynamicsActivity.class },
+			{ "交易额度", TradeduActivity.class },
+			{ "收款帮助", CashinHelpActivity.class, "title", "收款帮助" },
+			{ "拍照帮助", PhotoHelpActivity.class },
+			{ "获取金卡包", ActiveHqjkbIntroActivity.class },
+			{ "用户类型", ServiceTypeActivity.class, "type", ServiceTypeActivity.ACTION_REGISTER },
+			{ "服务网页", ServiceWebViewActivity.class },
+			{ "实名认证", HuoTiActivity.class } };
 
 	private ListView homeList;
 	private TextView[] tabs;
@@ -52,7 +62,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		homeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(MainTabActivity.this, (Class<?>) ENTRIES[position][1]));
+				Intent intent = new Intent(MainTabActivity.this, (Class<?>) ENTRIES[position][1]);
+				for (int i = 2; i + 1 < ENTRIES[position].length; i += 2) {
+					intent.putExtra((String) ENTRIES[position][i], (String) ENTRIES[position][i + 1]);
+				}
+				startActivity(intent);
 			}
 		});
 		tabs = new TextView[] { (TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_shop),
@@ -61,6 +75,9 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			tab.setOnClickListener(this);
 		}
 		show("home");
+		// 登录后启动心跳服务 (账务通消息); 退出登录时 MoreActivity 以 isStop 停止它
+		MApplication.getInstance().heartIntent = new Intent(this, ServerHeartService.class);
+		startService(MApplication.getInstance().heartIntent);
 	}
 
 	@Override

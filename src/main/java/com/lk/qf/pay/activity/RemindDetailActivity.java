@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
+import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.wedget.CommonTitleBar;
 
@@ -93,7 +94,7 @@ public class RemindDetailActivity extends BaseActivity{
 		}
 		lock.acquire(); 
 		InetAddress 
-		serverAddress = InetAddress.getByName("203.0.113.10");
+		serverAddress = InetAddress.getByName(Urls.address("203.0.113.10"));
 		
 		
 		String sendStr = id;

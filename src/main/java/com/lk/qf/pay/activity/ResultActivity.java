@@ -303,6 +303,9 @@ public class ResultActivity extends FaceBaseActivity implements View.OnClickList
         statu_text = (TextView) findViewById(R.id.statu_text);
         statu_img = (ImageView) findViewById(R.id.statu_img);
         icon_num = (ImageView) findViewById(R.id.icon_num);
+        findViewById(R.id.back_home).setOnClickListener(this);
+        findViewById(R.id.btn_user_info).setOnClickListener(this);
+        findViewById(R.id.try_agin).setOnClickListener(this);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.callatro.pay.R;
 import com.lk.qf.pay.activity.webview.MyWebViewClient;
 import com.lk.qf.pay.activity.webview.WebAppInterface;
 import com.lk.qf.pay.beans.TradeBean;
+import com.lk.qf.pay.golbal.Urls;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
@@ -73,18 +74,21 @@ public class WebViewActivity extends BaseActivity {
 			}
 		});
 
-		mWebView.setWebViewClient(new WebViewClient() {
+		mWebView.setWebViewClient(new MyWebViewClient(mprogressBar, this) {
 			// 点击超链接时进入此方法
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("url", "url+;;;" + url);
+				if (super.shouldOverrideUrlLoading(view, url)) {
+					return true;
+				}
 				mUrl = url;
 				view.loadUrl(mUrl);
 				return true;
 			}
 
 		});
-		mWebView.loadUrl(mUrl);
+		mWebView.loadUrl(Urls.address(mUrl));
 
 	}
 

@@ -289,7 +289,7 @@ public class ZWTDetailActivity extends BaseActivity implements View.OnClickListe
 
         String encryptStr = null;
         try {
-            encryptStr = DESUtil.encrypt(jsonString, "DES_KEY_PLACEHOLDER");
+            encryptStr = DESUtil.encrypt(jsonString, "YOUR_KEY");
         } catch (Exception e) {
             e.printStackTrace();
         }

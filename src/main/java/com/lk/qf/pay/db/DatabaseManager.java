@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lk.qf.pay.golbal.Constant;
 
+import java.io.File;
+
 /**
  * 数据库管理 核心
  * 
@@ -48,6 +50,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * @return 唯一实例
 	 */
 	public static synchronized DatabaseManager getInstance(Context context) {
+		// 数据库目录在外部存储上, 打开前须存在
+		new File(Constant.dbPath).mkdirs();
 		// The path is built only on the first call, so a later change to Constant.dbPath has no
 		// effect until closeDB clears the instance.
 		if (instance == null) {

@@ -56,7 +56,7 @@ public class Urls {
 	 */
 	public static final String SERVER_HOST = System.getProperty("pay.server.host");
 
-	private static final Pattern FIXED_HOST = Pattern.compile("(?<=^|//)(203\\.0\\.113\\.\\d+|[\\w.-]+\\.example)(?=[:/]|$)");
+	private static final Pattern FIXED_HOST = Pattern.compile("(?<=^|//)(203\\.0\\.113\\.\\d+|[\\w.-]+\\.example|id\\.elvetia\\.com|www\\.chinaeasypay\\.cn)(?=[:/]|$)");
 
 	/** 把 url 或主机名中写定的服务器地址换成设置的主机 */
 	public static String address(String url) {

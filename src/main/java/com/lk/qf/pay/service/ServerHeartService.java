@@ -22,6 +22,7 @@ import com.lk.qf.pay.db.entity.BankMessage;
 import com.lk.qf.pay.db.entity.BankMessageParse;
 import com.lk.qf.pay.db.entity.Regular;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.tool.GSONUtils;
 import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.tool.SMS;
@@ -330,7 +331,7 @@ public class ServerHeartService extends Service {
 			Log.d(TAG, "SendHeartMsg");
 			lock.acquire();
 			InetAddress serverAddress = InetAddress
-					.getByName("203.0.113.10");
+					.getByName(Urls.address("203.0.113.10"));
 			datamap = new HashMap<>();
 			datamap.put("yid", MApplication.getInstance().getUser_2().uAccount);
 			String json = gson.toJson(datamap);
@@ -407,7 +408,7 @@ public class ServerHeartService extends Service {
 			Log.d(TAG, "SendLoginMsg");
 			lock.acquire();
 			InetAddress serverAddress = InetAddress
-					.getByName("203.0.113.10");
+					.getByName(Urls.address("203.0.113.10"));
 			datamap = new HashMap<>();
 			datamap.put("username", MApplication.getInstance().getUser_2().uAccount);
 			datamap.put("password",  MApplication.getInstance().getUser_2().password);
@@ -472,7 +473,7 @@ public class ServerHeartService extends Service {
 			Thread.sleep(10);
 			lock.acquire();
 			InetAddress serverAddress = InetAddress
-					.getByName("203.0.113.10");
+					.getByName(Urls.address("203.0.113.10"));
 			Object o = queue.poll();
 			if (o != null) {
 				Log.d(TAG, "SendInfoMsg");

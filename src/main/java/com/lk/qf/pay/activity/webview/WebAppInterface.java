@@ -1,6 +1,7 @@
 package com.lk.qf.pay.activity.webview;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 /**
@@ -13,6 +14,7 @@ public class WebAppInterface {
         mContext = context;
     }
 
+    @JavascriptInterface
     public void showToast(String toast) {
         // A short toast; a null Context or text fails inside Toast.
         Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();

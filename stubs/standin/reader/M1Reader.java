@@ -1,0 +1,542 @@
+// Stand-in for an M1 card reader (the topwise mPOS the app drives as DevType 6), which cannot be had here:
+// a plain reader on the far end of the phone's RFCOMM link. It reads the frames the topwise binders send
+// (protocol.MposBluetoothSocket / InstructionLayer: 02, frame, total length, type, cmd, length, data, XOR, '@')
+// and answers each in the layout the binders parse (02, frame, total length, type, cmd, status, length, data,
+// XOR, '@'), worked out from the request, its keys and the card the run hands it: device info (SN/KSN),
+// firmware version, main and work keys (checked against their check values), card search, magnetic tracks
+// plain and encrypted with the track key, track encryption, PIN entry (ISO 9564 format 0 under the PIN key),
+// end of EMV and cancel. A test wires its link to the phone's socket (see ReaderRadio in the tests).
+package standin.reader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class M1Reader {
+
+	/** A bank card as the reader meets it: magnetic stripe data and the holder's PIN. */
+	public static class Card {
+		public final String pan, expiry, serviceCode, holder, pin;
+		/** how the holder presents it: "swipe" (magnetic stripe), "insert" (chip) or "tap" */
+		public String presented = "swipe";
+
+		/** expiry as YYMM */
+		public Card(String pan, String expiry, String holder, String pin) {
+			this.pan = pan;
+			this.expiry = expiry;
+			this.serviceCode = "101";
+			this.holder = holder;
+			this.pin = pin;
+		}
+
+		/** track 2 between its sentinels: PAN = YYMM service code, discretionary data */
+		public String track2() {
+			return pan + "=" + expiry + serviceCode + "0000000000";
+		}
+
+		/** track 1 between its sentinels */
+		public String track1() {
+			return "B" + pan + "^" + holder.toUpperCase() + "/^" + expiry + serviceCode + "0000000000";
+		}
+	}
+
+	// result codes of the replies (status byte), as the binders test them
+	static final byte OK = 0x00, FAIL = 0x01, KEY_CHECK_FAILED = 0x03, NO_KEY = 0x04;
+	static final byte FOUND_MAG = (byte) 0xC2, FOUND_IC = (byte) 0xC0, FOUND_RF = (byte) 0xC1,
+			SEARCH_TIMEOUT = (byte) 0xC4, SEARCH_CANCELLED = (byte) 0xC5;
+	static final byte PIN_ENTERED = 0x30, PIN_CANCELLED = 0x31, PIN_TIMEOUT = 0x32;
+	static final int PEK = 4, MAK = 5, TDK = 6;
+
+	public final String name, address, sn, ksn;
+	/** the firmware version the reader reports (A1 19) */
+	public String firmware = "ELINK_V1.0.8";
+	/** false: switched off or out of range; the phone still sees it in the scan but cannot open a link */
+	public volatile boolean reachable = true;
+
+	private final Map<Integer, byte[]> mainKeys = new HashMap<Integer, byte[]>();
+	/** work key type (4 PIN, 5 MAC, 6 track) -> clear key */
+	private final Map<Integer, byte[]> workKeys = new HashMap<Integer, byte[]>();
+	private volatile Card card;
+	private volatile Link link;
+
+	/** mainKeyHex: the terminal master key injected at the factory (index 0), 16 bytes as hex */
+	public M1Reader(String name, String address, String sn, String ksn, String mainKeyHex) {
+		this.name = name;
+		this.address = address;
+		this.sn = sn;
+		this.ksn = ksn;
+		mainKeys.put(0, hex(mainKeyHex));
+	}
+
+	/** The card the holder will present when the reader next asks for one; null: none at hand. */
+	public void present(Card card) {
+		this.card = card;
+		Link l = link;
+		if (l != null) {
+			l.events.offer(new Object[] { "card" });
+		}
+	}
+
+	/** The holder presses the reader's cancel key at whatever prompt is showing. */
+	public void pressCancel() {
+		Link l = link;
+		if (l != null) {
+			l.events.offer(new Object[] { "cancel" });
+		}
+	}
+
+	/** True while the reader shows "swipe or insert a card". */
+	public boolean isSearching() {
+		Link l = link;
+		return l != null && l.search != null;
+	}
+
+	/** True while the reader asks for the PIN. */
+	public boolean isAskingPin() {
+		Link l = link;
+		return l != null && l.pinRequest != null;
+	}
+
+	/** The work key of this type loaded into the reader (4 PIN, 5 MAC, 6 track), clear, or null. */
+	public synchronized byte[] workKey(int type) {
+		byte[] k = workKeys.get(type);
+		return k == null ? null : k.clone();
+	}
+
+	public boolean isConnected() {
+		Link l = link;
+		return l != null && !l.closed;
+	}
+
+	/**
+	 * Opens a link: the reader writes its answers into toPhone (the phone socket's input), and the
+	 * returned stream is where the phone socket's output goes.
+	 */
+	public synchronized PipedOutputStream open(PipedOutputStream toPhone) {
+		if (link != null) {
+			link.close();
+		}
+		link = new Link(toPhone);
+		link.start();
+		return link.fromPhone;
+	}
+
+	/** One RFCOMM session; one thread reads the requests and writes every answer. */
+	final class Link extends Thread {
+		final PipedOutputStream toPhone;
+		final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+		final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+		volatile boolean closed;
+		/** the card search waiting for a card: its request and the time it gives up */
+		volatile byte[] search;
+		long searchDeadline;
+		volatile byte[] pinRequest;
+		long pinDeadline;
+
+		/** what the phone writes; frames are cut out and queued for the reader thread */
+		final PipedOutputStream fromPhone = new PipedOutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				if (closed) {
+					throw new IOException("link closed");
+				}
+				synchronized (pending) {
+					pending.write(b, off, len);
+					cutFrames();
+				}
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+				Link.this.close();
+			}
+		};
+
+		Link(PipedOutputStream toPhone) {
+			super("M1Reader " + name);
+			this.toPhone = toPhone;
+			setDaemon(true);
+		}
+
+		void close() {
+			closed = true;
+			events.offer(new Object[] { "closed" });
+		}
+
+		private void cutFrames() {
+			byte[] buf = pending.toByteArray();
+			int start = 0;
+			while (true) {
+				while (start < buf.length && buf[start] != 0x02) {
+					start++;
+				}
+				if (buf.length - start < 8) {
+					break;
+				}
+				int total = ((buf[start + 2] & 0xFF) << 8) | (buf[start + 3] & 0xFF);
+				int frameLen = 4 + total + 2;
+				if (buf.length - start < frameLen) {
+					break;
+				}
+				byte[] frame = Arrays.copyOfRange(buf, start, start + frameLen);
+				byte xor = 0;
+				for (int i = 2; i < frameLen - 2; i++) {
+					xor ^= frame[i];
+				}
+				if (xor == frame[frameLen - 2] && frame[frameLen - 1] == '@') {
+					events.offer(new Object[] { "frame", frame });
+					start += frameLen;
+				} else {
+					start++;
+				}
+			}
+			pending.reset();
+			pending.write(buf, start, buf.length - start);
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (!closed) {
+					Object[] event = events.poll(100, TimeUnit.MILLISECONDS);
+					long now = System.currentTimeMillis();
+					if (event != null) {
+						String kind = (String) event[0];
+						if (kind.equals("frame")) {
+							request((byte[]) event[1]);
+						} else if (kind.equals("cancel")) {
+							cancelPrompts();
+						}
+					}
+					if (search != null) {
+						Card c = card;
+						if (c != null && accepts(search[8], c)) {
+							byte[] req = search;
+							search = null;
+							answer(req, c.presented.equals("insert") ? FOUND_IC : c.presented.equals("tap") ? FOUND_RF : FOUND_MAG, null);
+						} else if (now > searchDeadline) {
+							byte[] req = search;
+							search = null;
+							answer(req, SEARCH_TIMEOUT, null);
+						}
+					}
+					if (pinRequest != null) {
+						Card c = card;
+						if (c != null && c.pin != null) {
+							byte[] req = pinRequest;
+							pinRequest = null;
+							answer(req, PIN_ENTERED, pinBlock(req, c.pin));
+						} else if (now > pinDeadline) {
+							byte[] req = pinRequest;
+							pinRequest = null;
+							answer(req, PIN_TIMEOUT, null);
+						}
+					}
+				}
+			} catch (InterruptedException e) {
+				// the test run is over
+			} catch (IOException e) {
+				// the phone closed its end
+				System.out.println("[M1 reader stand-in] link ended: " + e);
+			}
+			closed = true;
+		}
+
+		private void cancelPrompts() throws IOException {
+			if (search != null) {
+				byte[] req = search;
+				search = null;
+				answer(req, SEARCH_CANCELLED, null);
+			}
+			if (pinRequest != null) {
+				byte[] req = pinRequest;
+				pinRequest = null;
+				answer(req, PIN_CANCELLED, null);
+			}
+		}
+
+		/** card type bits of the search: 1 magnetic, 2 chip, 4 contactless */
+		private boolean accepts(byte cardTypes, Card c) {
+			int bit = c.presented.equals("insert") ? 2 : c.presented.equals("tap") ? 4 : 1;
+			return (cardTypes & bit) != 0;
+		}
+
+		private void request(byte[] frame) throws IOException {
+			byte type = frame[4], cmd = frame[5];
+			int len = ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
+			byte[] data = Arrays.copyOfRange(frame, 8, 8 + len);
+			int code = ((type & 0xFF) << 8) | (cmd & 0xFF);
+			switch (code) {
+			case 0xE101: { // device info: SN and KSN, 64 bytes each, zero padded
+				byte[] out = new byte[128];
+				byte[] s = sn.getBytes(StandardCharsets.US_ASCII), k = ksn.getBytes(StandardCharsets.US_ASCII);
+				System.arraycopy(s, 0, out, 0, Math.min(64, s.length));
+				System.arraycopy(k, 0, out, 64, Math.min(64, k.length));
+				answer(frame, OK, out);
+				break;
+			}
+			case 0xA119: { // firmware version, 32 bytes
+				byte[] out = new byte[32];
+				byte[] v = firmware.getBytes(StandardCharsets.US_ASCII);
+				System.arraycopy(v, 0, out, 0, Math.min(32, v.length));
+				answer(frame, OK, out);
+				break;
+			}
+			case 0xA10E: { // main key in clear: [type][index][length][key]
+				int index = data[1] & 0xFF, klen = data[2] & 0xFF;
+				synchronized (M1Reader.this) {
+					mainKeys.put(index, Arrays.copyOfRange(data, 3, 3 + klen));
+				}
+				answer(frame, OK, null);
+				break;
+			}
+			case 0x620A: { // one work key under a main key: [main index][work index][type][length][key]
+				byte status = loadWorkKey(data[0] & 0xFF, data[2] & 0xFF, Arrays.copyOfRange(data, 4, 4 + (data[3] & 0xFF)), null);
+				answer(frame, status, null);
+				break;
+			}
+			case 0x620C: { // check value of a work key: [index][type]
+				byte[] key;
+				synchronized (M1Reader.this) {
+					key = workKeys.get(data[1] & 0xFF);
+				}
+				if (key == null) {
+					answer(frame, NO_KEY, null);
+				} else {
+					answer(frame, OK, Arrays.copyOf(des3(key, new byte[8], true), 4));
+				}
+				break;
+			}
+			case 0x6221: { // several work keys: ([main][index][type][len][key][kcv len][kcv])...
+				byte status = OK;
+				int p = 0;
+				while (p + 4 <= data.length && status == OK) {
+					int main = data[p] & 0xFF, wtype = data[p + 2] & 0xFF, klen = data[p + 3] & 0xFF;
+					byte[] key = Arrays.copyOfRange(data, p + 4, p + 4 + klen);
+					int clen = data[p + 4 + klen] & 0xFF;
+					byte[] kcv = Arrays.copyOfRange(data, p + 5 + klen, p + 5 + klen + clen);
+					status = loadWorkKey(main, wtype, key, kcv);
+					p += 5 + klen + clen;
+				}
+				answer(frame, status, null);
+				break;
+			}
+			case 0xB101: { // card search: [card types][timeout s, 4][trade type][amount, 4]...
+				int timeout = ((data[1] & 0xFF) << 24) | ((data[2] & 0xFF) << 16) | ((data[3] & 0xFF) << 8) | (data[4] & 0xFF);
+				searchDeadline = System.currentTimeMillis() + timeout * 1000L;
+				search = frame;
+				break;
+			}
+			case 0x6805: { // magnetic tracks in clear, each [length][track with sentinels]
+				Card c = card;
+				if (c == null || (data.length > 0 && data[0] != 6)) {
+					answer(frame, FAIL, null);
+				} else {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					block1(out, "%" + c.track1() + "?");
+					block1(out, ";" + c.track2() + "?");
+					block1(out, "");
+					answer(frame, OK, out.toByteArray());
+				}
+				break;
+			}
+			case 0x6807: { // tracks 2 and 3 encrypted with the track key, each [digits][bytes][data]
+				Card c = card;
+				byte[] tdk;
+				synchronized (M1Reader.this) {
+					tdk = workKeys.get(TDK);
+				}
+				if (c == null || data[0] != 5) {
+					answer(frame, FAIL, null);
+				} else if (tdk == null) {
+					answer(frame, NO_KEY, null);
+				} else {
+					String digits = c.track2().replace('=', 'D');
+					byte[] enc = encryptTrack(tdk, digits);
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					out.write(digits.length());
+					out.write(enc.length);
+					out.write(enc, 0, enc.length);
+					out.write(0);
+					out.write(0);
+					answer(frame, OK, out.toByteArray());
+				}
+				break;
+			}
+			case 0x6214: { // encrypt 8 bytes with a work key: [entry][index][type][data]
+				byte[] key;
+				synchronized (M1Reader.this) {
+					key = workKeys.get(data[2] & 0xFF);
+				}
+				if (key == null) {
+					answer(frame, NO_KEY, null);
+				} else {
+					answer(frame, OK, des3(key, Arrays.copyOfRange(data, 3, data.length), true));
+				}
+				break;
+			}
+			case 0x621C: { // PIN entry: [type][key index][block type][timeout, 4][min][max][pan length][pan]
+				int timeout = ((data[3] & 0xFF) << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
+				pinDeadline = System.currentTimeMillis() + timeout * 1000L;
+				pinRequest = frame;
+				break;
+			}
+			case 0xB104: // end of the EMV session
+				answer(frame, OK, null);
+				break;
+			case 0x6C1B: // cancel: whatever the reader was waiting for ends as cancelled
+				answer(frame, OK, null);
+				cancelPrompts();
+				break;
+			default:
+				answer(frame, FAIL, null);
+			}
+		}
+
+		private void block1(ByteArrayOutputStream out, String track) {
+			byte[] b = track.getBytes(StandardCharsets.US_ASCII);
+			out.write(b.length);
+			out.write(b, 0, b.length);
+		}
+
+		/** the PIN block (ISO 9564 format 0) under the PIN key, after a length byte */
+		private byte[] pinBlock(byte[] req, String pin) {
+			byte[] data = Arrays.copyOfRange(req, 8, req.length - 2);
+			String pan = new String(data, 10, data[9] & 0xFF, StandardCharsets.US_ASCII);
+			byte[] pek;
+			synchronized (M1Reader.this) {
+				pek = workKeys.get(PEK);
+			}
+			String pinField = String.format("%02d", pin.length()) + pin;
+			while (pinField.length() < 16) {
+				pinField += "F";
+			}
+			String digits = pan.substring(0, pan.length() - 1);
+			digits = digits.length() > 12 ? digits.substring(digits.length() - 12) : String.format("%12s", digits).replace(' ', '0');
+			byte[] block = hex(pinField), panField = hex("0000" + digits);
+			for (int i = 0; i < 8; i++) {
+				block[i] ^= panField[i];
+			}
+			byte[] enc = pek == null ? block : des3(pek, block, true);
+			byte[] out = new byte[9];
+			out[0] = (byte) pin.length();
+			System.arraycopy(enc, 0, out, 1, 8);
+			return out;
+		}
+
+		/** status and data back to the phone, in reply to the request frame */
+		void answer(byte[] req, byte status, byte[] data) throws IOException {
+			if (closed) {
+				return;
+			}
+			int dlen = data == null ? 0 : data.length;
+			int total = dlen + 5;
+			byte[] out = new byte[4 + total + 2];
+			out[0] = 0x02;
+			out[1] = req[1];
+			out[2] = (byte) (total >> 8);
+			out[3] = (byte) total;
+			out[4] = req[4];
+			out[5] = req[5];
+			out[6] = status;
+			out[7] = (byte) (dlen >> 8);
+			out[8] = (byte) dlen;
+			if (dlen > 0) {
+				System.arraycopy(data, 0, out, 9, dlen);
+			}
+			byte xor = 0;
+			for (int i = 2; i < out.length - 2; i++) {
+				xor ^= out[i];
+			}
+			out[out.length - 2] = xor;
+			out[out.length - 1] = '@';
+			toPhone.write(out);
+			toPhone.flush();
+		}
+	}
+
+	/** decrypts a work key under a main key; with a check value, keeps it only if they match */
+	private synchronized byte loadWorkKey(int mainIndex, int type, byte[] encrypted, byte[] kcv) {
+		byte[] main = mainKeys.get(mainIndex);
+		if (main == null) {
+			return NO_KEY;
+		}
+		byte[] clear = des3(main, encrypted, false);
+		if (kcv != null && kcv.length > 0) {
+			byte[] check = des3(clear, new byte[8], true);
+			if (!Arrays.equals(Arrays.copyOf(check, kcv.length), kcv)) {
+				return KEY_CHECK_FAILED;
+			}
+		}
+		workKeys.put(type, clear);
+		return OK;
+	}
+
+	/** track digits as BCD, the 8 bytes before the last one encrypted with the track key, cut to the digits */
+	static byte[] encryptTrack(byte[] tdk, String digits) {
+		String even = digits.length() % 2 == 0 ? digits : digits + "0";
+		byte[] bcd = hex(even);
+		if (bcd.length >= 9) {
+			int from = bcd.length - 9;
+			byte[] enc = des3(tdk, Arrays.copyOfRange(bcd, from, from + 8), true);
+			System.arraycopy(enc, 0, bcd, from, 8);
+		}
+		return bcd;
+	}
+
+	/** triple DES (ECB, no padding) with a single-, double- or triple-length key */
+	public static byte[] des3(byte[] key, byte[] data, boolean encrypt) {
+		try {
+			byte[] k = new byte[24];
+			if (key.length == 8) {
+				System.arraycopy(key, 0, k, 0, 8);
+				System.arraycopy(key, 0, k, 8, 8);
+				System.arraycopy(key, 0, k, 16, 8);
+			} else if (key.length == 16) {
+				System.arraycopy(key, 0, k, 0, 16);
+				System.arraycopy(key, 0, k, 16, 8);
+			} else {
+				System.arraycopy(key, 0, k, 0, 24);
+			}
+			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(k, "DESede"));
+			return cipher.doFinal(data);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return b;
+	}
+
+	public static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02X", x & 0xFF));
+		}
+		return sb.toString();
+	}
+}
