@@ -44,6 +44,20 @@ public class Store {
 		public int userType, custStatus, cardBundingStatus;
 	}
 
+	/**
+	 * An order and its payment, as the card-payment jobs make them (shared by the collection, the other
+	 * payments and the records): kind SK collection, JF bill payment, ZZ transfer, HK repayment, JH activation.
+	 */
+	public static class Payment {
+		public String phone, merchantNo, prdordNo, payNo, kind, termNo, cardNo, status, time, signature;
+		/** amounts in fen */
+		public long amount, fee;
+		public java.util.Map<String, String> details = new java.util.LinkedHashMap<String, String>();
+	}
+
+	/** every order and payment, oldest first */
+	public final List<Payment> payments = new java.util.concurrent.CopyOnWriteArrayList<Payment>();
+
 	/** a card reader: its factory master key (hex), activation (0 not activated, 1 activated, 3 none needed) and the work keys of its last sign-in */
 	public static class Terminal {
 		public String termNo, mainKey, amountPay = "0";
@@ -52,6 +66,7 @@ public class Store {
 	}
 
 	synchronized void clear() {
+		payments.clear();
 		users.clear();
 		smsCodes.clear();
 		codesByType.clear();
