@@ -5,7 +5,7 @@
 // XOR, '@'), worked out from the request, its keys and the card the run hands it: device info (SN/KSN),
 // firmware version, main and work keys (checked against their check values), card search, magnetic tracks
 // plain and encrypted with the track key, track encryption, PIN entry (ISO 9564 format 0 under the PIN key),
-// end of EMV and cancel. A test wires its link to the phone's socket (see ReaderRadio in the tests).
+// end of EMV, cancel, and firmware updates taken block by block (E2 FA). A test wires its link to the phone's socket (see ReaderRadio in the tests).
 package standin.reader;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class M1Reader {
+public class M1Reader implements RadioReader {
 
 	/** A bank card as the reader meets it: magnetic stripe data and the holder's PIN. */
 	public static class Card {
@@ -61,6 +61,11 @@ public class M1Reader {
 	public String firmware = "ELINK_V1.0.8";
 	/** false: switched off or out of range; the phone still sees it in the scan but cannot open a link */
 	public volatile boolean reachable = true;
+	/** firmware 1.0.5 and 1.0.6 take an update only while the holder has opened the update screen by hand */
+	public volatile boolean updateScreen;
+	/** the firmware image being received (E2 FA): announced size, next block number, bytes so far */
+	private int updateSize, updateNext;
+	private ByteArrayOutputStream updateImage;
 
 	private final Map<Integer, byte[]> mainKeys = new HashMap<Integer, byte[]>();
 	/** work key type (4 PIN, 5 MAC, 6 track) -> clear key */
@@ -75,6 +80,21 @@ public class M1Reader {
 		this.sn = sn;
 		this.ksn = ksn;
 		mainKeys.put(0, hex(mainKeyHex));
+	}
+
+	@Override
+	public String name() {
+		return name;
+	}
+
+	@Override
+	public String address() {
+		return address;
+	}
+
+	@Override
+	public boolean reachable() {
+		return reachable;
 	}
 
 	/** The card the holder will present when the reader next asks for one; null: none at hand. */
@@ -399,6 +419,9 @@ public class M1Reader {
 				pinRequest = frame;
 				break;
 			}
+			case 0xE2FA: // firmware update: [block number, 2][02][kind][payload]
+				answer(frame, updateBlock(data), null);
+				break;
 			case 0xB104: // end of the EMV session
 				answer(frame, OK, null);
 				break;
@@ -471,6 +494,55 @@ public class M1Reader {
 			toPhone.write(out);
 			toPhone.flush();
 		}
+	}
+
+	/**
+	 * One firmware update frame: kind 5A starts (block 0, payload the padded size), 00 carries block n
+	 * (1, 2, ... in order, 1024 bytes), A5 ends (block 0); at the end the reader runs the new image and
+	 * reports the version it holds at byte 1100 (31 bytes, ending in "x.y.z").
+	 */
+	private synchronized byte updateBlock(byte[] data) {
+		int num = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
+		int kind = data[3] & 0xFF;
+		if (kind == 0x5A) {
+			boolean manualOnly = firmware.endsWith("1.0.5") || firmware.endsWith("1.0.6");
+			if (num != 0 || data.length < 6 || (manualOnly && !updateScreen)) {
+				updateImage = null;
+				return FAIL;
+			}
+			updateSize = ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
+			updateNext = 1;
+			updateImage = new ByteArrayOutputStream();
+			return OK;
+		}
+		if (updateImage == null) {
+			return FAIL;
+		}
+		if (kind == 0x00) {
+			if (num != updateNext || data.length - 4 != 1024 || updateImage.size() + 1024 > updateSize) {
+				updateImage = null;
+				return FAIL;
+			}
+			updateImage.write(data, 4, data.length - 4);
+			updateNext++;
+			return OK;
+		}
+		if (kind == 0xA5) {
+			byte[] image = updateImage.toByteArray();
+			updateImage = null;
+			if (num != 0 || image.length != updateSize || image.length < 1131) {
+				return FAIL;
+			}
+			String version = new String(image, 1100, 31, StandardCharsets.US_ASCII);
+			if (!version.matches(".*\\d\\.\\d\\.\\d")) {
+				return FAIL;
+			}
+			firmware = version;
+			updateScreen = false;
+			return OK;
+		}
+		updateImage = null;
+		return FAIL;
 	}
 
 	/** decrypts a work key under a main key; with a check value, keeps it only if they match */

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CardAccounts {
 
 	static class Card {
-		String holder;
+		String holder, pin, bank;
 		long balanceFen;
 		/** date, amount in fen, flag C (credit) or D (debit) */
 		final List<String[]> movements = new ArrayList<String[]>();
@@ -24,6 +24,21 @@ public class CardAccounts {
 		c.holder = holder;
 		c.balanceFen = balanceFen;
 		cards.put(cardNo, c);
+	}
+
+	/** the card's PIN, as the issuing bank checks it */
+	public synchronized void setPin(String cardNo, String pin) {
+		cards.get(cardNo).pin = pin;
+	}
+
+	/** the card's issuing bank, as the card-auth server names it */
+	public synchronized void setBank(String cardNo, String bank) {
+		cards.get(cardNo).bank = bank;
+	}
+
+	/** the card's balance in fen */
+	public synchronized long balance(String cardNo) {
+		return cards.get(cardNo).balanceFen;
 	}
 
 	/** books a movement on a card: credit adds to the balance, debit takes from it */

@@ -1,4 +1,5 @@
-// Part of the server stand-in (see PayServer): the card-auth server (:8061 CardAuth/Index). A form
+// Part of the server stand-in (see PayServer): the card-auth server (:8061 CardAuth/Index, and
+// CardAuth/GetBankName {cardNo}: the card's bank). A form
 // post carries `ostr`, the DES-encrypted JSON {code, account, name, certid}; the answer is
 // {rescode, resmsg, ...}, RP000000 for success. Codes: RQ200001 balance (in fen), RQ400001 the
 // card's movements (transflow: date, amount in fen, flag C/D). The card must exist and the name
@@ -32,6 +33,13 @@ class CardAuthApi implements Api {
 
 	@Override
 	public Reply handle(String path, Map<String, String> params) {
+		if (path.equals("/CardAuth/GetBankName")) { // {code 0, data: bank name}; 1 when the card is unknown
+			CardAccounts.Card card = store.cardAccounts.get(params.get("cardNo"));
+			JsonObject rep = new JsonObject();
+			rep.addProperty("code", card == null || card.bank == null ? 1 : 0);
+			rep.addProperty("data", card == null || card.bank == null ? "未知卡号" : card.bank);
+			return Reply.json(rep);
+		}
 		if (!path.equals("/CardAuth/Index")) {
 			return Reply.notFound(path);
 		}

@@ -49,6 +49,9 @@ class FaceAuthApi implements Api {
 
 	@Override
 	public Reply handle(String path, Map<String, String> params) {
+		if (path.startsWith(MerchantApi.PREFIX)) {
+			return new MerchantApi(store).handle(path, params);
+		}
 		if (!PATH.equals(path)) {
 			return Reply.notFound(path);
 		}
@@ -130,7 +133,9 @@ class FaceAuthApi implements Api {
 			int status = 200;
 			try {
 				Map<String, String> params = PayServer.form(exchange.getRequestURI().getRawQuery());
-				params.putAll(PayServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				params.putAll(PayServer.form(text));
+				params.put(PayServer.RAW_BODY, text);
 				Reply reply = api.handle(exchange.getRequestURI().getPath(), params);
 				status = reply.status;
 				body = reply.body;

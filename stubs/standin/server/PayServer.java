@@ -37,14 +37,18 @@ public class PayServer {
 	public static synchronized PayServer start() throws IOException {
 		if (instance == null) {
 			PayServer server = new PayServer();
-			server.listen(MAIN_PORT, new MainApi(server.store, new RealNameModule(server.store), new ReaderModule(server.store)));
+			server.listen(MAIN_PORT, new MainApi(server.store, new RealNameModule(server.store), new ReaderModule(server.store),
+					new BillModule(server.store), new PaymentModule(server.store), new RecordsModule(server.store),
+					new TransferModule(server.store)));
 			server.listen(PARTNER_PORT, new PartnerApi(server.store));
 			server.listen(INFO_PORT, new InfoApi(server.store));
 			server.listen(ElprojectApi.PORT, new ElprojectApi(server.store));
 			server.listen(ElprojectApi.PROTOCOL_PORT, new ElprojectApi(server.store));
 			server.listen(NoticeApi.PORT, new NoticeApi(server.store));
 			HeartPeer.start(server.store);
+			server.listen(MerchantApi.PORT, new MerchantApi(server.store));
 			server.listen(CardAuthApi.PORT, new CardAuthApi(server.store));
+			server.listen(CallbackApi.PORT, new CallbackApi(server.store));
 			server.listen(AuthPhotoApi.PORT, new AuthPhotoApi(server.store));
 			server.servers.add(FaceAuthApi.listen(server.store));
 			instance = server;

@@ -29,6 +29,8 @@ public class Store {
 	final Map<String, Boolean> accountsOpened = new ConcurrentHashMap<String, Boolean>();
 	final Notices notices = new Notices();
 	final CardAccounts cardAccounts = new CardAccounts();
+	/** the users' settlement cards and merchants, the cards cleared for withdrawal (RecordsModule, MerchantApi) */
+	public final Records records = new Records();
 	/** the partner server's records (teams, readers, orders, payments, addresses) */
 	final Partners partners = new Partners(this);
 	/** the newest app release: name, version code, version name, change log */
@@ -57,6 +59,21 @@ public class Store {
 
 	/** every order and payment, oldest first */
 	public final List<Payment> payments = new java.util.concurrent.CopyOnWriteArrayList<Payment>();
+	/** the users' credit cards for repayment (CreditCardApi lists them, TransferModule repays them); phones with repayment opened */
+	public final List<CreditCard> creditCards = new java.util.concurrent.CopyOnWriteArrayList<CreditCard>();
+	final Map<String, Boolean> creditOpened = new ConcurrentHashMap<String, Boolean>();
+
+	/** a credit card a user added: review state shstatus (4 approved), remoteStatus and pospstatus (1 registered) */
+	public static class CreditCard {
+		public String phone, accountName, bankname, accountNo, mno, shstatus = "4", remoteStatus = "1", pospstatus = "1";
+
+		boolean usable() {
+			return "4".equals(shstatus) && "1".equals(remoteStatus) && "1".equals(pospstatus);
+		}
+	}
+
+	/** what the cashier's callers' notify URLs were sent (CallbackApi), oldest first */
+	public final List<CallbackApi.Notice> callbacks = new java.util.concurrent.CopyOnWriteArrayList<CallbackApi.Notice>();
 
 	/** a card reader: its factory master key (hex), activation (0 not activated, 1 activated, 3 none needed) and the work keys of its last sign-in */
 	public static class Terminal {
@@ -67,6 +84,9 @@ public class Store {
 
 	synchronized void clear() {
 		payments.clear();
+		creditCards.clear();
+		creditOpened.clear();
+		callbacks.clear();
 		users.clear();
 		smsCodes.clear();
 		codesByType.clear();
@@ -77,6 +97,7 @@ public class Store {
 		accountsOpened.clear();
 		notices.clear();
 		cardAccounts.clear();
+		records.clear();
 		partners.clear();
 		release = null;
 		cardPhotos.clear();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.BaseActivity;
+import com.lk.qf.pay.activity.MobileVerifyActivity;
 import com.lk.qf.pay.wedget.CommonTitleBar;
 import com.lk.qf.pay.wedget.NestedExpandaleListView;
 
@@ -161,7 +162,7 @@ public class ServiceTypeActivity2 extends BaseActivity implements View.OnClickLi
                 if (userType == 0) {
                     Toast.makeText(this, "请选择用户类型", Toast.LENGTH_SHORT).show();
                 } else {
-                    startActivity(new Intent(this, MobileVerifyActivity2.class).putExtra("type", "0").putExtra("usertype", userType));
+                    startActivity(new Intent(this, MobileVerifyActivity.class).putExtra("type", "0").putExtra("usertype", userType));
                     finish();
                 }
 

@@ -136,6 +136,7 @@ public class ApiExecutorService {
             try {
                 Class<?> longTaskClass = longTaskObj.getClass();
                 Method d = longTaskClass.getMethod(funcname, getparameterTypes());
+                d.setAccessible(true); // the callers' task classes are private inner classes
                 // Only 0 to 12 arguments are dispatched; with more, nothing is invoked and ret
                 // stays null.
                 switch(argslen) {
@@ -163,6 +164,7 @@ public class ApiExecutorService {
                     @Override
                     public void run() {
                         try {
+                            onreturn.setAccessible(true); // callbacks are anonymous classes
                             onreturn.invoke(slistener, ret);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();

@@ -347,7 +347,7 @@ public class MFPosManager implements PosManager {
 	@Override
 	public void calculateMac(String macData) {
 
-		apr.run(new IApiReturn() {
+		apr.run(macData, new IApiReturn() {
 
 			@Override
 			public void OnReturn(Object objparam) {
@@ -621,10 +621,10 @@ public class MFPosManager implements PosManager {
 			return s1;
 		}
 
-		public boolean generateQRCode(Byte expireTime, String content) {
+		public boolean generateQRCode(int expireTime, String content) {
 			boolean b = false;
 			MessageSend send = new MessageSend(32780);
-			send.Add(expireTime.byteValue());
+			send.Add((byte) expireTime);
 			send.AddLL(content);
 			MessageRecv ret = MessageComm.blue_comm_prc(send);
 			CommEnum.COMMRET commret = ret.getCommRet();

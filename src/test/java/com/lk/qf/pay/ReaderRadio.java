@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import standin.reader.M1Reader;
+import standin.reader.RadioReader;
 
 /**
  * The air between the phone and the stand-in readers, on Robolectric's shadowed Bluetooth: a
@@ -34,7 +34,7 @@ import standin.reader.M1Reader;
  */
 public final class ReaderRadio {
 
-	private static final Map<String, M1Reader> inRange = new ConcurrentHashMap<String, M1Reader>();
+	private static final Map<String, RadioReader> inRange = new ConcurrentHashMap<String, RadioReader>();
 
 	private ReaderRadio() {
 	}
@@ -48,11 +48,11 @@ public final class ReaderRadio {
 	}
 
 	/** Puts a reader in range, paired with the phone. */
-	public static BluetoothDevice place(M1Reader reader) {
-		inRange.put(reader.address, reader);
+	public static BluetoothDevice place(RadioReader reader) {
+		inRange.put(reader.address(), reader);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(reader.address);
-		shadowOf(device).setName(reader.name);
+		BluetoothDevice device = adapter.getRemoteDevice(reader.address());
+		shadowOf(device).setName(reader.name());
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
 		bonded.add(device);
@@ -74,10 +74,10 @@ public final class ReaderRadio {
 			boolean started = super.startDiscovery();
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-			for (M1Reader reader : inRange.values()) {
+			for (RadioReader reader : inRange.values()) {
 				Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
-				found.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(reader.address));
-				found.putExtra(BluetoothDevice.EXTRA_NAME, reader.name);
+				found.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(reader.address()));
+				found.putExtra(BluetoothDevice.EXTRA_NAME, reader.name());
 				RuntimeEnvironment.getApplication().sendBroadcast(found);
 			}
 			return started;
@@ -101,7 +101,12 @@ public final class ReaderRadio {
 		@RealObject
 		private BluetoothDevice real;
 
-		/** An RFCOMM socket to a reader in range is served by that reader. */
+		/** An RFCOMM socket to a reader in range is served by that reader, secure or not. */
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			return createInsecureRfcommSocketToServiceRecord(uuid);
+		}
+
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 			if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -109,8 +114,8 @@ public final class ReaderRadio {
 			}
 			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			ShadowBluetoothSocket shadow = (ShadowBluetoothSocket) Shadow.extract(socket);
-			M1Reader reader = inRange.get(real.getAddress());
-			if (reader == null || !reader.reachable) {
+			RadioReader reader = inRange.get(real.getAddress());
+			if (reader == null || !reader.reachable()) {
 				socket.close(); // nobody answers the page: connect() fails with an IOException
 			} else {
 				shadow.setOutputStream(reader.open(shadow.getInputStreamFeeder()));

@@ -189,9 +189,9 @@ public class AccountInfoActivity extends BaseActivity {
 						MApplication.getInstance().getUser_2().amtT1y = AmountUtils.changeFen2Yuan(obj.optString("acT1Y"));
 						MApplication.getInstance().getUser_2().totalAmt = AmountUtils.changeFen2Yuan(obj.optString("acBal"));
 
-						((TextView)findViewById(R.id.balanceText)).setText(AmountUtils.changeFen2Yuan(MApplication.getInstance().getUser_2().totalAmt));
-						((TextView)findViewById(R.id.settledText)).setText(AmountUtils.changeFen2Yuan(MApplication.getInstance().getUser_2().amtT1y));
-						((TextView)findViewById(R.id.notsettledText)).setText(AmountUtils.changeFen2Yuan(MApplication.getInstance().getUser_2().amtT0));
+						((TextView)findViewById(R.id.balanceText)).setText(MApplication.getInstance().getUser_2().totalAmt);
+						((TextView)findViewById(R.id.settledText)).setText(MApplication.getInstance().getUser_2().amtT1y);
+						((TextView)findViewById(R.id.notsettledText)).setText(MApplication.getInstance().getUser_2().amtT0);
 					} else {
 						T.ss(res.getMsg() + "\n错误码:" + res.getRSPCOD());
 					}

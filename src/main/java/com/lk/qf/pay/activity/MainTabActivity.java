@@ -27,11 +27,19 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 	/** 首页入口: 标题与界面, 然后可选的成对 extra (名, 值) */
 	private static final Object[][] ENTRIES = {
+			{ "收款", CashInAmountActivity.class },
 			{ "查询余额", CardBalanceByBlueActivity.class },
+			{ "添加设备", EquAddtypeActivity.class },
+			{ "默认设备", SetDefaultDeviceActivity.class },
 			{ "账户信息", AccountInfoActivity.class },
 			{ "商户列表", MerchantListActivity.class },
+			{ "交易记录", TradeListNewActivity.class },
+			{ "商户交易记录", ChooseMerchantActivity.class },
+			{ "商户资料", MerchantDataListActivity.class },
+			{ "绑定银行卡", BindBankCardActivity.class },
 			{ "手机充值", PhoneRechargeActivity.class },
 			{ "违章缴费", IllegalPaymentActivity.class },
+			{ "同名转账", TransferActivity.class },
 			{ "信用卡还款", OpenCreditCardActivity.class },
 			{ "设备激活说明", ActiveEquipIntroActivity.class },
 			{ "账务通", ZWTDetailActivity.class },

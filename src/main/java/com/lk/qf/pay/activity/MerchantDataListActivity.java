@@ -95,9 +95,10 @@ public class MerchantDataListActivity extends BaseActivity{
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			// Passing the item as the "item" extra makes the form load that merchant's uploaded
 			// files and lock the spinner.
-			if(position>=0){
+			// the list's header (pull-to-refresh) is row 0, so row N is adapter item N-1
+			if(position>=1){
 				MerchantDataListActivity.this.startActivity(
-						new Intent(context,MerchantDataActivity.class).putExtra("item", adapter.getItem(position)));
+						new Intent(context,MerchantDataActivity.class).putExtra("item", adapter.getItem(position - 1)));
 			}
 		}
 	};

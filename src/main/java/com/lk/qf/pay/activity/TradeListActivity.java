@@ -187,7 +187,8 @@ public class TradeListActivity extends BaseActivity {
 	/** TRADE_INFO 的一行 (金额为分) 转成收款记录 */
 	private TradeBean toTradeBean(JSONObject obj) {
 		TradeBean bean = new TradeBean();
-		bean.setOrdertype("SK");
+		// a collection not yet withdrawn (casstatus 00) gets no SK type, so DealRecordAdapter shows its withdraw and fee buttons
+		bean.setOrdertype("00".equals(obj.optString("casstatus")) ? "" : "SK");
 		bean.setPrdordtype("01");
 		bean.setAgentId(MApplication.getInstance().getUser_2().uId);
 		bean.setAmount(obj.optInt("amount"));

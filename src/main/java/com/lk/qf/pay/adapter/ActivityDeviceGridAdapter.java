@@ -19,10 +19,17 @@ public class ActivityDeviceGridAdapter extends BaseAdapter {
 
 	private List<String> dataList;
 	private LayoutInflater inflater;
+	private final int layout;
 
 	public ActivityDeviceGridAdapter(Context context, List<String> dataList) {
+		this(context, dataList, R.layout.adapter_activity_device_grid);
+	}
+
+	/** the same grid with another cell layout (holding R.id.snText) */
+	protected ActivityDeviceGridAdapter(Context context, List<String> dataList, int layout) {
 		this.dataList = dataList;
 		this.inflater = LayoutInflater.from(context);
+		this.layout = layout;
 	}
 
 	@Override
@@ -45,7 +52,7 @@ public class ActivityDeviceGridAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.adapter_activity_device_grid, null);
+			convertView = inflater.inflate(layout, null);
 			holder.snText = (TextView) convertView.findViewById(R.id.snText);
 			convertView.setTag(holder);
 		} else {

@@ -1,61 +1,17 @@
 package com.lk.qf.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.callatro.pay.R;
 
 import java.util.List;
 
 /**
- * Grid of the reader SNs (pos_no) delivered with an order,
- * one SN per cell. A null list counts as empty.
+ * Grid of the reader SNs (pos_no) delivered with an order, one SN per cell. A null list counts as empty.
  */
-public class DingdanGridAdapter extends BaseAdapter {
-
-	private List<String> dataList;
-	private LayoutInflater inflater;
+public class DingdanGridAdapter extends ActivityDeviceGridAdapter {
 
 	public DingdanGridAdapter(Context context, List<String> dataList) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public String getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.adapter_dingdan_grid, null);
-			holder.snText = (TextView) convertView.findViewById(R.id.snText);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.snText.setText(getItem(position));
-		return convertView;
-	}
-
-	class ViewHolder {
-		TextView snText;
+		super(context, dataList, R.layout.adapter_dingdan_grid);
 	}
 }

@@ -2,52 +2,19 @@ package com.lk.qf.pay.wedget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 /**
  * 带清除按钮的输入框, 并可关联一个弹出视图 (如历史号码列表): 获得焦点或点击输入框时显示, 失去焦点时隐藏.
  */
-public class EditTextWithClear2 extends EditText {
+public class EditTextWithClear2 extends EditTextWithClear4 {
 
-	private Drawable clearDrawable;
-	private boolean hasFocus;
 	private View popView;
 
 	public EditTextWithClear2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		clearDrawable = getCompoundDrawables()[2];
-		if (clearDrawable == null) {
-			clearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel, null);
-		}
-		int size = (int) (getTextSize() * 1.4f);
-		clearDrawable.setBounds(0, 0, size, size);
-		setClearIconVisible(false);
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (hasFocus) {
-					setClearIconVisible(s.length() > 0);
-				}
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
 	}
 
 	/** 关联的弹出视图 */
@@ -58,8 +25,6 @@ public class EditTextWithClear2 extends EditText {
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
 		super.onFocusChanged(focused, direction, previouslyFocusedRect);
-		hasFocus = focused;
-		setClearIconVisible(focused && getText().length() > 0);
 		if (popView != null) {
 			popView.setVisibility(focused ? View.VISIBLE : View.GONE);
 		}
@@ -67,23 +32,12 @@ public class EditTextWithClear2 extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (getCompoundDrawables()[2] != null) {
-				int left = getWidth() - getTotalPaddingRight();
-				if (event.getX() >= left && event.getX() <= getWidth() - getPaddingRight()) {
-					setText("");
-					return true;
-				}
-			}
-			if (popView != null) {
-				popView.setVisibility(View.VISIBLE);
-			}
+		// a tap beside the clear icon shows the pop view
+		boolean onClearIcon = getCompoundDrawables()[2] != null && event.getX() >= getWidth() - getTotalPaddingRight()
+				&& event.getX() <= getWidth() - getPaddingRight();
+		if (event.getAction() == MotionEvent.ACTION_UP && !onClearIcon && popView != null) {
+			popView.setVisibility(View.VISIBLE);
 		}
 		return super.onTouchEvent(event);
-	}
-
-	private void setClearIconVisible(boolean visible) {
-		Drawable[] d = getCompoundDrawables();
-		setCompoundDrawables(d[0], d[1], visible ? clearDrawable : null, d[3]);
 	}
 }

@@ -19,6 +19,12 @@ public class BoundBlueDeviceActivity extends SwingCardByBlueActivity {
 		super.setTitleName();
 		top_title.setText("绑定设备");
 	}
+
+	@Override
+	public void initData() {
+		// EquAddtypeActivity passes the chosen type as the extra "Devtype"
+		Devtype = getIntent().getIntExtra("Devtype", Devtype);
+	}
 	
 	@Override
 	public void showDeviceList(final BluetoothDevice device) {

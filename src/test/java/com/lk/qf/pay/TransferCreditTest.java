@@ -1,0 +1,306 @@
+package com.lk.qf.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
+import com.callatro.pay.R;
+import com.lk.qf.pay.activity.BindBankCardActivity;
+import com.lk.qf.pay.activity.CreditCardListActivity;
+import com.lk.qf.pay.activity.CreditCardPaymentActivity;
+import com.lk.qf.pay.activity.CreditCardRecordActivity;
+import com.lk.qf.pay.activity.LoginActivity;
+import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.OpenCreditCardActivity;
+import com.lk.qf.pay.activity.PayResultActivity;
+import com.lk.qf.pay.activity.ShowMsgActivity;
+import com.lk.qf.pay.activity.TransferActivity;
+import com.lk.qf.pay.activity.TransferStep2Activity;
+import com.lk.qf.pay.activity.swing.CreditCardByBlueActivity;
+import com.lk.qf.pay.activity.swing.CreditCardConfirmActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
+import com.lk.qf.pay.activity.swing.TransferByBlueActivity;
+import com.lk.qf.pay.activity.swing.TransferConfirmActivity;
+import com.lk.qf.pay.beans.PosData;
+import com.lk.qf.pay.db.BankAccountManager;
+import com.lk.qf.pay.db.TransferHistoryManager;
+import com.lk.qf.pay.db.entity.BankAccount;
+import com.lk.qf.pay.db.entity.TransferHistory;
+import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.utils.Utils;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.reader.M1Reader;
+import standin.server.PayServer;
+import standin.server.Store;
+
+/** Card payments II: same-name transfer and credit card repayment, from the main screen through the M1 reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferCreditTest {
+
+	private static final String PHONE = "13900000018", PASSWORD = "transfer18";
+	private static final String KSN = "65010000018001", MASTER_KEY = "5A1C3E7F9B2D4068A1C3E5F7092B4D6E";
+	/** the card read (debit), the payee's card, the settlement card, the credit card to repay */
+	private static final String PAN = "6222020200998877665", PAYEE = "6225880011223344",
+			SETTLEMENT = "6217001234567890", CREDIT = "6225760012345678";
+
+	private PayServer server;
+	private M1Reader reader;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	@Before
+	public void setUp() throws Exception {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		server = PayServer.start();
+		server.reset();
+		server.addUser(PHONE, "王五", PASSWORD, 8);
+		server.addTerminal(KSN, MASTER_KEY, 1);
+		server.bindTerminal(PHONE, KSN);
+		server.store().cardAccounts().addCard(PAN, "王五", 100000);
+		server.store().cardAccounts().setPin(PAN, "135790");
+		server.store().cardAccounts().setBank(PAN, "工商银行");
+		server.store().cardAccounts().addCard(PAYEE, "王五", 0);
+		server.store().cardAccounts().setBank(PAYEE, "招商银行");
+		server.store().cardAccounts().addCard(SETTLEMENT, "王五", 0);
+		server.store().cardAccounts().setBank(SETTLEMENT, "建设银行");
+		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
+		PosData.getPosData().clearPosData();
+		ReaderRadio.clear();
+		ReaderRadio.phoneBluetoothOn();
+		reader = new M1Reader("M1-18001", "00:1B:35:0A:81:01", "P18030000018001", KSN, MASTER_KEY);
+		ReaderRadio.place(reader);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
+			BLEConnectBinder.getInstance(null).disConnect();
+		}
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		PayServer.start();
+	}
+
+	private MainTabActivity logIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
+		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = AppHost.waitForNext(login, 20000);
+		assertScreen(MainTabActivity.class, next);
+		return open(MainTabActivity.class, next);
+	}
+
+	/** taps a home-screen entry: returns the screen it opens */
+	private static Intent tap(MainTabActivity main, String title) {
+		ListView home = (ListView) main.findViewById(R.id.home_list);
+		for (int i = 0; i < home.getAdapter().getCount(); i++) {
+			if (title.equals(home.getAdapter().getItem(i))) {
+				home.performItemClick(null, i, i);
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no home entry " + title);
+	}
+
+	private static void assertScreen(Class<?> expected, Intent intent) {
+		assertNotNull("no screen opened, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		return a;
+	}
+
+	private Intent swipe(Class<? extends Activity> byBlue, Intent intent, M1Reader.Card card) {
+		reader.present(card);
+		Activity read = open(byBlue, intent);
+		Intent next = AppHost.waitForNext(read, 60000);
+		assertNotNull("the reader screen opened nothing", next);
+		return next;
+	}
+
+	private Intent confirmAndSign(Class<? extends Activity> confirmScreen, Intent confirmIntent, int type) {
+		Activity confirm = open(confirmScreen, confirmIntent);
+		AppHost.waitUntil(() -> false, 1500);
+		confirm.findViewById(R.id.balance_confirm_btn).performClick();
+		Intent sign = AppHost.waitForNext(confirm, 10000);
+		assertScreen(SignaturePadActivity.class, sign);
+		assertEquals(type, sign.getIntExtra("type", -1));
+		SignaturePadActivity pad = open(SignaturePadActivity.class, sign);
+		pad.findViewById(R.id.save_button).performClick();
+		return AppHost.waitForNext(pad, 20000);
+	}
+
+	/** binds the settlement card, as the transfer's bank-account rows need it */
+	private void bindSettlementCard(MainTabActivity main) {
+		BindBankCardActivity bind = open(BindBankCardActivity.class, tap(main, "绑定银行卡"));
+		((EditText) bind.findViewById(R.id.et_card_no)).setText(SETTLEMENT);
+		((EditText) bind.findViewById(R.id.et_bank_name)).setText("建设银行");
+		((EditText) bind.findViewById(R.id.et_sub_branch)).setText("上海分行");
+		bind.findViewById(R.id.btn_bind_card).performClick();
+		assertTrue(AppHost.waitUntil(bind::isFinishing, 10000));
+	}
+
+	/** the transfer's first two steps to the reader screen */
+	private Intent transferTo(MainTabActivity main, String cardNo, String bank, String amount, String total) {
+		Intent intent = tap(main, "同名转账");
+		assertScreen(TransferActivity.class, intent);
+		TransferActivity first = open(TransferActivity.class, intent);
+		((EditText) first.findViewById(R.id.nameEdit)).setText("王五");
+		((EditText) first.findViewById(R.id.cardNumEdit)).setText(cardNo);
+		((EditText) first.findViewById(R.id.amountEdit)).setText(amount);
+		first.findViewById(R.id.nextButton).performClick();
+		Intent step2 = AppHost.waitForNext(first, 20000);
+		assertScreen(TransferStep2Activity.class, step2);
+		assertEquals("2.00", step2.getStringExtra("countfee"));
+		TransferStep2Activity second = open(TransferStep2Activity.class, step2);
+		assertEquals(bank + "(" + cardNo.substring(cardNo.length() - 4) + ")", ((TextView) second.findViewById(R.id.bankText)).getText().toString());
+		assertEquals("￥" + total, ((TextView) second.findViewById(R.id.amountText)).getText().toString());
+		second.findViewById(R.id.nextButton).performClick();
+		Intent byBlue = AppHost.waitForNext(second, 20000);
+		assertScreen(TransferByBlueActivity.class, byBlue);
+		return byBlue;
+	}
+
+	private Store.Payment payment(String kind) {
+		for (Store.Payment p : server.store().payments) {
+			if (kind.equals(p.kind)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void transfersToAnotherCardOfTheSameName() {
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		Intent byBlue = transferTo(main, PAYEE, "招商银行", "100", "102.00");
+		assertEquals("10200", PosData.getPosData().getPayAmt());
+
+		Intent confirm = swipe(TransferByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		assertScreen(TransferConfirmActivity.class, confirm);
+		Intent result = confirmAndSign(TransferConfirmActivity.class, confirm, 1);
+		assertScreen(ShowMsgActivity.class, result);
+		assertEquals("ACTION_TRANSFER", result.getAction());
+		assertTrue(result.getBooleanExtra("code", false));
+
+		Store.Payment p = payment("ZZ");
+		assertEquals("paid", p.status);
+		assertEquals(10200, p.amount);
+		assertEquals(PAYEE, p.details.get("crdInNum"));
+		assertEquals(100000 - 10200, server.store().cardAccounts().balance(PAN));
+		assertEquals(10000, server.store().cardAccounts().balance(PAYEE));
+
+		// the local rows: the transfer, and the card it came from with its bank
+		List<TransferHistory> history = TransferHistoryManager.getInstance(main).queryAll(PHONE);
+		assertEquals(1, history.size());
+		assertEquals(PAYEE, history.get(0).inCardNum);
+		assertEquals(p.prdordNo, history.get(0).orderNo);
+		List<BankAccount> accounts = BankAccountManager.getInstance(main).queryAll(PHONE);
+		assertEquals(1, accounts.size());
+		assertEquals(PAN, accounts.get(0).relateCard);
+		assertEquals(SETTLEMENT, accounts.get(0).mainCard);
+		assertEquals("工商银行", accounts.get(0).bankName);
+	}
+
+	@Test
+	public void aTransferToTheCardReadIsRefused() {
+		MainTabActivity main = logIn();
+		Intent byBlue = transferTo(main, PAN, "工商银行", "50", "52.00");
+		reader.present(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		TransferByBlueActivity read = open(TransferByBlueActivity.class, byBlue);
+		assertTrue(AppHost.waitUntil(read::isFinishing, 60000));
+		AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals("转出卡号应该与转入卡号不一致",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString());
+		assertEquals(null, shadowOf(read).getNextStartedActivity());
+		assertEquals(null, payment("ZZ"));
+		assertEquals(100000, server.store().cardAccounts().balance(PAN));
+	}
+
+	@Test
+	public void repaysACreditCard() {
+		String mno = server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1").get("mno");
+		Store.CreditCard card = new Store.CreditCard();
+		card.phone = PHONE;
+		card.accountName = "王五";
+		card.bankname = "招商银行";
+		card.accountNo = CREDIT;
+		card.mno = mno;
+		server.store().creditCards.add(card);
+		server.store().cardAccounts().addCard(CREDIT, "王五", 0);
+
+		MainTabActivity main = logIn();
+		Intent intent = tap(main, "信用卡还款");
+		assertScreen(OpenCreditCardActivity.class, intent);
+		OpenCreditCardActivity open = open(OpenCreditCardActivity.class, intent);
+		((CheckBox) open.findViewById(R.id.checkBox)).setChecked(true);
+		open.findViewById(R.id.btn_ok).performClick();
+		Intent listIntent = AppHost.waitForNext(open, 20000);
+		assertScreen(CreditCardListActivity.class, listIntent);
+		CreditCardListActivity list = open(CreditCardListActivity.class, listIntent);
+		ListView cards = (ListView) list.findViewById(R.id.listView);
+		assertTrue(AppHost.waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 10000));
+		cards.getAdapter().getView(0, null, cards).findViewById(R.id.repayButton).performClick();
+		Intent payIntent = shadowOf(list).getNextStartedActivity();
+		assertScreen(CreditCardPaymentActivity.class, payIntent);
+
+		CreditCardPaymentActivity pay = open(CreditCardPaymentActivity.class, payIntent);
+		((EditText) pay.findViewById(R.id.amountEdit)).setText("500");
+		pay.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null
+				&& ShadowAlertDialog.getLatestDialog().isShowing(), 10000));
+		android.app.Dialog quote = ShadowAlertDialog.getLatestDialog();
+		assertEquals("2.00", ((TextView) quote.findViewById(R.id.feeText)).getText().toString());
+		assertEquals("502.00", ((TextView) quote.findViewById(R.id.totalText)).getText().toString());
+		quote.findViewById(R.id.okButton).performClick();
+		Intent byBlue = shadowOf(pay).getNextStartedActivity();
+		assertScreen(CreditCardByBlueActivity.class, byBlue);
+
+		Intent confirm = swipe(CreditCardByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		assertScreen(CreditCardConfirmActivity.class, confirm);
+		Intent result = confirmAndSign(CreditCardConfirmActivity.class, confirm, 5);
+		assertScreen(PayResultActivity.class, result);
+		assertEquals("ACTION_HK", result.getAction());
+		assertTrue(result.getBooleanExtra("code", false));
+
+		Store.Payment p = payment("HK");
+		assertEquals("paid", p.status);
+		assertEquals(50200, p.amount);
+		assertEquals(200, p.fee);
+		assertEquals(mno, p.merchantNo);
+		assertEquals(100000 - 50200, server.store().cardAccounts().balance(PAN));
+		assertEquals(50000, server.store().cardAccounts().balance(CREDIT));
+
+		// the result's history link: the card's repayments
+		PayResultActivity done = open(PayResultActivity.class, result);
+		done.findViewById(R.id.btn_history).performClick();
+		Intent records = shadowOf(done).getNextStartedActivity();
+		assertScreen(CreditCardRecordActivity.class, records);
+		CreditCardRecordActivity record = open(CreditCardRecordActivity.class, records);
+		ListView rows = (ListView) record.findViewById(R.id.recordList);
+		assertTrue(AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+	}
+}
