@@ -156,7 +156,8 @@ class FaceAuthApi implements Api {
 
 	private static SSLContext tlsContext;
 
-	/** a key and self-signed certificate for host, made with keytool once a JVM (it reads its trust store once); this JVM trusts it */
+	/** a key and self-signed certificate for host (and localhost, the name a reverse lookup of 127.0.0.1 gives the
+	 * HTTP client), made with keytool once a JVM (it reads its trust store once); this JVM trusts it */
 	private static synchronized SSLContext tls(String host) throws java.io.IOException {
 		if (tlsContext != null) {
 			return tlsContext;
@@ -166,7 +167,7 @@ class FaceAuthApi implements Api {
 			File keys = new File(dir, "server.p12");
 			char[] pwd = "standin".toCharArray();
 			Process p = new ProcessBuilder("keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize",
-					"2048", "-validity", "30", "-dname", "CN=" + host, "-ext", "SAN=ip:" + host, "-storetype", "PKCS12",
+					"2048", "-validity", "30", "-dname", "CN=" + host, "-ext", "SAN=ip:" + host + ",dns:localhost", "-storetype", "PKCS12",
 					"-keystore", keys.getPath(), "-storepass", "standin").redirectErrorStream(true).start();
 			p.getInputStream().readAllBytes();
 			if (p.waitFor() != 0) {

@@ -2,7 +2,6 @@ package com.lk.qf.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
 import com.callatro.payembed.StartActivity;
 import com.galvevik.LoginActivity2;
@@ -21,67 +19,37 @@ import com.galvevik.ShowMsgActivity2;
 import com.galvevik.SignaturePadActivity2;
 import com.lk.qf.pay.activity.CheckLoginActivity;
 import com.lk.qf.pay.activity.LoginActivity;
-import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.YMDSTradeActivity;
-import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.reader.M1Reader;
 import standin.server.CallbackApi;
-import standin.server.PayServer;
 import standin.server.Store;
 
 /** The external cashier: another app starts CheckLoginActivity with a signed order, the merchant pays it with the card, the caller gets the result and its notify URL the signed result. */
 @RunWith(RobolectricTestRunner.class)
-public class CashierTest {
+public class CashierTest extends CardJobs {
 
 	private static final String PHONE = "13900000013", PASSWORD = "cashier13";
 	private static final String KSN = "65010000013001", MASTER_KEY = "3B5D7F91A2C4E6081A3C5E7092B4D6F8";
 	private static final String PAN = "6222020200131313131";
 	private static final String CALLBACK = "http://shop.example:9000/notify/ymds";
 
-	private PayServer server;
-	private M1Reader reader;
-	private Thread.UncaughtExceptionHandler defaultHandler;
-
 	@Before
 	public void setUp() throws Exception {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "赵六", PASSWORD, 8);
-		server.addTerminal(KSN, MASTER_KEY, 1);
-		server.bindTerminal(PHONE, KSN);
+		merchantWithReader(PHONE, PASSWORD, KSN, MASTER_KEY, "M1-13001", "00:1B:35:0A:13:01", "P18030000013001");
 		server.store().cardAccounts().addCard(PAN, "Zhao Liu", 50000);
 		server.store().cardAccounts().setPin(PAN, "246813");
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
 		MApplication.getInstance().getMySharedPref().putSharePrefString("TOKEN", "");
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
-		reader = new M1Reader("M1-13001", "00:1B:35:0A:13:01", "P18030000013001", KSN, MASTER_KEY);
-		ReaderRadio.place(reader);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
-			BLEConnectBinder.getInstance(null).disConnect();
-		}
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		PayServer.start();
 	}
 
 	/** the calling app's order, signed as the cashier expects (MD5 of the fields and its key, upper case) */
@@ -95,31 +63,7 @@ public class CashierTest {
 	}
 
 	private void logInOnce() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		assertScreen(MainTabActivity.class, AppHost.waitForNext(login, 20000));
-	}
-
-	private static void assertScreen(Class<?> expected, Intent intent) {
-		assertNotNull("no screen opened, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		return a;
-	}
-
-	private Store.Payment payment(String prdordNo) {
-		for (Store.Payment p : server.store().payments) {
-			if (prdordNo.equals(p.prdordNo)) {
-				return p;
-			}
-		}
-		return null;
+		logIn();
 	}
 
 	@Test

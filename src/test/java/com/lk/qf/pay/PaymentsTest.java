@@ -1,11 +1,9 @@
 package com.lk.qf.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,12 +11,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.CaptureResultActivity;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.IllegalPaymentActivity;
-import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.WZJFOrderConfirmActivity;
 import com.lk.qf.pay.activity.swing.WZJFByBlueActivity;
 import com.lk.qf.pay.activity.swing.WZJFConfirmActivity;
@@ -31,119 +26,36 @@ import com.lk.qf.pay.activity.swing.PhoneRechargeConfirmActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.swing.QrcodeByBlueActivity;
 import com.lk.qf.pay.activity.swing.QrcodeConfirmActivity;
-import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.reader.M1Reader;
-import standin.server.PayServer;
 import standin.server.Store;
 
 /** Card payments II: QR payment, phone recharge, traffic fines, transfer and repayment, through the M1 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsTest {
+public class PaymentsTest extends CardJobs {
 
 	private static final String PHONE = "13900000008", PASSWORD = "merchant88";
 	private static final String KSN = "65010000008001", MASTER_KEY = "5A1C3E7F9B2D4068A1C3E5F7092B4D6E";
 	private static final String PAN = "6222020200998877665";
 
-	private PayServer server;
-	private M1Reader reader;
-	private Thread.UncaughtExceptionHandler defaultHandler;
-
 	@Before
 	public void setUp() throws Exception {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
-		server.addTerminal(KSN, MASTER_KEY, 1);
-		server.bindTerminal(PHONE, KSN);
+		merchantWithReader(PHONE, PASSWORD, KSN, MASTER_KEY, "M1-08001", "00:1B:35:0A:80:01", "P18030000008001");
 		server.store().cardAccounts().addCard(PAN, "Wang Wu", 100000);
 		server.store().cardAccounts().setPin(PAN, "135790");
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
-		reader = new M1Reader("M1-08001", "00:1B:35:0A:80:01", "P18030000008001", KSN, MASTER_KEY);
-		ReaderRadio.place(reader);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
-			BLEConnectBinder.getInstance(null).disConnect();
-		}
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		PayServer.start();
 	}
 
 	/** logs in and taps a home-screen entry: returns the screen it opens */
 	private Intent fromHome(String title) {
-		MainTabActivity main = open(MainTabActivity.class, logIn());
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (title.equals(home.getAdapter().getItem(i))) {
-				home.performItemClick(null, i, i);
-				return shadowOf(main).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no home entry " + title);
-	}
-
-	private Intent logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertNotNull(next);
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void assertScreen(Class<?> expected, Intent intent) {
-		assertNotNull("no screen opened, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		// the card screens make the reader SDK's crash handler the default; keep the test runner's
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		return a;
-	}
-
-	/** the card read on the reader screen, its PIN entered on the reader; returns the confirm screen's intent */
-	private Intent swipe(Class<? extends Activity> byBlue, Intent intent, M1Reader.Card card) {
-		reader.present(card);
-		Activity read = open(byBlue, intent);
-		Intent next = AppHost.waitForNext(read, 60000);
-		assertNotNull("the reader screen opened nothing", next);
-		return next;
-	}
-
-	/** confirm, then sign: returns the screen the signature pad opens */
-	private Intent confirmAndSign(Class<? extends Activity> confirmScreen, Intent confirmIntent, int type) {
-		Activity confirm = open(confirmScreen, confirmIntent);
-		AppHost.waitUntil(() -> false, 1500); // the rates arrive
-		confirm.findViewById(R.id.balance_confirm_btn).performClick();
-		Intent sign = AppHost.waitForNext(confirm, 10000);
-		assertScreen(SignaturePadActivity.class, sign);
-		assertEquals(type, sign.getIntExtra("type", -1));
-		SignaturePadActivity pad = open(SignaturePadActivity.class, sign);
-		pad.findViewById(R.id.save_button).performClick();
-		return AppHost.waitForNext(pad, 20000);
+		return tap(logIn(), title);
 	}
 
 	private static String toastText() {
@@ -156,15 +68,6 @@ public class PaymentsTest {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : String.valueOf(shadowOf(d).getMessage());
-	}
-
-	private Store.Payment payment(String prdordNo) {
-		for (Store.Payment p : server.store().payments) {
-			if (prdordNo.equals(p.prdordNo)) {
-				return p;
-			}
-		}
-		return null;
 	}
 
 	private static Intent scanned(String prdordNo, String amount) {

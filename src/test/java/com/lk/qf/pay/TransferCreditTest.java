@@ -1,24 +1,20 @@
 package com.lk.qf.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.BindBankCardActivity;
 import com.lk.qf.pay.activity.CreditCardListActivity;
 import com.lk.qf.pay.activity.CreditCardPaymentActivity;
 import com.lk.qf.pay.activity.CreditCardRecordActivity;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.OpenCreditCardActivity;
 import com.lk.qf.pay.activity.PayResultActivity;
@@ -27,7 +23,6 @@ import com.lk.qf.pay.activity.TransferActivity;
 import com.lk.qf.pay.activity.TransferStep2Activity;
 import com.lk.qf.pay.activity.swing.CreditCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.CreditCardConfirmActivity;
-import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.activity.swing.TransferByBlueActivity;
 import com.lk.qf.pay.activity.swing.TransferConfirmActivity;
 import com.lk.qf.pay.beans.PosData;
@@ -35,27 +30,22 @@ import com.lk.qf.pay.db.BankAccountManager;
 import com.lk.qf.pay.db.TransferHistoryManager;
 import com.lk.qf.pay.db.entity.BankAccount;
 import com.lk.qf.pay.db.entity.TransferHistory;
-import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.reader.M1Reader;
-import standin.server.PayServer;
 import standin.server.Store;
 
 /** Card payments II: same-name transfer and credit card repayment, from the main screen through the M1 reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferCreditTest {
+public class TransferCreditTest extends CardJobs {
 
 	private static final String PHONE = "13900000018", PASSWORD = "transfer18";
 	private static final String KSN = "65010000018001", MASTER_KEY = "5A1C3E7F9B2D4068A1C3E5F7092B4D6E";
@@ -63,18 +53,9 @@ public class TransferCreditTest {
 	private static final String PAN = "6222020200998877665", PAYEE = "6225880011223344",
 			SETTLEMENT = "6217001234567890", CREDIT = "6225760012345678";
 
-	private PayServer server;
-	private M1Reader reader;
-	private Thread.UncaughtExceptionHandler defaultHandler;
-
 	@Before
 	public void setUp() throws Exception {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
-		server.addTerminal(KSN, MASTER_KEY, 1);
-		server.bindTerminal(PHONE, KSN);
+		merchantWithReader(PHONE, PASSWORD, KSN, MASTER_KEY, "M1-18001", "00:1B:35:0A:81:01", "P18030000018001");
 		server.store().cardAccounts().addCard(PAN, "王五", 100000);
 		server.store().cardAccounts().setPin(PAN, "135790");
 		server.store().cardAccounts().setBank(PAN, "工商银行");
@@ -82,74 +63,6 @@ public class TransferCreditTest {
 		server.store().cardAccounts().setBank(PAYEE, "招商银行");
 		server.store().cardAccounts().addCard(SETTLEMENT, "王五", 0);
 		server.store().cardAccounts().setBank(SETTLEMENT, "建设银行");
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
-		reader = new M1Reader("M1-18001", "00:1B:35:0A:81:01", "P18030000018001", KSN, MASTER_KEY);
-		ReaderRadio.place(reader);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
-			BLEConnectBinder.getInstance(null).disConnect();
-		}
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		PayServer.start();
-	}
-
-	private MainTabActivity logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertScreen(MainTabActivity.class, next);
-		return open(MainTabActivity.class, next);
-	}
-
-	/** taps a home-screen entry: returns the screen it opens */
-	private static Intent tap(MainTabActivity main, String title) {
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (title.equals(home.getAdapter().getItem(i))) {
-				home.performItemClick(null, i, i);
-				return shadowOf(main).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no home entry " + title);
-	}
-
-	private static void assertScreen(Class<?> expected, Intent intent) {
-		assertNotNull("no screen opened, expected " + expected.getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		return a;
-	}
-
-	private Intent swipe(Class<? extends Activity> byBlue, Intent intent, M1Reader.Card card) {
-		reader.present(card);
-		Activity read = open(byBlue, intent);
-		Intent next = AppHost.waitForNext(read, 60000);
-		assertNotNull("the reader screen opened nothing", next);
-		return next;
-	}
-
-	private Intent confirmAndSign(Class<? extends Activity> confirmScreen, Intent confirmIntent, int type) {
-		Activity confirm = open(confirmScreen, confirmIntent);
-		AppHost.waitUntil(() -> false, 1500);
-		confirm.findViewById(R.id.balance_confirm_btn).performClick();
-		Intent sign = AppHost.waitForNext(confirm, 10000);
-		assertScreen(SignaturePadActivity.class, sign);
-		assertEquals(type, sign.getIntExtra("type", -1));
-		SignaturePadActivity pad = open(SignaturePadActivity.class, sign);
-		pad.findViewById(R.id.save_button).performClick();
-		return AppHost.waitForNext(pad, 20000);
 	}
 
 	/** binds the settlement card, as the transfer's bank-account rows need it */
@@ -181,15 +94,6 @@ public class TransferCreditTest {
 		Intent byBlue = AppHost.waitForNext(second, 20000);
 		assertScreen(TransferByBlueActivity.class, byBlue);
 		return byBlue;
-	}
-
-	private Store.Payment payment(String kind) {
-		for (Store.Payment p : server.store().payments) {
-			if (kind.equals(p.kind)) {
-				return p;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -1,0 +1,129 @@
+package com.lk.qf.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
+import com.callatro.pay.R;
+import com.lk.qf.pay.activity.LoginActivity;
+import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
+import com.lk.qf.pay.beans.PosData;
+import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.utils.Utils;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+import standin.reader.M1Reader;
+import standin.server.PayServer;
+import standin.server.Store;
+
+/** A merchant with a bound M1 reader in range, and the steps of the card jobs, for the payment tests. */
+public abstract class CardJobs {
+
+	protected PayServer server;
+	protected M1Reader reader;
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	private String phone, password;
+
+	/** a fresh stand-in server with the merchant, its reader bound, and the reader in range */
+	protected void merchantWithReader(String phone, String password, String ksn, String masterKey, String readerName,
+			String readerAddress, String readerSn) throws Exception {
+		this.phone = phone;
+		this.password = password;
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		server = PayServer.start();
+		server.reset();
+		server.addUser(phone, "王五", password, 8);
+		server.addTerminal(ksn, masterKey, 1);
+		server.bindTerminal(phone, ksn);
+		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
+		PosData.getPosData().clearPosData();
+		ReaderRadio.clear();
+		ReaderRadio.phoneBluetoothOn();
+		reader = new M1Reader(readerName, readerAddress, readerSn, ksn, masterKey);
+		ReaderRadio.place(reader);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
+			BLEConnectBinder.getInstance(null).disConnect();
+		}
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		PayServer.start();
+	}
+
+	protected MainTabActivity logIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
+		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = AppHost.waitForNext(login, 20000);
+		assertScreen(MainTabActivity.class, next);
+		return open(MainTabActivity.class, next);
+	}
+
+	/** taps a home-screen entry: returns the screen it opens */
+	protected static Intent tap(MainTabActivity main, String title) {
+		ListView home = (ListView) main.findViewById(R.id.home_list);
+		for (int i = 0; i < home.getAdapter().getCount(); i++) {
+			if (title.equals(home.getAdapter().getItem(i))) {
+				home.performItemClick(null, i, i);
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no home entry " + title);
+	}
+
+	protected static void assertScreen(Class<?> expected, Intent intent) {
+		assertNotNull("no screen opened, expected " + expected.getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		// the card screens make the reader SDK's crash handler the default; keep the test runner's
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		return a;
+	}
+
+	/** the card read on the reader screen, its PIN entered on the reader; returns the confirm screen's intent */
+	protected Intent swipe(Class<? extends Activity> byBlue, Intent intent, M1Reader.Card card) {
+		reader.present(card);
+		Activity read = open(byBlue, intent);
+		Intent next = AppHost.waitForNext(read, 60000);
+		assertNotNull("the reader screen opened nothing", next);
+		return next;
+	}
+
+	/** confirm, then sign: returns the screen the signature pad opens */
+	protected Intent confirmAndSign(Class<? extends Activity> confirmScreen, Intent confirmIntent, int type) {
+		Activity confirm = open(confirmScreen, confirmIntent);
+		AppHost.waitUntil(() -> false, 1500); // the rates arrive
+		confirm.findViewById(R.id.balance_confirm_btn).performClick();
+		Intent sign = AppHost.waitForNext(confirm, 10000);
+		assertScreen(SignaturePadActivity.class, sign);
+		assertEquals(type, sign.getIntExtra("type", -1));
+		SignaturePadActivity pad = open(SignaturePadActivity.class, sign);
+		pad.findViewById(R.id.save_button).performClick();
+		return AppHost.waitForNext(pad, 20000);
+	}
+
+	/** the recorded payment of the given kind, or of the given order number */
+	protected Store.Payment payment(String kindOrOrder) {
+		for (Store.Payment p : server.store().payments) {
+			if (kindOrOrder.equals(p.kind) || kindOrOrder.equals(p.prdordNo)) {
+				return p;
+			}
+		}
+		return null;
+	}
+}
