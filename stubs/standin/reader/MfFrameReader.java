@@ -5,8 +5,9 @@
 // two ASCII result digits, body, ETX, LRC), worked out from the request, the keys loaded into it and the card
 // the run hands it: reset, device info, KSN, device parameters, KEK / main / work keys (checked against their
 // check values), MAC, field 59 data, card read (one-step), card wait + magnetic read and the EMV steps,
-// AID / CA key lists, PIN, QR display and firmware update. A test wires its link to the phone's socket (see
-// ReaderRadio in the tests).
+// AID / CA key lists, PIN, QR display and firmware update; jf's magnetic / chip card data (0x8005 / 0x8006)
+// and ktc's function channel (0x9010: key, hash and public-key stores, SHA-256). A test wires its link to
+// the phone's socket (see ReaderRadio in the tests).
 package standin.reader;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +27,8 @@ public class MfFrameReader implements RadioReader {
 			SETDEVICEPARAM = 0x1D05, LOADMAINKEY = 0x1A01, LOADWORKKEY = 0x1A02, LOADKEK = 0x1A03, INPUTPIN = 0x1B01,
 			CALPIN = 0x1B02, CALMAC = 0x1B03, GET59DATA = 0x1B04, OPENCARDREADER = 0x1C01, READMAGCARD = 0x1C02,
 			STARTEMV = 0x1C03, EMVDEALONLINERSP = 0x1C04, ENDEMV = 0x1C05, GETEMVDATA = 0x1C06, ICAID = 0x1C07,
-			ICPUBLICKEY = 0x1C08, UPDATEPOS = 0x1E01, GETKSN = 0x8007, SHOWQR = 0x800C, READCARD = 0x8010;
+			ICPUBLICKEY = 0x1C08, UPDATEPOS = 0x1E01, GETKSN = 0x8007, SHOWQR = 0x800C, READCARD = 0x8010,
+			JF_READMAG = 0x8005, JF_READIC = 0x8006, KTC_FUNCTION = 0x9010;
 	// result codes (CommEnum.COMMRET by position)
 	static final String OK = "00", NOT_SUPPORTED = "01", PARAMS_ERR = "02", STATUS_ERR = "08";
 	static final Charset GBK = Charset.forName("GBK");
@@ -47,6 +49,9 @@ public class MfFrameReader implements RadioReader {
 	private byte[] pinKey, macKey, trackKey;
 	private final Map<Byte, byte[]> params = new HashMap<Byte, byte[]>();
 	private int aids, caKeys;
+	/** the ktc function channel's stores: KSN, IPEK, app hash, public key, future key, KEK; and the public key's version */
+	private final Map<String, byte[]> ktcStore = new HashMap<String, byte[]>();
+	private int ktcPublicKeyVersion;
 	private volatile M1Reader.Card card;
 	private volatile Link link;
 
@@ -465,6 +470,45 @@ public class MfFrameReader implements RadioReader {
 				b.ll(c == null ? new byte[0] : icData(c, 0));
 				break;
 			}
+			case JF_READMAG:
+			case JF_READIC: {
+				// jf's card data after OpenCardReader: 9F02 amount (6 bytes BCD), LL caller data, [LL tag list]
+				long amount = Long.parseLong(M1Reader.hex(r.n(6)));
+				byte[] extra = r.ll();
+				boolean ic = r.cmd == JF_READIC;
+				M1Reader.Card c = found;
+				if (c == null || ic != "insert".equals(c.presented)) {
+					if (ic) {
+						reply(r, STATUS_ERR, new byte[0]);
+						return;
+					}
+					b.add(0x01); // no swiped card to read
+					break;
+				}
+				if (!ic) {
+					b.add(0x00);
+				}
+				jfCardData(b, c, extra);
+				if (ic) {
+					b.ll(new byte[] { 0x01 }).ll(icData(c, amount));
+				}
+				break;
+			}
+			case KTC_FUNCTION: {
+				Map<Integer, byte[]> in = new HashMap<Integer, byte[]>();
+				while (r.i + 4 <= r.body.length) {
+					int tag = (r.b() << 8) | r.b();
+					int len = (r.b() << 8) | r.b();
+					in.put(tag, r.n(len));
+				}
+				Body out = ktcFunction(leInt(in.get(0)), in);
+				if (out == null) {
+					reply(r, NOT_SUPPORTED, new byte[0]);
+					return;
+				}
+				b.add(out.bytes());
+				break;
+			}
 			case ICAID:
 			case ICPUBLICKEY: {
 				int action = r.b();
@@ -587,6 +631,135 @@ public class MfFrameReader implements RadioReader {
 				}
 			}
 			reply(r, OK, b.bytes());
+		}
+	}
+
+	/**
+	 * jf's card fields: KSN (terminal no. + PSAM no., 36 chars), LL track 2 (under the track key when one is
+	 * loaded), track 1/2/3 lengths, 4 random bytes, LL PAN (BCD, F-padded), expiry YYMM (BCD), service code,
+	 * and 8 bytes of MAC (under the MAC key) over track 2, the random bytes, the KSN and the caller's data.
+	 */
+	void jfCardData(Body b, M1Reader.Card c, byte[] extra) {
+		byte[] tk, mk;
+		synchronized (this) {
+			tk = trackKey;
+			mk = macKey;
+		}
+		String ksn = String.format("%-20s", terminalNo) + String.format("%-16s", psamNo);
+		byte[] t2 = trackBytes(c.track2());
+		byte[] track = tk == null ? t2 : des3(tk, pad(t2), true);
+		byte[] rnd = random(4);
+		b.add(ksn.getBytes(GBK)).ll(track).add(0).add(c.track2().length()).add(0).add(rnd);
+		b.ll(M1Reader.hex(c.pan.length() % 2 == 0 ? c.pan : c.pan + "F"));
+		b.add(M1Reader.hex(c.expiry)).add(c.serviceCode.getBytes(GBK));
+		byte[] macData = concat(concat(concat(track, rnd), ksn.getBytes(GBK)), extra);
+		b.add(mk == null ? new byte[8] : mac(mk, macData));
+	}
+
+	/**
+	 * One call of ktc's function channel (FunctionReq's TLVs: 2-byte tag, 2-byte length, value; ints 4 bytes
+	 * little-endian; tag 0 the function number). The answer is TLVs in the same form, tag 0 the return value
+	 * (0 done, 1 refused or nothing stored); null for a function the reader does not have.
+	 */
+	synchronized Body ktcFunction(int function, Map<Integer, byte[]> in) {
+		byte[] v1 = in.get(1);
+		int ret = 0;
+		byte[][] outs = new byte[0][];
+		switch (function) {
+		case 3: // load the initial key: KSN, IPEK (16 bytes)
+			if (v1 == null || in.get(2) == null || in.get(2).length != 16) {
+				ret = 1;
+			} else {
+				ktcStore.put("ksn", v1);
+				ktcStore.put("ipek", in.get(2));
+			}
+			break;
+		case 6: // key integrity: the IPEK and the KEK are both in place
+			ret = ktcStore.containsKey("ipek") && ktcStore.containsKey("kek") ? 0 : 1;
+			break;
+		case 7: // save / read the app hash
+		case 11: // save / read the public key
+		case 15: // save / read the KEK
+			if (v1 == null || v1.length == 0) {
+				ret = 1;
+			} else {
+				ktcStore.put(function == 7 ? "hash" : function == 11 ? "pk" : "kek", v1);
+				ktcPublicKeyVersion += function == 11 ? 1 : 0;
+			}
+			break;
+		case 8:
+		case 16: {
+			byte[] v = ktcStore.get(function == 8 ? "hash" : "kek");
+			ret = v == null ? 1 : 0;
+			outs = new byte[][] { v == null ? new byte[0] : v };
+			break;
+		}
+		case 12: {
+			byte[] pk = ktcStore.get("pk");
+			ret = pk == null ? 1 : 0;
+			outs = new byte[][] { pk == null ? new byte[0] : pk, new byte[] { (byte) ktcPublicKeyVersion } };
+			break;
+		}
+		case 10: // the public key's version as the return value
+			ret = ktcPublicKeyVersion;
+			break;
+		case 9: // hash a file's data and keep it as the app hash
+			ktcStore.put("hash", sha256(v1 == null ? new byte[0] : v1));
+			break;
+		case 13: { // save the future key; its stated length must match
+			int len = leInt(in.get(2));
+			if (v1 == null || v1.length != len) {
+				ret = 1;
+			} else {
+				ktcStore.put("fk", v1);
+			}
+			break;
+		}
+		case 14: { // read the future key's first n bytes
+			byte[] fk = ktcStore.get("fk");
+			int len = leInt(v1);
+			ret = fk == null || len > fk.length ? 1 : 0;
+			outs = new byte[][] { ret == 0 ? Arrays.copyOf(fk, len) : new byte[0] };
+			break;
+		}
+		case 17: { // SHA-256 of the data, its length under tag 3
+			int len = leInt(in.get(3));
+			if (v1 == null || v1.length != len) {
+				ret = 1;
+				outs = new byte[][] { new byte[0] };
+			} else {
+				outs = new byte[][] { sha256(v1) };
+			}
+			break;
+		}
+		default:
+			return null;
+		}
+		Body b = new Body();
+		ktcTlv(b, 0, new byte[] { (byte) ret, (byte) (ret >> 8), (byte) (ret >> 16), (byte) (ret >> 24) });
+		for (int k = 0; k < outs.length; k++) {
+			ktcTlv(b, k + 1, outs[k]);
+		}
+		return b;
+	}
+
+	static void ktcTlv(Body b, int tag, byte[] v) {
+		b.add(tag >> 8).add(tag & 0xFF).add(v.length >> 8).add(v.length & 0xFF).add(v);
+	}
+
+	static int leInt(byte[] v) {
+		int r = 0;
+		for (int k = v == null ? -1 : Math.min(v.length, 4) - 1; k >= 0; k--) {
+			r = (r << 8) | (v[k] & 0xFF);
+		}
+		return r;
+	}
+
+	static byte[] sha256(byte[] data) {
+		try {
+			return java.security.MessageDigest.getInstance("SHA-256").digest(data);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

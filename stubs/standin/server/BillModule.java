@@ -1,7 +1,8 @@
 // Part of the server stand-in (see PayServer): the main server's bill payments (kind JF in
 // Store.payments): an order number (ORDER_NUM_JF), the order with its lines (SUBMIT_ORDER_JF: phone
 // recharge, traffic fines, or a merchant's order read from a QR code), its card payment through a
-// reader bound to the user (PAY_ORDER_JF), and the user's orders (ORDER_LIST_JF, QUERY_ORDER_JF).
+// reader bound to the user (PAY_ORDER_JF; an order of readers placed on the partner server, kept by
+// PartnerDataApi, is paid without a payNo), and the user's orders (ORDER_LIST_JF, QUERY_ORDER_JF).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -132,8 +133,8 @@ class BillModule implements MainApi.Module {
 
 	private String pay(JsonObject body, Store.Account account, JsonObject rep) {
 		Store.Payment p = find(MainApi.str(body, "prdordNo"));
-		if (p == null || !account.phone.equals(p.phone) || p.payNo == null
-				|| !p.payNo.equals(MainApi.str(body, "payNo"))) {
+		if (p == null || !account.phone.equals(p.phone) || !p.details.containsKey("readerOrder") && (p.payNo == null
+				|| !p.payNo.equals(MainApi.str(body, "payNo")))) {
 			return MainApi.code(rep, NO_ORDER, "订单不存在");
 		}
 		if ("paid".equals(p.status)) {

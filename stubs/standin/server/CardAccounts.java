@@ -11,6 +11,7 @@ public class CardAccounts {
 
 	static class Card {
 		String holder, pin, bank;
+		boolean credit;
 		long balanceFen;
 		/** date, amount in fen, flag C (credit) or D (debit) */
 		final List<String[]> movements = new ArrayList<String[]>();
@@ -34,6 +35,11 @@ public class CardAccounts {
 	/** the card's issuing bank, as the card-auth server names it */
 	public synchronized void setBank(String cardNo, String bank) {
 		cards.get(cardNo).bank = bank;
+	}
+
+	/** makes the card a credit card, as its issuing bank does */
+	public synchronized void setCredit(String cardNo) {
+		cards.get(cardNo).credit = true;
 	}
 
 	/** the card's balance in fen */

@@ -24,6 +24,9 @@ class InfoApi implements Api {
 		if (path.equals("/Information.ashx") || path.equals("/InformationDetail.ashx")) {
 			return new NoticeApi(store).handle(path, params);
 		}
+		if (CreditCardApi.handles(path)) {
+			return new CreditCardApi(store).handle(path, params);
+		}
 		if (path.equals("/Advert.ashx")) {
 			JsonObject rep = new JsonObject();
 			synchronized (store) {

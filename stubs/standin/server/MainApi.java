@@ -33,6 +33,9 @@ class MainApi implements Api {
 			return Reply.notFound(path);
 		}
 		String name = path.substring("/mpcctp/".length());
+		if (name.startsWith(Signatures.DIR)) {
+			return Signatures.image(store, name);
+		}
 		JsonObject body = JsonParser.parseString(params.get("REQ_MESSAGE")).getAsJsonObject().getAsJsonObject("REQ_BODY");
 		JsonObject rep = new JsonObject();
 		String sign = answer(name, body, rep);

@@ -2,7 +2,7 @@
 // /elproject/dl.php/mpos/{custId}/{phone} lists the user's merchants ({code "00", result: [...]},
 // "01" none, "02" unknown user); a JSON post to /elproject/dl.php/mpos/ with posttype "add" creates
 // (mno empty; waits for review, shstatus 3) or updates a merchant, with posttype "getattach" returns
-// its uploaded pictures; a JSON post to /elproject/dl.php/updatempos/ stores the pictures of a merchant.
+// its uploaded pictures, with posttype "delete" removes a credit card (CreditCardApi); a JSON post to /elproject/dl.php/updatempos/ stores the pictures of a merchant.
 // The app reaches it as www.chinaeasypay.cn (http, PORT) and www.merchant-portal.example (https, FaceAuthApi's port).
 package standin.server;
 
@@ -31,7 +31,7 @@ class MerchantApi implements Api {
 
 	@Override
 	public Reply handle(String path, Map<String, String> params) {
-		if (path.startsWith(CreditCardApi.PATH)) {
+		if (CreditCardApi.handles(path)) {
 			return new CreditCardApi(store).handle(path, params);
 		}
 		if (path.startsWith(PREFIX + "mpos/") && path.length() > (PREFIX + "mpos/").length()) {
@@ -77,6 +77,9 @@ class MerchantApi implements Api {
 					}
 				}
 				return Reply.json(rep);
+			}
+			if ("delete".equals(type)) {
+				return new CreditCardApi(store).delete(in);
 			}
 			if (!"add".equals(type)) {
 				return answer(BAD_REQUEST, "不支持的操作");

@@ -42,6 +42,9 @@ class PartnerDataApi implements Api {
 			if (path.equals("/GetOrderInfo/GetOderInfoDetails")) {
 				return orderDetails(params.get("order_Id"), rep);
 			}
+			if (path.equals("/OrderInfoAPI/OrderOver")) {
+				return orderOver(params.get("order_Id"), params.get("statue"), rep);
+			}
 			if (!pathKnown(path)) {
 				return Reply.notFound(path);
 			}
@@ -444,6 +447,33 @@ class PartnerDataApi implements Api {
 		return data(rep, data);
 	}
 
+	/** the outcome of an order's card payment: paid (2) only when the main server recorded it paid, else failed (3) */
+	private Reply orderOver(String orderId, String statue, JsonObject rep) {
+		Partners.Order o = orderId == null ? null : p.order(orderId);
+		if (o == null) {
+			return result(rep, NOT_FOUND, "订单不存在");
+		}
+		if (o.statue != Partners.UNPAID && o.statue != Partners.FAILED) {
+			return result(rep, BAD_INPUT, "订单已支付");
+		}
+		if (String.valueOf(Partners.PAID).equals(statue)) {
+			boolean paid = false;
+			for (Store.Payment pay : store.payments) {
+				paid |= "JF".equals(pay.kind) && orderId.equals(pay.prdordNo) && "paid".equals(pay.status);
+			}
+			if (!paid) {
+				return result(rep, BAD_INPUT, "订单未支付");
+			}
+			p.setOrderStatue(orderId, Partners.PAID);
+			return result(rep, OK, "订单支付成功");
+		}
+		if (String.valueOf(Partners.FAILED).equals(statue)) {
+			p.setOrderStatue(orderId, Partners.FAILED);
+			return result(rep, OK, "订单支付失败");
+		}
+		return result(rep, BAD_INPUT, "订单状态错误");
+	}
+
 	private Reply userInfo(String phone, JsonObject rep) {
 		JsonObject data = new JsonObject();
 		data.addProperty("is_buysth", boughtBefore(phone) ? 1 : 0);
@@ -509,6 +539,16 @@ class PartnerDataApi implements Api {
 		}
 		Partners.Order o = p.addOrder(phone, activity.code, params.get("project_code"), count, address.id,
 				System.currentTimeMillis());
+		// the main server is told of the order: the card payment (PAY_ORDER_JF) and its signature go to it
+		Store.Payment pay = new Store.Payment();
+		pay.kind = "JF";
+		pay.prdordNo = o.id;
+		pay.phone = phone;
+		pay.amount = Math.round(o.posMoney * 100);
+		pay.details.put("readerOrder", o.id);
+		pay.status = "submitted";
+		pay.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		store.payments.add(pay);
 		rep.addProperty("code", OK);
 		rep.addProperty("message", "下单成功");
 		rep.addProperty("data", o.id);

@@ -229,6 +229,9 @@ class RecordsModule implements MainApi.Module {
 		o.addProperty("payTime", display(p.time));
 		o.addProperty("receiveTime", p.time);
 		o.addProperty("cardNo", Records.mask(p.cardNo));
+		if (p.signature != null) {
+			o.addProperty("signurl", Signatures.url(p));
+		}
 		o.addProperty("phoneNo", p.phone);
 		o.addProperty("tid", p.termNo);
 		o.addProperty("merchantId", p.merchantNo);

@@ -62,6 +62,8 @@ public class Store {
 	/** the users' credit cards for repayment (CreditCardApi lists them, TransferModule repays them); phones with repayment opened */
 	public final List<CreditCard> creditCards = new java.util.concurrent.CopyOnWriteArrayList<CreditCard>();
 	final Map<String, Boolean> creditOpened = new ConcurrentHashMap<String, Boolean>();
+	/** repayment reminders (CreditInsert.ashx): phone + "/" + card number to the day of the month */
+	final Map<String, String> creditReminders = new ConcurrentHashMap<String, String>();
 
 	/** a credit card a user added: review state shstatus (4 approved), remoteStatus and pospstatus (1 registered) */
 	public static class CreditCard {
@@ -86,6 +88,7 @@ public class Store {
 		payments.clear();
 		creditCards.clear();
 		creditOpened.clear();
+		creditReminders.clear();
 		callbacks.clear();
 		users.clear();
 		smsCodes.clear();

@@ -472,7 +472,7 @@ public class QPOSService {
 	}
 
 	/**
-	 * Answer to onRequestSetAmount. Amounts in cents, at most 12 digits; no cashback when empty;
+	 * Answer to onRequestSetAmount. Amounts in cents, at most 12 digits; none (0) when empty;
 	 * currencyCode ISO 4217 numeric ("156").
 	 */
 	public void setAmount(String amount, String cashbackAmount, String currencyCode, TransactionType transactionType) {
@@ -481,6 +481,9 @@ public class QPOSService {
 			return;
 		}
 		String cashback = cashbackAmount == null || cashbackAmount.length() == 0 ? "0" : cashbackAmount;
+		if (amount != null && amount.length() == 0) {
+			amount = "0"; // a card read or balance query sends no amount
+		}
 		if (amount == null || !isDigits(amount) || !isDigits(cashback)
 				|| currencyCode == null || !isDigits(currencyCode)) {
 			postError(Error.INPUT_INVALID_FORMAT);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.reader.DHReader;
 import standin.reader.M1Reader;
 import standin.reader.SymevanReader;
 import standin.server.PayServer;
@@ -49,6 +50,7 @@ public class OtherReadersTest {
 	private SymevanReader reader;
 	private BluetoothDevice device;
 	private Thread.UncaughtExceptionHandler defaultHandler;
+	private DHReader dhReader;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,6 +71,9 @@ public class OtherReadersTest {
 	@After
 	public void tearDown() throws Exception {
 		BluetoothConnection con = MApplication.getInstance().bluetoothConnection;
+		if (dhReader != null) {
+			con.bluetooth_dh.pos.onDestroy(); // the service is process-wide; the next test makes a new one
+		}
 		if (con.bluetooth_zc._spp != null) {
 			con.bluetooth_zc.disConnect(); // the link is process-wide; the next test starts unconnected
 		}
@@ -159,6 +164,91 @@ public class OtherReadersTest {
 		// the reset finds no card: the screen closes through onError without a card
 		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
 		assertTrue(AppHost.waitUntil(() -> status(read).equals("IC卡复位失败.."), 5000));
+		assertFalse(Activity.RESULT_OK == shadowOf(read).getResultCode());
+		assertNull(PosData.getPosData().getCardNo());
+	}
+
+	// ---- the DHPB reader (DevType 4), over QPOSService
+
+	private static final String DH_SN = "31400000001414", DH_MASTER_KEY = "5E2A7C14B9D3086F41C7A2E95B0D3F68";
+
+	/** Puts a DHPB reader in range instead, with its own terminal bound to the merchant. */
+	private DHReader placeDhReader() {
+		server.addTerminal(DH_SN, DH_MASTER_KEY, 1);
+		server.bindTerminal(PHONE, DH_SN);
+		dhReader = new DHReader("DHPB-01414", "00:1B:35:0D:14:14", DH_SN, DH_MASTER_KEY);
+		device = ReaderRadio.place(dhReader);
+		return dhReader;
+	}
+
+	@Test
+	public void readsASwipedCardThroughTheDhReader() {
+		DHReader dh = placeDhReader();
+		ReadCardByBlueActivity read = startReading();
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
+		assertEquals(4, BluetoothConnection.DevType);
+		M1Reader.Card card = new M1Reader.Card(PAN, "2711", "Wang Wu", "135790");
+		dh.swipe(card);
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		dh.enterPin();
+
+		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
+		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
+		PosData pos = PosData.getPosData();
+		assertEquals(PAN, pos.getCardNo());
+		assertEquals(DH_SN, pos.getTermNo());
+		assertEquals("01", pos.getMediaType());
+		assertEquals(16, pos.getPinblock().length());
+		assertTrue(pos.getTrack().endsWith("|"));
+	}
+
+	@Test
+	public void readsAChipCardThroughTheDhReader() {
+		DHReader dh = placeDhReader();
+		ReadCardByBlueActivity read = startReading();
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
+		dh.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		dh.enterPin();
+
+		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
+		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
+		PosData pos = PosData.getPosData();
+		assertEquals(PAN, pos.getCardNo());
+		assertEquals(DH_SN, pos.getTermNo());
+		assertEquals("02", pos.getMediaType());
+		assertEquals("001", pos.getCrdnum());
+		assertEquals("2711", pos.getPeriod());
+		assertTrue(pos.getIcdata().startsWith("5A0A" + PAN + "F"));
+	}
+
+	@Test
+	public void aPinCancelledOnTheDhReaderAsksForTheCardAgain() {
+		DHReader dh = placeDhReader();
+		ReadCardByBlueActivity read = startReading();
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
+		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		dh.cancelPin();
+
+		// no PIN block: the app asks for the card again and starts a new trade on the reader
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("密码不能为空，请重新刷卡或插卡"), 20000));
+		assertTrue(AppHost.waitUntil(() -> dh.trades == 2 && dh.state() == DHReader.TradeState.WAIT_CARD, 20000));
+		assertFalse(read.isFinishing());
+		assertNull(PosData.getPosData().getCardNo());
+	}
+
+	@Test
+	public void aChipCardPulledOutOfTheDhReaderEndsTheRead() {
+		DHReader dh = placeDhReader();
+		ReadCardByBlueActivity read = startReading();
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
+		dh.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		dh.remove();
+
+		// the reader ends the trade (TERMINATED): the screen closes through onError without a card
+		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
 		assertFalse(Activity.RESULT_OK == shadowOf(read).getResultCode());
 		assertNull(PosData.getPosData().getCardNo());
 	}

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.ActivityDeviceInfoActivity;
 import com.lk.qf.pay.activity.AddressActivity;
@@ -31,7 +32,9 @@ import com.lk.qf.pay.activity.LeiJiAmountActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.TradeDataActivity;
 import com.lk.qf.pay.activity.TradeDataListActivity;
+import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.swing.DeviceRechargeByBlueActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.db.MerchantInfoManager;
 import com.lk.qf.pay.db.entity.MerchantInfo;
@@ -51,12 +54,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import standin.reader.M1Reader;
 import standin.server.Partners;
 import standin.server.PayServer;
 
 /**
  * The partners tab (伙伴) and what it opens: team figures, trade data, readers, profit, reader
- * purchase up to the card reader screen, orders and delivery addresses, against the records the
+ * purchase paid by card through the reader, orders and delivery addresses, against the records the
  * server stand-in holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,7 @@ public class PartnersTest {
 			CHILD = "13800000004", CHILD_MERCHANT = "13800000005";
 	private static final String SN1 = "P0000000000001", SN2 = "P0000000000002", SN3 = "P0000000000003";
 	private static final long DAY = 24L * 3600 * 1000;
+	private static final String KSN = "65010000009001", MASTER_KEY = "3B5D7F91A2C4E6080B1D3F5A7C9E2B4D", PAN = "6222020200112233445";
 
 	private PayServer server;
 	private Partners records;
@@ -279,7 +284,18 @@ public class PartnersTest {
 	}
 
 	@Test
-	public void equipmentPurchaseGoesToTheCardReaderWithTheOrder() {
+	public void equipmentPurchaseIsPaidByCardAndTheOrderMarkedPaid() {
+		// the partner's bound M1 reader in range, and the card that pays
+		server.addTerminal(KSN, MASTER_KEY, 1);
+		server.bindTerminal(PARTNER, KSN);
+		server.store().cardAccounts().addCard(PAN, "Zhang San", 100000);
+		server.store().cardAccounts().setPin(PAN, "246810");
+		PosData.getPosData().clearPosData();
+		ReaderRadio.clear();
+		ReaderRadio.phoneBluetoothOn();
+		M1Reader m1 = new M1Reader("M1-09001", "00:1B:35:0A:90:01", "P18030000009001", KSN, MASTER_KEY);
+		ReaderRadio.place(m1);
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		MainTabActivity main = readyToPurchase();
 		ActivityController<EquipmentPurchasingActivity> controller = Robolectric.buildActivity(EquipmentPurchasingActivity.class,
 				tap(main, R.id.ll_wlsq, EquipmentPurchasingActivity.class)).setup();
@@ -319,6 +335,33 @@ public class PartnersTest {
 		assertEquals(Partners.UNPAID, orders.get(0).statue);
 		assertEquals(orders.get(0).id, PosData.getPosData().getPrdordNo());
 		assertEquals("36000", PosData.getPosData().getPayAmt());
+
+		try {
+			// the card read on the reader, then signed for: the main server takes the payment and the
+			// partner server's order is marked paid
+			m1.present(new M1Reader.Card(PAN, "2711", "Zhang San", "246810"));
+			Activity byBlue = Robolectric.buildActivity(DeviceRechargeByBlueActivity.class, reader).setup().get();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			Intent sign = AppHost.waitForNext(byBlue, 60000);
+			assertNotNull(sign);
+			assertEquals(SignaturePadActivity.class.getName(), sign.getComponent().getClassName());
+			assertEquals(7, sign.getIntExtra("type", -1));
+			SignaturePadActivity pad = Robolectric.buildActivity(SignaturePadActivity.class, sign).setup().get();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			pad.findViewById(R.id.save_button).performClick();
+			Intent result = AppHost.waitForNext(pad, 20000);
+			assertNotNull(result);
+			assertEquals(ShowMsgActivity.class.getName(), result.getComponent().getClassName());
+			assertEquals("ACTION_SBCG", result.getAction());
+			assertTrue(result.getBooleanExtra("code", false));
+			assertEquals(Partners.PAID, records.orders(PARTNER).get(0).statue);
+			assertEquals(100000 - 36000, server.store().cardAccounts().balance(PAN));
+		} finally {
+			if (BLEConnectBinder.getInstance(null).getBluetoothState() == 2) {
+				BLEConnectBinder.getInstance(null).disConnect();
+			}
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

@@ -29,10 +29,13 @@ import com.lk.qf.pay.activity.MerchantListActivity;
 import com.lk.qf.pay.activity.MerchantNameActivity;
 import com.lk.qf.pay.activity.OtherDataActivity;
 import com.lk.qf.pay.activity.QianGouDanActivity;
+import com.lk.qf.pay.activity.SalesSlipActivity;
+import com.lk.qf.pay.activity.SalesSlipOneActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.TradeHuiZongActivity;
 import com.lk.qf.pay.activity.TradeListActivity;
 import com.lk.qf.pay.activity.TradeListNewActivity;
+import com.lk.qf.pay.activity.WebViewActivity;
 import com.lk.qf.pay.activity.WithdrawDepositActivity;
 import com.lk.qf.pay.beans.TradeListData;
 import com.lk.qf.pay.wedget.CommonTitleBar;
@@ -247,6 +250,59 @@ public class RecordsTest {
 			}
 		}
 		throw new AssertionError("no merchant " + mno);
+	}
+
+	@Test
+	public void aMerchantTradeOpensItsSlipAndTheSignatureItWasSignedWith() {
+		Records.Merchant shop = server.store().records.addApprovedMerchant(PHONE, "张三便利店", "上海", "T+1");
+		Store.Payment signed = collect(shop.get("mno"), 8800, 0);
+		// the signature as the signing pad uploads it (UPLOAD_SIGNTURE's content)
+		signed.signature = com.lk.qf.pay.utils.BitmapUtil.Bitmap2String(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, "records123");
+		MerchantListActivity merchants = (MerchantListActivity) open(main, "商户列表", MerchantListActivity.class);
+		assertTrue(AppHost.waitUntil(() -> count((ListView) merchants.findViewById(R.id.merchantList)) == 1, 10000));
+
+		TradeListActivity trades = merchantTrades(main, shop.get("mno"));
+		ListView tlist = (ListView) trades.findViewById(R.id.lv_trade_list);
+		int first = tlist.getHeaderViewsCount();
+		tlist.performItemClick(null, first, first);
+		SalesSlipActivity slip = (SalesSlipActivity) follow(trades, SalesSlipActivity.class);
+		assertEquals("张三便利店", ((TextView) slip.findViewById(R.id.slip_merchant_name)).getText().toString());
+		assertEquals(signed.prdordNo, ((TextView) slip.findViewById(R.id.slip_ord_id)).getText().toString());
+		assertEquals("622202*********0123", ((TextView) slip.findViewById(R.id.slip_card_no)).getText().toString());
+		assertEquals("88.00元", ((TextView) slip.findViewById(R.id.slip_ord_amt)).getText().toString());
+		slip.findViewById(R.id.btn_next).performClick();
+		Intent page = shadowOf(slip).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://203.0.113.10:8021/mpcctp/sign/" + signed.prdordNo + ".png", page.getStringExtra("url"));
+
+		// a long press shows the signature itself, loaded from the main server
+		tlist.getOnItemLongClickListener().onItemLongClick(tlist, null, first, first);
+		SalesSlipOneActivity sign = (SalesSlipOneActivity) follow(trades, SalesSlipOneActivity.class);
+		android.widget.ImageView image = (android.widget.ImageView) sign.findViewById(R.id.image);
+		assertTrue(AppHost.waitUntil(() -> image.getDrawable() != null, 10000));
+		assertEquals(8, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void anUnsignedTradeHasNoSignatureToShow() {
+		Records.Merchant shop = server.store().records.addApprovedMerchant(PHONE, "张三便利店", "上海", "T+1");
+		collect(shop.get("mno"), 8800, 0);
+		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, "records123");
+		MerchantListActivity merchants = (MerchantListActivity) open(main, "商户列表", MerchantListActivity.class);
+		assertTrue(AppHost.waitUntil(() -> count((ListView) merchants.findViewById(R.id.merchantList)) == 1, 10000));
+
+		TradeListActivity trades = merchantTrades(main, shop.get("mno"));
+		ListView tlist = (ListView) trades.findViewById(R.id.lv_trade_list);
+		int first = tlist.getHeaderViewsCount();
+		tlist.performItemClick(null, first, first);
+		SalesSlipActivity slip = (SalesSlipActivity) follow(trades, SalesSlipActivity.class);
+		assertEquals(View.GONE, slip.findViewById(R.id.btn_next).getVisibility());
+
+		tlist.getOnItemLongClickListener().onItemLongClick(tlist, null, first, first);
+		SalesSlipOneActivity sign = (SalesSlipOneActivity) follow(trades, SalesSlipOneActivity.class);
+		android.widget.ImageView image = (android.widget.ImageView) sign.findViewById(R.id.image);
+		assertFalse(AppHost.waitUntil(() -> image.getDrawable() != null, 3000));
 	}
 
 	@Test

@@ -10,7 +10,11 @@ import android.content.Context;
 
 import com.mf.mpos.flm.SwiperController;
 import com.mf.mpos.flm.SwiperControllerListener;
+import com.mf.mpos.jf.CMFSwiperController;
+import com.mf.mpos.jf.CMFSwiperStateChangedListener;
 import com.mf.mpos.kszf.Api;
+import com.mf.mpos.ktc.IApi;
+import com.mf.mpos.ktc.MoreFun;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
 import com.mf.mpos.pub.param.ReadCardParam;
@@ -21,6 +25,14 @@ import com.mf.mpos.zfzf.MFPosManager;
 import com.mf.mpos.zfzf.PosManagerDelegate;
 import com.mf.mpos.zfzf.entity.CardInfoEntity;
 import com.mf.mpos.zfzf.entity.DeviceInfoEntity;
+import com.mf.mpos.zhzf.MF60DeviceImpl;
+import com.cnepay.cnepayinterfacelib.CardInfo;
+import com.cnepay.cnepayinterfacelib.ConnectDeviceListener;
+import com.cnepay.cnepayinterfacelib.FetchDevInfo;
+import com.cnepay.cnepayinterfacelib.FetchDevInfoListener;
+import com.cnepay.cnepayinterfacelib.ReadCipherListener;
+import com.cnepay.cnepayinterfacelib.SwipeCardBean;
+import com.cnepay.cnepayinterfacelib.WaitCardListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,5 +255,165 @@ public class SdkEntryPointsTest {
 		m.calculateMac("0200300000000012500016");
 		assertTrue(called("onReceiveErrorCode"));
 		assertEquals(18, calls.get("onReceiveErrorCode")[0]);
+	}
+
+	// ---- zhzf.MF60DeviceImpl: connect, device info, wait for a card and read its magnetic data
+
+	/** The interface's listeners share method names: records each call under prefix + name. */
+	@SuppressWarnings("unchecked")
+	private <T> T recorder(Class<T> type, String prefix) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : "recorder";
+			}
+			calls.put(prefix + method.getName(), args == null ? new Object[0] : args);
+			return null;
+		});
+	}
+
+	private MF60DeviceImpl zhzf() {
+		MF60DeviceImpl d = MF60DeviceImpl.getInstance(context);
+		d.initSDK(context);
+		return d;
+	}
+
+	private static SwipeCardBean swipe(String amount, long timeout) {
+		SwipeCardBean b = new SwipeCardBean();
+		b.supportPayType = 1;
+		b.amount = amount;
+		b.timeout = timeout;
+		return b;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void zhzfDeviceReadsASwipedCard() throws Exception {
+		MF60DeviceImpl d = zhzf();
+		d.connectDevice("MF60-0016", reader.address, recorder(ConnectDeviceListener.class, "connect."));
+		assertTrue(called("connect.openSucc"));
+		d.getDeviceInfo(recorder(FetchDevInfoListener.class, "info."));
+		assertTrue(called("info.onSuccess"));
+		FetchDevInfo info = (FetchDevInfo) calls.get("info.onSuccess")[0];
+		assertEquals("MF6016000016", info.ksn);
+		assertEquals(reader.address, info.mac);
+
+		reader.present(card());
+		d.startWaitingCard(swipe("1600", 20), recorder(WaitCardListener.class, "wait."));
+		assertTrue(called("wait.onSuccess"));
+		assertEquals(1, calls.get("wait.onSuccess")[0]); // magnetic stripe
+		d.startPBOCReadCipherData(recorder(ReadCipherListener.class, "read."));
+		assertTrue(called("read.onSuccess"));
+		CardInfo ci = (CardInfo) calls.get("read.onSuccess")[0];
+		assertEquals(PAN, field(ci, "cardNo"));
+	}
+
+	@Test
+	public void zhzfDeviceWaitEndsInAnErrorWithoutACard() {
+		MF60DeviceImpl d = zhzf();
+		d.connectDevice("MF60-0016", reader.address, recorder(ConnectDeviceListener.class, "connect."));
+		assertTrue(called("connect.openSucc"));
+		d.startWaitingCard(swipe("1600", 1), recorder(WaitCardListener.class, "wait."));
+		assertTrue(called("wait.onError"));
+		// the reader answers the wait with its TIMEOVER card type, which the task maps to "card type error"
+		assertEquals(-2, calls.get("wait.onError")[0]);
+		assertFalse(calls.containsKey("wait.onSuccess"));
+	}
+
+	@Test
+	public void zhzfDeviceReportsAFailedConnect() {
+		reader.reachable = false;
+		MF60DeviceImpl d = zhzf();
+		d.connectDevice("MF60-0016", reader.address, recorder(ConnectDeviceListener.class, "connect."));
+		assertTrue(called("connect.openFail"));
+	}
+
+	// ---- jf.CMFSwiperController: connect, KSN, then a swiped card decoded
+
+	private CMFSwiperController jf() {
+		Controler.Init(context, CommEnum.CONNECTMODE.BLUETOOTH);
+		CMFSwiperController c = new CMFSwiperController(context, recorder(CMFSwiperStateChangedListener.class));
+		assertTrue(c.connectBluetoothDevice(10, reader.address));
+		c.setAmount("1600", "sale", "156", CommEnum.TRANSTYPE.FUNC_SALE);
+		return c;
+	}
+
+	@Test
+	public void jfControllerDecodesASwipedCard() {
+		CMFSwiperController c = jf();
+		assertEquals("12345678901234567890PSAM000000000016", c.getCSwiperKsn());
+		reader.present(card());
+		c.startCSwiper(0, M1Reader.hex("000000001600"), M1Reader.hex("0016"), 20);
+		assertTrue(calls.containsKey("onDecodeCompleted"));
+		Object[] a = calls.get("onDecodeCompleted");
+		assertEquals("12345678901234567890PSAM000000000016", a[1]);
+		assertEquals(PAN, a[7]);
+		assertEquals("2812", a[8]);
+		assertEquals(false, a[13]);
+		c.releaseCSwiper();
+	}
+
+	@Test
+	public void jfControllerReportsATimeoutWithoutACard() {
+		CMFSwiperController c = jf();
+		c.startCSwiper(0, M1Reader.hex("000000001600"), M1Reader.hex("0016"), 1);
+		assertTrue(calls.containsKey("onTimeout"));
+		assertFalse(calls.containsKey("onDecodeCompleted"));
+	}
+
+	@Test
+	public void jfControllerDecodesAChipCard() {
+		CMFSwiperController c = jf();
+		M1Reader.Card chip = card();
+		chip.presented = "insert";
+		reader.present(chip);
+		c.startCSwiper(0, M1Reader.hex("000000001600"), M1Reader.hex("0016"), 20);
+		assertTrue(calls.containsKey("onDetectIcc"));
+		Object[] a = calls.get("onDecodeCompleted");
+		assertNotNull(a);
+		assertEquals(PAN, a[7]);
+		assertEquals(true, a[13]);
+		assertTrue(((String) a[12]).contains("9F0206000000001600")); // the amount in the chip data
+	}
+
+	// ---- ktc.MoreFun: the reader's function channel (key and hash stores, SHA-256)
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> data(Map<String, Object> ret) {
+		return (Map<String, String>) ret.get("respData");
+	}
+
+	@Test
+	public void ktcMoreFunKeepsAKekAndHashes() {
+		Controler.Init(context, CommEnum.CONNECTMODE.BLUETOOTH);
+		assertTrue(Controler.connectPos(reader.address).bConnected);
+		MoreFun.api = null;
+		IApi api = MoreFun.getInstance(context);
+		assertEquals("000000", api.ktcSave1kRawKek("00112233445566778899AABBCCDDEEFF").get("respCode"));
+		Map<String, Object> kek = api.ktcRead1kRawKek();
+		assertEquals("000000", kek.get("respCode"));
+		assertEquals("0", data(kek).get("return"));
+		assertEquals("00112233445566778899AABBCCDDEEFF", data(kek).get("ucpDestKek").toUpperCase());
+		Map<String, Object> sha = api.ktcSHA256Encrpyt("616263"); // "abc"
+		assertEquals("BA7816BF8F01CFEA414140DE5DAE2223B00361A396177A9CB410FF61F20015AD",
+				data(sha).get("sha256").toUpperCase());
+	}
+
+	@Test
+	public void ktcMoreFunReportsMissingKeysAndAnAbsentReader() {
+		Controler.Init(context, CommEnum.CONNECTMODE.BLUETOOTH);
+		assertTrue(Controler.connectPos(reader.address).bConnected);
+		MoreFun.api = null;
+		IApi api = MoreFun.getInstance(context);
+		assertEquals("1", data(api.ktcRead1kRawKek()).get("return"));
+		assertEquals("1", data(api.ktcCheckKeyIntegrity()).get("return"));
+		Controler.disconnectPos();
+		Map<String, Object> gone = api.ktcCheckKeyIntegrity();
+		assertEquals("999999", gone.get("respCode"));
+		assertFalse(gone.containsKey("respData"));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -11,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
+import com.lk.qf.pay.activity.AddCreditCardActivity;
 import com.lk.qf.pay.activity.BindBankCardActivity;
 import com.lk.qf.pay.activity.CreditCardListActivity;
 import com.lk.qf.pay.activity.CreditCardPaymentActivity;
 import com.lk.qf.pay.activity.CreditCardRecordActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.ManageCreditCardActivity;
 import com.lk.qf.pay.activity.OpenCreditCardActivity;
 import com.lk.qf.pay.activity.PayResultActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
@@ -23,6 +27,7 @@ import com.lk.qf.pay.activity.TransferActivity;
 import com.lk.qf.pay.activity.TransferStep2Activity;
 import com.lk.qf.pay.activity.swing.CreditCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.CreditCardConfirmActivity;
+import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.TransferByBlueActivity;
 import com.lk.qf.pay.activity.swing.TransferConfirmActivity;
 import com.lk.qf.pay.beans.PosData;
@@ -206,5 +211,157 @@ public class TransferCreditTest extends CardJobs {
 		CreditCardRecordActivity record = open(CreditCardRecordActivity.class, records);
 		ListView rows = (ListView) record.findViewById(R.id.recordList);
 		assertTrue(AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+	}
+
+	/** the credit card a user adds: a 招商银行 credit card of 王五, and the ID number on record */
+	private static final String NEW_CREDIT = "6225760098765432", ID_NO = "11010119900307001X";
+
+	/** opens the merchant list, which loads the user's merchants into the app, as adding a card needs */
+	private void loadMerchants(MainTabActivity main) {
+		Intent intent = tap(main, "商户列表");
+		assertScreen(com.lk.qf.pay.activity.MerchantListActivity.class, intent);
+		ListView merchants = (ListView) open(com.lk.qf.pay.activity.MerchantListActivity.class, intent).findViewById(R.id.merchantList);
+		assertTrue(AppHost.waitUntil(() -> merchants.getAdapter() != null && merchants.getAdapter().getCount() > 0, 10000));
+	}
+
+	/** the repayment entry to the credit card list, once the cards have arrived */
+	private CreditCardListActivity openCardList(MainTabActivity main, int count) {
+		OpenCreditCardActivity open = open(OpenCreditCardActivity.class, tap(main, "信用卡还款"));
+		((CheckBox) open.findViewById(R.id.checkBox)).setChecked(true);
+		open.findViewById(R.id.btn_ok).performClick();
+		Intent listIntent = AppHost.waitForNext(open, 20000);
+		assertScreen(CreditCardListActivity.class, listIntent);
+		CreditCardListActivity list = open(CreditCardListActivity.class, listIntent);
+		ListView cards = (ListView) list.findViewById(R.id.listView);
+		AppHost.waitUntil(() -> count == 0 ? false : cards.getAdapter() != null && cards.getAdapter().getCount() == count,
+				count == 0 ? 1500 : 10000);
+		return list;
+	}
+
+	/** the add screen from the list's add button, a card read into it on the M1 reader */
+	private AddCreditCardActivity addScreenWithCardRead(CreditCardListActivity list, M1Reader.Card card) {
+		list.findViewById(R.id.addButton).performClick();
+		Intent addIntent = shadowOf(list).getNextStartedActivity();
+		assertScreen(AddCreditCardActivity.class, addIntent);
+		AddCreditCardActivity add = open(AddCreditCardActivity.class, addIntent);
+		reader.present(card);
+		add.findViewById(R.id.cardButton).performClick();
+		Intent readIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertScreen(ReadCardByBlueActivity.class, readIntent);
+		ReadCardByBlueActivity read = open(ReadCardByBlueActivity.class, readIntent);
+		assertTrue(AppHost.waitUntil(read::isFinishing, 40000));
+		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
+		shadowOf(add).receiveResult(readIntent, Activity.RESULT_OK, null);
+		assertEquals(card.pan, ((TextView) add.findViewById(R.id.cardNumText)).getText().toString());
+		return add;
+	}
+
+	/** the latest toast's text, shown in the app's own toast view or plain */
+	private static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null || t.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) t.getView().findViewById(R.id.TextViewInfo)).getText().toString();
+	}
+
+	@Test
+	public void addsACreditCardReadOnTheReader() {
+		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
+		server.account(PHONE).idNo = ID_NO;
+		server.account(PHONE).userType = 3; // the log-in then fetches the ID number, which the card checks need
+		server.store().cardAccounts().addCard(NEW_CREDIT, "王五", 0);
+		server.store().cardAccounts().setBank(NEW_CREDIT, "招商银行");
+		server.store().cardAccounts().setCredit(NEW_CREDIT);
+
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		loadMerchants(main);
+		CreditCardListActivity list = openCardList(main, 0);
+		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(NEW_CREDIT, "2811", "Wang Wu", "246810"));
+		TextView bank = (TextView) add.findViewById(R.id.bankNameText);
+		assertTrue(AppHost.waitUntil(() -> "招商银行".equals(bank.getText().toString()), 10000));
+		add.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppHost.waitUntil(add::isFinishing, 20000));
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+		Store.CreditCard card = server.store().creditCards.get(0);
+		assertEquals(NEW_CREDIT, card.accountNo);
+		assertEquals("王五", card.accountName);
+		assertEquals("3", card.shstatus);
+
+		// back on the list: the card, still under review
+		shadowOf(list).receiveResult(new Intent(list, AddCreditCardActivity.class), Activity.RESULT_OK, null);
+		ListView cards = (ListView) list.findViewById(R.id.listView);
+		assertTrue(AppHost.waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1, 10000));
+		android.view.View row = cards.getAdapter().getView(0, null, cards);
+		assertEquals("招商银行", ((TextView) row.findViewById(R.id.bankNameText)).getText().toString());
+		assertEquals("5432", ((TextView) row.findViewById(R.id.tailText)).getText().toString());
+		row.performClick();
+		assertEquals("信用卡正在审核中，暂时不能操作", toast());
+	}
+
+	@Test
+	public void aDebitCardIsNotAddedAsACreditCard() {
+		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
+		server.account(PHONE).idNo = ID_NO;
+		server.account(PHONE).userType = 3; // the log-in then fetches the ID number, which the card checks need
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		loadMerchants(main);
+		CreditCardListActivity list = openCardList(main, 0);
+		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
+		AppHost.waitUntil(() -> false, 1500); // the bank information arrives
+		add.findViewById(R.id.btn_ok).performClick();
+		assertEquals("该卡非信用卡，请刷信用卡！", toast());
+		assertTrue(server.store().creditCards.isEmpty());
+	}
+
+	@Test
+	public void deletesACreditCardFromTheManageScreen() {
+		String mno = server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1").get("mno");
+		Store.CreditCard card = new Store.CreditCard();
+		card.phone = PHONE;
+		card.accountName = "王五";
+		card.bankname = "招商银行";
+		card.accountNo = CREDIT;
+		card.mno = mno;
+		server.store().creditCards.add(card);
+
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		CreditCardListActivity list = openCardList(main, 1);
+		ListView cards = (ListView) list.findViewById(R.id.listView);
+		cards.getAdapter().getView(0, null, cards).performClick();
+		Intent manageIntent = shadowOf(list).getNextStartedActivity();
+		assertScreen(ManageCreditCardActivity.class, manageIntent);
+		ManageCreditCardActivity manage = open(ManageCreditCardActivity.class, manageIntent);
+		assertEquals("5678", ((TextView) manage.findViewById(R.id.tailText)).getText().toString());
+		manage.findViewById(R.id.deleteButton).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitUntil(manage::isFinishing, 20000));
+		assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+		assertTrue(server.store().creditCards.isEmpty());
+	}
+
+	@Test
+	public void aCardOfAnotherIdNumberIsRefused() {
+		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
+		server.account(PHONE).idNo = ID_NO;
+		server.account(PHONE).userType = 3;
+		server.store().cardAccounts().addCard(NEW_CREDIT, "王六", 0);
+		server.store().cardAccounts().setBank(NEW_CREDIT, "招商银行");
+		server.store().cardAccounts().setCredit(NEW_CREDIT);
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		loadMerchants(main);
+		CreditCardListActivity list = openCardList(main, 0);
+		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(NEW_CREDIT, "2811", "Wang Liu", "246810"));
+		TextView bank = (TextView) add.findViewById(R.id.bankNameText);
+		assertTrue(AppHost.waitUntil(() -> "招商银行".equals(bank.getText().toString()), 10000));
+		add.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppHost.waitUntil(() -> "信用卡信息验证不一致".equals(toast()), 10000));
+		assertTrue(server.store().creditCards.isEmpty());
 	}
 }

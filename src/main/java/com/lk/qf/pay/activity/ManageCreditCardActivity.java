@@ -310,7 +310,7 @@ public class ManageCreditCardActivity extends BaseActivity implements OnClickLis
 		
 		requestMap = new HashMap<String, Object>();
 		User user = MApplication.getInstance().getUser_2();
-		requestMap.put("posttype", "add");//add--更新   ，delete--删除
+		requestMap.put("posttype", "delete");//add--更新   ，delete--删除
 		requestMap.put("city", "");//城市
 		requestMap.put("ywyno", "");//业务员编号
 		requestMap.put("zcmc", "");//经营名称

@@ -1,7 +1,9 @@
 package com.lk.qf.pay.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -93,6 +95,21 @@ public class TradeListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				initData();
+			}
+		});
+		// a row opens its sales slip; a long press shows the signature the payment was signed with
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(TradeListActivity.this, SalesSlipActivity.class)
+						.putExtra("data", (TradeBean) parent.getItemAtPosition(position)).putExtra("mname", merchantInfo == null ? null : merchantInfo.mname));
+			}
+		});
+		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(TradeListActivity.this, SalesSlipOneActivity.class).putExtra("data", (TradeBean) parent.getItemAtPosition(position)));
+				return true;
 			}
 		});
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -203,6 +220,7 @@ public class TradeListActivity extends BaseActivity {
 		bean.setMerchantId(obj.optString("merchantId"));
 		bean.setMerchantName(obj.optString("merchantName"));
 		bean.setBankCardNo(obj.optString("cardNo").replace("F", "*"));
+		bean.setSignurl(obj.optString("signurl"));
 		return bean;
 	}
 }
