@@ -7,7 +7,7 @@
 // (TRADE_RESULT MCR with the track 2 encrypted under the track key and the ISO 9564-0 PIN block under the PIN
 // key) or a chip card (TRADE_RESULT ICC, then the EMV steps: server check, ONLINE_PROCESS with the card's
 // fields, the host's answer, TRANSACTION_RESULT). The holder's doings (swipe, insert, PIN typed or cancelled,
-// card pulled out) are the test's calls. A test wires its link to the phone's socket (ReaderRadio).
+// card pulled out) are the test's calls. The link is FramedReader's; a test wires it to the phone's socket (ReaderRadio).
 package standin.reader;
 
 import java.io.ByteArrayOutputStream;
@@ -15,10 +15,8 @@ import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-public class DHReader implements RadioReader {
+public class DHReader extends FramedReader {
 
 	// requests and events (QPOSService's table)
 	static final int GET_POS_ID = 0x10, GET_POS_INFO = 0x11, RESET = 0x12, DO_TRADE = 0x20, SEND_TIME = 0x21,
@@ -35,483 +33,399 @@ public class DHReader implements RadioReader {
 	/** trade states */
 	public enum TradeState { IDLE, TIME, AMOUNT, WAIT_CARD, PIN, EMV_START, SERVER, ONLINE }
 
-	public final String name, address, sn;
+	public final String sn;
 	private final byte[] mainKey;
-	public volatile boolean reachable = true;
 	/** battery the reader reports, in percent */
 	public int battery = 80;
 	/** how many trades the phone has started (DO_TRADE) */
 	public volatile int trades;
 
 	private byte[] pinKey, trackKey, macKey;
-	private volatile Link link;
+
+	/** the trade in progress on the current link */
+	private volatile TradeState state = TradeState.IDLE;
+	private long cardDeadline;
+	private int transactionType;
+	private String amount = "0";
+	private M1Reader.Card tradeCard;
+	private boolean chip;
+	/** what the holder did before the reader asked for it (a card presented early) */
+	private Object[] early;
 
 	public DHReader(String name, String address, String sn, String mainKeyHex) {
-		this.name = name;
-		this.address = address;
+		super(name, address);
 		this.sn = sn;
 		this.mainKey = M1Reader.hex(mainKeyHex);
 	}
 
-	public String name() {
-		return name;
-	}
-
-	public String address() {
-		return address;
-	}
-
-	public boolean reachable() {
-		return reachable;
-	}
-
 	/** the trade state, for tests waiting on the reader */
 	public TradeState state() {
-		Link l = link;
-		return l == null ? TradeState.IDLE : l.state;
+		return link == null ? TradeState.IDLE : state;
 	}
 
 	/** The holder swipes the card's magnetic stripe. */
 	public void swipe(M1Reader.Card card) {
-		event("swipe", card);
+		post("swipe", card);
 	}
 
 	/** The holder inserts the card in the chip slot. */
 	public void insert(M1Reader.Card card) {
-		event("insert", card);
+		post("insert", card);
 	}
 
 	/** The holder pulls the chip card out. */
 	public void remove() {
-		event("remove", null);
+		post("remove", null);
 	}
 
 	/** The holder types the card's PIN on the keypad and confirms. */
 	public void enterPin() {
-		event("pin", null);
+		post("pin", null);
 	}
 
 	/** The holder presses cancel on the keypad while asked for the PIN. */
 	public void cancelPin() {
-		event("cancelPin", null);
+		post("cancelPin", null);
 	}
 
-	private void event(String kind, Object arg) {
-		Link l = link;
-		if (l != null) {
-			l.events.offer(new Object[] { kind, arg });
-		}
-	}
-
+	/** a new link starts with no trade */
+	@Override
 	public synchronized PipedOutputStream open(PipedOutputStream toPhone) {
-		if (link != null) {
-			link.close();
-		}
-		link = new Link(toPhone);
-		link.start();
-		return link.fromPhone;
+		state = TradeState.IDLE;
+		tradeCard = null;
+		chip = false;
+		early = null;
+		amount = "0";
+		return super.open(toPhone);
 	}
 
-	/** One RFCOMM session; one thread reads the requests and the holder's doings and writes every frame. */
-	final class Link extends Thread {
-		final PipedOutputStream toPhone;
-		final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
-		final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-		volatile boolean closed;
-		volatile TradeState state = TradeState.IDLE;
-
-		/** the trade in progress */
-		long cardDeadline;
-		int transactionType;
-		String amount = "0";
-		M1Reader.Card card;
-		boolean chip;
-		/** what the holder did before the reader asked for it (a card presented early) */
-		Object[] early;
-
-		final PipedOutputStream fromPhone = new PipedOutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				if (closed) {
-					throw new IOException("link closed");
-				}
-				synchronized (pending) {
-					pending.write(b, off, len);
-					cutFrames();
-				}
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-				Link.this.close();
-			}
-		};
-
-		Link(PipedOutputStream toPhone) {
-			super("DHReader " + name);
-			this.toPhone = toPhone;
-			setDaemon(true);
+	/** 02, CMD, LEN (2 bytes), DATA, XOR of CMD, LEN and DATA; a frame with a bad XOR is skipped */
+	@Override
+	protected int frameLength(byte[] buf, int from, int count) {
+		if (buf[from] != 0x02) {
+			return -1;
 		}
-
-		void close() {
-			closed = true;
-			events.offer(new Object[] { "closed", null });
+		if (count < 5) {
+			return 0;
 		}
-
-		/** 02, CMD, LEN (2 bytes), DATA, XOR of CMD, LEN and DATA; a frame with a bad XOR is skipped */
-		private void cutFrames() {
-			byte[] buf = pending.toByteArray();
-			int start = 0;
-			while (true) {
-				while (start < buf.length && buf[start] != 0x02) {
-					start++;
-				}
-				if (buf.length - start < 5) {
-					break;
-				}
-				int len = ((buf[start + 2] & 0xFF) << 8) | (buf[start + 3] & 0xFF);
-				int frameLen = 4 + len + 1;
-				if (buf.length - start < frameLen) {
-					break;
-				}
-				byte xor = 0;
-				for (int i = start + 1; i < start + frameLen - 1; i++) {
-					xor ^= buf[i];
-				}
-				if (xor == buf[start + frameLen - 1]) {
-					events.offer(new Object[] { "request", buf[start + 1] & 0xFF,
-							Arrays.copyOfRange(buf, start + 4, start + 4 + len) });
-					start += frameLen;
-				} else {
-					start++;
-				}
-			}
-			pending.reset();
-			pending.write(buf, start, buf.length - start);
+		int len = ((buf[from + 2] & 0xFF) << 8) | (buf[from + 3] & 0xFF);
+		int frameLen = 4 + len + 1;
+		if (count < frameLen) {
+			return 0;
 		}
-
-		@Override
-		public void run() {
-			try {
-				while (!closed) {
-					Object[] event = events.poll(100, TimeUnit.MILLISECONDS);
-					if (event == null) {
-						if (state == TradeState.WAIT_CARD && System.currentTimeMillis() > cardDeadline) {
-							state = TradeState.IDLE;
-							send(TRADE_RESULT, new byte[] { TR_NONE });
-						}
-						continue;
-					}
-					String kind = (String) event[0];
-					if (kind.equals("request")) {
-						request((Integer) event[1], (byte[]) event[2]);
-					} else if (!kind.equals("closed")) {
-						holder(event);
-					}
-				}
-			} catch (InterruptedException e) {
-				// link gone
-			} catch (IOException e) {
-				closed = true;
-			}
+		byte xor = 0;
+		for (int i = from + 1; i < from + frameLen - 1; i++) {
+			xor ^= buf[i];
 		}
+		return xor == buf[from + frameLen - 1] ? frameLen : -1;
+	}
 
-		private void request(int cmd, byte[] data) throws IOException {
-			switch (cmd) {
-			case GET_POS_ID: {
-				Fields f = new Fields().text(0x07, sn).text(0x06, "PSAM" + sn.substring(sn.length() - 4));
-				reply(cmd, OK, f.bytes());
-				return;
-			}
-			case GET_POS_INFO: {
-				Fields f = new Fields().text(0x14, "DH-1.0").text(0x15, "1").text(0x18, String.valueOf(battery * 42 / 100))
-						.text(0x19, battery + "%").text(0x11, "1").text(0x12, "1");
-				reply(cmd, OK, f.bytes());
-				return;
-			}
-			case RESET:
-				state = TradeState.IDLE;
-				return;
-			case UPDATE_WORK_KEY:
-				reply(cmd, OK, new byte[] { (byte) loadWorkKeys(data) });
-				return;
-			case DO_TRADE:
-				if (state != TradeState.IDLE) {
-					reply(cmd, DEVICE_BUSY, null);
-					return;
-				}
-				if (data.length != 2) {
-					reply(cmd, INPUT_INVALID_FORMAT, null);
-					return;
-				}
-				trades++;
-				cardDeadline = System.currentTimeMillis() + (data[0] & 0xFF) * 1000L;
-				card = null;
-				reply(cmd, OK, null);
-				state = TradeState.TIME;
-				send(REQUEST_TIME, null);
-				return;
-			case SEND_TIME:
-				if (state != TradeState.TIME) {
-					reply(cmd, CMD_NOT_AVAILABLE, null);
-				} else if (!new String(data, StandardCharsets.US_ASCII).matches("\\d{14}")) {
-					reply(cmd, INPUT_INVALID_FORMAT, null);
-				} else {
-					reply(cmd, OK, null);
-					state = TradeState.AMOUNT;
-					send(REQUEST_AMOUNT, null);
-				}
-				return;
-			case SET_AMOUNT:
-				if (state != TradeState.AMOUNT) {
-					reply(cmd, CMD_NOT_AVAILABLE, null);
-				} else if (data.length != 15) {
-					reply(cmd, INPUT_INVALID_FORMAT, null);
-				} else {
-					transactionType = data[0] & 0xFF;
-					amount = String.valueOf(Long.parseLong(M1Reader.hex(Arrays.copyOfRange(data, 3, 9))));
-					reply(cmd, OK, null);
-					state = TradeState.WAIT_CARD;
-					send(WAITING_USER, null);
-					if (early != null) {
-						Object[] e = early;
-						early = null;
-						holder(e);
-					}
-				}
-				return;
-			case DO_EMV_APP:
-				if (state != TradeState.EMV_START) {
-					reply(cmd, CMD_NOT_AVAILABLE, null);
-					return;
-				}
-				reply(cmd, OK, null);
-				askPin();
-				return;
-			case SERVER_CONNECTED:
-				if (state != TradeState.SERVER) {
-					reply(cmd, CMD_NOT_AVAILABLE, null);
-					return;
-				}
-				reply(cmd, OK, null);
-				if (data.length == 1 && data[0] == 1) {
-					state = TradeState.ONLINE;
-					send(ONLINE_PROCESS, chipFields().bytes());
-				} else {
-					endTrade(TERMINATED);
-				}
-				return;
-			case ONLINE_RESULT: {
-				if (state != TradeState.ONLINE) {
-					reply(cmd, CMD_NOT_AVAILABLE, null);
-					return;
-				}
-				reply(cmd, OK, null);
-				// the host's authorisation response code, tag 8A: "00" approves
-				String tlv = M1Reader.hex(data);
-				int at = tlv.indexOf("8A02");
-				boolean approved = at >= 0 && tlv.startsWith("3030", at + 4);
-				endTrade(approved ? APPROVED : DECLINED);
-				return;
-			}
-			default:
-				reply(cmd, CMD_NOT_AVAILABLE, null);
-			}
-		}
+	@Override
+	protected void request(byte[] frame) throws IOException {
+		request(frame[1] & 0xFF, Arrays.copyOfRange(frame, 4, frame.length - 1));
+	}
 
-		/** what the holder does, in the trade's state */
-		private void holder(Object[] event) throws IOException {
-			String kind = (String) event[0];
-			if (kind.equals("swipe") || kind.equals("insert")) {
-				if (state != TradeState.WAIT_CARD) {
-					early = event; // presented before the reader asked: read once it waits
-					return;
-				}
-				card = (M1Reader.Card) event[1];
-				chip = kind.equals("insert");
-				if (chip) {
-					state = TradeState.EMV_START;
-					send(TRADE_RESULT, new byte[] { TR_ICC });
-				} else {
-					askPin();
-				}
-			} else if (kind.equals("pin") || kind.equals("cancelPin")) {
-				if (state != TradeState.PIN) {
-					return;
-				}
-				boolean typed = kind.equals("pin");
-				if (!chip) {
-					state = TradeState.IDLE;
-					Fields f = swipeFields();
-					if (typed) {
-						f.binary(0x8D, pinBlock());
-					}
-					send(TRADE_RESULT, concat(new byte[] { TR_MCR }, f.bytes()));
-				} else if (typed) {
-					state = TradeState.SERVER;
-					send(REQUEST_SERVER_CONNECTED, null);
-				} else {
-					endTrade(CANCEL);
-				}
-			} else if (kind.equals("remove")) {
-				early = null;
-				if (chip && card != null && state != TradeState.IDLE && state != TradeState.WAIT_CARD) {
-					endTrade(TERMINATED);
-				}
-				card = null;
-			}
-		}
-
-		private void askPin() throws IOException {
-			state = TradeState.PIN;
-			send(DISPLAY, new byte[] { DISPLAY_INPUT_PIN });
-		}
-
-		private void endTrade(int result) throws IOException {
+	/** the card wait's time-out */
+	@Override
+	protected void tick() throws IOException {
+		if (state == TradeState.WAIT_CARD && System.currentTimeMillis() > cardDeadline) {
 			state = TradeState.IDLE;
-			send(TRANSACTION_RESULT, new byte[] { (byte) result });
-			if (card != null && chip) {
-				send(DISPLAY, new byte[] { DISPLAY_REMOVE_CARD });
-			}
+			send(TRADE_RESULT, new byte[] { TR_NONE });
 		}
+	}
 
-		/** the fields of a swipe: format 30 carries the PAN whole (the app takes its digits as the card number) */
-		private Fields swipeFields() {
-			String track2 = card.track2().replace('=', 'D');
-			return new Fields().text(0x01, "30").text(0x02, card.pan).text(0x03, card.expiry)
-					.text(0x04, card.holder).text(0x05, card.serviceCode)
-					.binary(0x87, encTrack(track2)).binary(0x88, new byte[0]).text(0x0C, card.pan.substring(card.pan.length() - 4))
-					.binary(0x83, new byte[0]).binary(0x84, new byte[0]);
+	/** the keypad's cancel key: cancels the PIN entry */
+	@Override
+	protected void cancelKey() throws IOException {
+		holder(new Object[] { "cancelPin", null });
+	}
+
+	private void request(int cmd, byte[] data) throws IOException {
+		switch (cmd) {
+		case GET_POS_ID: {
+			Fields f = new Fields().text(0x07, sn).text(0x06, "PSAM" + sn.substring(sn.length() - 4));
+			reply(cmd, OK, f.bytes());
+			return;
 		}
-
-		/** the chip card's fields for ONLINE_PROCESS: as a swipe, plus the sequence number, PIN block and field 55 */
-		private Fields chipFields() {
-			String track2 = card.track2().replace('=', 'D');
-			return new Fields().text(0x01, "30").text(0x02, card.pan).text(0x03, card.expiry)
-					.binary(0x87, encTrack(track2)).text(0x0D, "1").binary(0x8D, pinBlock()).binary(0x8E, field55());
+		case GET_POS_INFO: {
+			Fields f = new Fields().text(0x14, "DH-1.0").text(0x15, "1").text(0x18, String.valueOf(battery * 42 / 100))
+					.text(0x19, battery + "%").text(0x11, "1").text(0x12, "1");
+			reply(cmd, OK, f.bytes());
+			return;
 		}
-
-		private byte[] encTrack(String digits) {
-			byte[] tdk;
-			synchronized (DHReader.this) {
-				tdk = trackKey;
+		case RESET:
+			state = TradeState.IDLE;
+			return;
+		case UPDATE_WORK_KEY:
+			reply(cmd, OK, new byte[] { (byte) loadWorkKeys(data) });
+			return;
+		case DO_TRADE:
+			if (state != TradeState.IDLE) {
+				reply(cmd, DEVICE_BUSY, null);
+				return;
 			}
-			return tdk == null ? M1Reader.hex(digits.length() % 2 == 0 ? digits : digits + "0") : M1Reader.encryptTrack(tdk, digits);
-		}
-
-		/** ISO 9564 format 0 under the PIN key */
-		private byte[] pinBlock() {
-			String pinField = String.format("%02d", card.pin.length()) + card.pin;
-			while (pinField.length() < 16) {
-				pinField += "F";
+			if (data.length != 2) {
+				reply(cmd, INPUT_INVALID_FORMAT, null);
+				return;
 			}
-			String digits = card.pan.substring(0, card.pan.length() - 1);
-			digits = digits.length() > 12 ? digits.substring(digits.length() - 12) : String.format("%12s", digits).replace(' ', '0');
-			byte[] block = M1Reader.hex(pinField), panField = M1Reader.hex("0000" + digits);
-			for (int i = 0; i < 8; i++) {
-				block[i] ^= panField[i];
+			trades++;
+			cardDeadline = System.currentTimeMillis() + (data[0] & 0xFF) * 1000L;
+			tradeCard = null;
+			reply(cmd, OK, null);
+			state = TradeState.TIME;
+			send(REQUEST_TIME, null);
+			return;
+		case SEND_TIME:
+			if (state != TradeState.TIME) {
+				reply(cmd, CMD_NOT_AVAILABLE, null);
+			} else if (!new String(data, StandardCharsets.US_ASCII).matches("\\d{14}")) {
+				reply(cmd, INPUT_INVALID_FORMAT, null);
+			} else {
+				reply(cmd, OK, null);
+				state = TradeState.AMOUNT;
+				send(REQUEST_AMOUNT, null);
 			}
-			byte[] pek;
-			synchronized (DHReader.this) {
-				pek = pinKey;
-			}
-			return pek == null ? block : M1Reader.des3(pek, block, true);
-		}
-
-		/** EMV TLV: PAN, sequence number, amount, transaction type, currency, and a cryptogram over them */
-		private byte[] field55() {
-			String pan = card.pan.length() % 2 == 0 ? card.pan : card.pan + "F";
-			String amt = String.format("%012d", Long.parseLong(amount));
-			String body = "5A" + String.format("%02X", pan.length() / 2) + pan + "5F340101" + "9F0206" + amt
-					+ "9C01" + String.format("%02X", transactionType) + "5F2A020156";
-			byte[] key;
-			synchronized (DHReader.this) {
-				key = macKey != null ? macKey : mainKey;
-			}
-			byte[] mac = new byte[8];
-			byte[] data = M1Reader.hex(body);
-			for (int i = 0; i < data.length; i += 8) {
-				for (int j = 0; j < 8 && i + j < data.length; j++) {
-					mac[j] ^= data[i + j];
+			return;
+		case SET_AMOUNT:
+			if (state != TradeState.AMOUNT) {
+				reply(cmd, CMD_NOT_AVAILABLE, null);
+			} else if (data.length != 15) {
+				reply(cmd, INPUT_INVALID_FORMAT, null);
+			} else {
+				transactionType = data[0] & 0xFF;
+				amount = String.valueOf(Long.parseLong(M1Reader.hex(Arrays.copyOfRange(data, 3, 9))));
+				reply(cmd, OK, null);
+				state = TradeState.WAIT_CARD;
+				send(WAITING_USER, null);
+				if (early != null) {
+					Object[] e = early;
+					early = null;
+					holder(e);
 				}
-				mac = M1Reader.des3(key, mac, true);
 			}
-			return M1Reader.hex(body + "9F2608" + M1Reader.hex(mac));
+			return;
+		case DO_EMV_APP:
+			if (state != TradeState.EMV_START) {
+				reply(cmd, CMD_NOT_AVAILABLE, null);
+				return;
+			}
+			reply(cmd, OK, null);
+			askPin();
+			return;
+		case SERVER_CONNECTED:
+			if (state != TradeState.SERVER) {
+				reply(cmd, CMD_NOT_AVAILABLE, null);
+				return;
+			}
+			reply(cmd, OK, null);
+			if (data.length == 1 && data[0] == 1) {
+				state = TradeState.ONLINE;
+				send(ONLINE_PROCESS, chipFields().bytes());
+			} else {
+				endTrade(TERMINATED);
+			}
+			return;
+		case ONLINE_RESULT: {
+			if (state != TradeState.ONLINE) {
+				reply(cmd, CMD_NOT_AVAILABLE, null);
+				return;
+			}
+			reply(cmd, OK, null);
+			// the host's authorisation response code, tag 8A: "00" approves
+			String tlv = M1Reader.hex(data);
+			int at = tlv.indexOf("8A02");
+			boolean approved = at >= 0 && tlv.startsWith("3030", at + 4);
+			endTrade(approved ? APPROVED : DECLINED);
+			return;
 		}
+		default:
+			reply(cmd, CMD_NOT_AVAILABLE, null);
+		}
+	}
 
-		/**
-		 * key index, then pin key, its check value, track key, its check value, mac key, its check value, each
-		 * as length + bytes. Returns an UpdateInformationResult code: 00 done, 02 a check value did not match,
-		 * 03 the packet's lengths do not add up.
-		 */
-		private int loadWorkKeys(byte[] data) {
-			byte[][] parts = new byte[6][];
-			int p = 1;
-			for (int i = 0; i < 6; i++) {
-				if (p >= data.length) {
-					return 0x03;
-				}
-				int n = data[p++] & 0xFF;
-				if (p + n > data.length) {
-					return 0x03;
-				}
-				parts[i] = Arrays.copyOfRange(data, p, p + n);
-				p += n;
+	/** what the holder does, in the trade's state */
+	@Override
+	protected void holder(Object[] event) throws IOException {
+		String kind = (String) event[0];
+		if (kind.equals("swipe") || kind.equals("insert")) {
+			if (state != TradeState.WAIT_CARD) {
+				early = event; // presented before the reader asked: read once it waits
+				return;
 			}
-			if (p != data.length) {
+			tradeCard = (M1Reader.Card) event[1];
+			chip = kind.equals("insert");
+			if (chip) {
+				state = TradeState.EMV_START;
+				send(TRADE_RESULT, new byte[] { TR_ICC });
+			} else {
+				askPin();
+			}
+		} else if (kind.equals("pin") || kind.equals("cancelPin")) {
+			if (state != TradeState.PIN) {
+				return;
+			}
+			boolean typed = kind.equals("pin");
+			if (!chip) {
+				state = TradeState.IDLE;
+				Fields f = swipeFields();
+				if (typed) {
+					f.binary(0x8D, pinBlock());
+				}
+				send(TRADE_RESULT, concat(new byte[] { TR_MCR }, f.bytes()));
+			} else if (typed) {
+				state = TradeState.SERVER;
+				send(REQUEST_SERVER_CONNECTED, null);
+			} else {
+				endTrade(CANCEL);
+			}
+		} else if (kind.equals("remove")) {
+			early = null;
+			if (chip && tradeCard != null && state != TradeState.IDLE && state != TradeState.WAIT_CARD) {
+				endTrade(TERMINATED);
+			}
+			tradeCard = null;
+		}
+	}
+
+	private void askPin() throws IOException {
+		state = TradeState.PIN;
+		send(DISPLAY, new byte[] { DISPLAY_INPUT_PIN });
+	}
+
+	private void endTrade(int result) throws IOException {
+		state = TradeState.IDLE;
+		send(TRANSACTION_RESULT, new byte[] { (byte) result });
+		if (tradeCard != null && chip) {
+			send(DISPLAY, new byte[] { DISPLAY_REMOVE_CARD });
+		}
+	}
+
+	/** the fields of a swipe: format 30 carries the PAN whole (the app takes its digits as the card number) */
+	private Fields swipeFields() {
+		String track2 = tradeCard.track2().replace('=', 'D');
+		return new Fields().text(0x01, "30").text(0x02, tradeCard.pan).text(0x03, tradeCard.expiry)
+				.text(0x04, tradeCard.holder).text(0x05, tradeCard.serviceCode)
+				.binary(0x87, encTrack(track2)).binary(0x88, new byte[0]).text(0x0C, tradeCard.pan.substring(tradeCard.pan.length() - 4))
+				.binary(0x83, new byte[0]).binary(0x84, new byte[0]);
+	}
+
+	/** the chip card's fields for ONLINE_PROCESS: as a swipe, plus the sequence number, PIN block and field 55 */
+	private Fields chipFields() {
+		String track2 = tradeCard.track2().replace('=', 'D');
+		return new Fields().text(0x01, "30").text(0x02, tradeCard.pan).text(0x03, tradeCard.expiry)
+				.binary(0x87, encTrack(track2)).text(0x0D, "1").binary(0x8D, pinBlock()).binary(0x8E, field55());
+	}
+
+	private byte[] encTrack(String digits) {
+		byte[] tdk;
+		synchronized (DHReader.this) {
+			tdk = trackKey;
+		}
+		return tdk == null ? M1Reader.hex(digits.length() % 2 == 0 ? digits : digits + "0") : M1Reader.encryptTrack(tdk, digits);
+	}
+
+	/** ISO 9564 format 0 under the PIN key */
+	private byte[] pinBlock() {
+		String pinField = String.format("%02d", tradeCard.pin.length()) + tradeCard.pin;
+		while (pinField.length() < 16) {
+			pinField += "F";
+		}
+		String digits = tradeCard.pan.substring(0, tradeCard.pan.length() - 1);
+		digits = digits.length() > 12 ? digits.substring(digits.length() - 12) : String.format("%12s", digits).replace(' ', '0');
+		byte[] block = M1Reader.hex(pinField), panField = M1Reader.hex("0000" + digits);
+		for (int i = 0; i < 8; i++) {
+			block[i] ^= panField[i];
+		}
+		byte[] pek;
+		synchronized (DHReader.this) {
+			pek = pinKey;
+		}
+		return pek == null ? block : M1Reader.des3(pek, block, true);
+	}
+
+	/** EMV TLV: PAN, sequence number, amount, transaction type, currency, and a cryptogram over them */
+	private byte[] field55() {
+		String pan = tradeCard.pan.length() % 2 == 0 ? tradeCard.pan : tradeCard.pan + "F";
+		String amt = String.format("%012d", Long.parseLong(amount));
+		String body = "5A" + String.format("%02X", pan.length() / 2) + pan + "5F340101" + "9F0206" + amt
+				+ "9C01" + String.format("%02X", transactionType) + "5F2A020156";
+		byte[] key;
+		synchronized (DHReader.this) {
+			key = macKey != null ? macKey : mainKey;
+		}
+		byte[] mac = new byte[8];
+		byte[] data = M1Reader.hex(body);
+		for (int i = 0; i < data.length; i += 8) {
+			for (int j = 0; j < 8 && i + j < data.length; j++) {
+				mac[j] ^= data[i + j];
+			}
+			mac = M1Reader.des3(key, mac, true);
+		}
+		return M1Reader.hex(body + "9F2608" + M1Reader.hex(mac));
+	}
+
+	/**
+	 * key index, then pin key, its check value, track key, its check value, mac key, its check value, each
+	 * as length + bytes. Returns an UpdateInformationResult code: 00 done, 02 a check value did not match,
+	 * 03 the packet's lengths do not add up.
+	 */
+	private int loadWorkKeys(byte[] data) {
+		byte[][] parts = new byte[6][];
+		int p = 1;
+		for (int i = 0; i < 6; i++) {
+			if (p >= data.length) {
 				return 0x03;
 			}
-			byte[][] keys = new byte[3][];
-			for (int i = 0; i < 3; i++) {
-				byte[] enc = parts[2 * i], kcv = parts[2 * i + 1];
-				if (enc.length % 8 != 0 || enc.length == 0) {
-					return 0x03;
+			int n = data[p++] & 0xFF;
+			if (p + n > data.length) {
+				return 0x03;
+			}
+			parts[i] = Arrays.copyOfRange(data, p, p + n);
+			p += n;
+		}
+		if (p != data.length) {
+			return 0x03;
+		}
+		byte[][] keys = new byte[3][];
+		for (int i = 0; i < 3; i++) {
+			byte[] enc = parts[2 * i], kcv = parts[2 * i + 1];
+			if (enc.length % 8 != 0 || enc.length == 0) {
+				return 0x03;
+			}
+			keys[i] = M1Reader.des3(mainKey, enc, false);
+			if (kcv.length > 0) {
+				byte[] check = M1Reader.des3(keys[i], new byte[8], true);
+				if (kcv.length > 8 || !Arrays.equals(Arrays.copyOf(check, kcv.length), kcv)) {
+					return 0x02;
 				}
-				keys[i] = M1Reader.des3(mainKey, enc, false);
-				if (kcv.length > 0) {
-					byte[] check = M1Reader.des3(keys[i], new byte[8], true);
-					if (kcv.length > 8 || !Arrays.equals(Arrays.copyOf(check, kcv.length), kcv)) {
-						return 0x02;
-					}
-				}
 			}
-			synchronized (DHReader.this) {
-				pinKey = keys[0];
-				trackKey = keys[1];
-				macKey = keys[2];
-			}
-			return 0x00;
 		}
+		synchronized (DHReader.this) {
+			pinKey = keys[0];
+			trackKey = keys[1];
+			macKey = keys[2];
+		}
+		return 0x00;
+	}
 
-		private void reply(int cmd, int status, byte[] data) throws IOException {
-			send(cmd, concat(new byte[] { (byte) status }, data == null ? new byte[0] : data));
-		}
+	private void reply(int cmd, int status, byte[] data) throws IOException {
+		send(cmd, concat(new byte[] { (byte) status }, data == null ? new byte[0] : data));
+	}
 
-		private void send(int cmd, byte[] data) throws IOException {
-			byte[] payload = data == null ? new byte[0] : data;
-			byte[] out = new byte[4 + payload.length + 1];
-			out[0] = 0x02;
-			out[1] = (byte) cmd;
-			out[2] = (byte) (payload.length >> 8);
-			out[3] = (byte) payload.length;
-			System.arraycopy(payload, 0, out, 4, payload.length);
-			byte xor = 0;
-			for (int i = 1; i < out.length - 1; i++) {
-				xor ^= out[i];
-			}
-			out[out.length - 1] = xor;
-			toPhone.write(out);
-			toPhone.flush();
+	private void send(int cmd, byte[] data) throws IOException {
+		byte[] payload = data == null ? new byte[0] : data;
+		byte[] out = new byte[4 + payload.length + 1];
+		out[0] = 0x02;
+		out[1] = (byte) cmd;
+		out[2] = (byte) (payload.length >> 8);
+		out[3] = (byte) payload.length;
+		System.arraycopy(payload, 0, out, 4, payload.length);
+		byte xor = 0;
+		for (int i = 1; i < out.length - 1; i++) {
+			xor ^= out[i];
 		}
+		out[out.length - 1] = xor;
+		send(out);
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {

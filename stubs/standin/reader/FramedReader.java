@@ -79,6 +79,18 @@ public abstract class FramedReader implements RadioReader {
 	/** The cancel key was pressed. */
 	protected abstract void cancelKey() throws IOException;
 
+	/** Queues something the holder does (kind first) for the reader thread, which hands it to holder. */
+	protected void post(Object... event) {
+		Link l = link;
+		if (l != null) {
+			l.events.offer(event);
+		}
+	}
+
+	/** Something the holder did, queued with post; on the reader thread. */
+	protected void holder(Object[] event) throws IOException {
+	}
+
 	protected void send(byte[] frame) throws IOException {
 		Link l = link;
 		if (l != null && !l.closed) {
@@ -161,6 +173,8 @@ public abstract class FramedReader implements RadioReader {
 							request((byte[]) event[1]);
 						} else if (event[0].equals("cancel")) {
 							cancelKey();
+						} else if (!event[0].equals("closed")) {
+							holder(event);
 						}
 					}
 					tick();

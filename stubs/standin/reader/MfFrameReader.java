@@ -6,8 +6,9 @@
 // the run hands it: reset, device info, KSN, device parameters, KEK / main / work keys (checked against their
 // check values), MAC, field 59 data, card read (one-step), card wait + magnetic read and the EMV steps,
 // AID / CA key lists, PIN, QR display and firmware update; jf's magnetic / chip card data (0x8005 / 0x8006)
-// and ktc's function channel (0x9010: key, hash and public-key stores, SHA-256). A test wires its link to
-// the phone's socket (see ReaderRadio in the tests).
+// and ktc's function channel (0x9010: key, hash and public-key stores, SHA-256). A request with a wrong
+// checksum is not answered. The link itself (cutting frames, close) is FramedReader's. A test wires its
+// link to the phone's socket (see ReaderRadio in the tests).
 package standin.reader;
 
 import java.io.ByteArrayOutputStream;
@@ -17,10 +18,8 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-public class MfFrameReader implements RadioReader {
+public class MfFrameReader extends FramedReader {
 
 	// command codes, as Controler and the integrations send them
 	static final int RESETPOS = 0x1D01, READPOSINFO = 0x1D02, GETDATETIME = 0x1D03, GETDEVICEPARAMS = 0x1D04,
@@ -33,12 +32,10 @@ public class MfFrameReader implements RadioReader {
 	static final String OK = "00", NOT_SUPPORTED = "01", PARAMS_ERR = "02", STATUS_ERR = "08";
 	static final Charset GBK = Charset.forName("GBK");
 
-	public final String name, address, sn, terminalNo, psamNo;
+	public final String sn, terminalNo, psamNo;
 	/** battery level 0..4 */
 	public int battery = 3;
 	public String firmware = "MF60_V2.1.3";
-	/** false: switched off or out of range; the phone still sees it in the scan but cannot open a link */
-	public volatile boolean reachable = true;
 	/** the text the reader shows as a QR code, or null */
 	public volatile String qrText;
 	/** the firmware image the reader took in its last complete update */
@@ -52,13 +49,16 @@ public class MfFrameReader implements RadioReader {
 	/** the ktc function channel's stores: KSN, IPEK, app hash, public key, future key, KEK; and the public key's version */
 	private final Map<String, byte[]> ktcStore = new HashMap<String, byte[]>();
 	private int ktcPublicKeyVersion;
-	private volatile M1Reader.Card card;
-	private volatile Link link;
+	/** the request waiting for a card (ReadCard or OpenCardReader) and when it gives up; on the reader thread */
+	private volatile Request waiting;
+	private long deadline;
+	/** the card the last OpenCardReader found, for ReadMagcard / StartEmv */
+	private M1Reader.Card found;
+	private ByteArrayOutputStream image;
 
 	/** mainKeyHex: the terminal master key injected at the factory (slot 0), 16 bytes as hex */
 	public MfFrameReader(String name, String address, String sn, String terminalNo, String psamNo, String mainKeyHex) {
-		this.name = name;
-		this.address = address;
+		super(name, address);
 		this.sn = sn;
 		this.terminalNo = terminalNo;
 		this.psamNo = psamNo;
@@ -67,51 +67,25 @@ public class MfFrameReader implements RadioReader {
 		params.put((byte) 0x02, "000001".getBytes(GBK));
 	}
 
-	@Override
-	public String name() {
-		return name;
-	}
-
-	@Override
-	public String address() {
-		return address;
-	}
-
-	@Override
-	public boolean reachable() {
-		return reachable;
-	}
-
 	/** The card the holder will present when the reader next asks for one; null: none at hand. */
+	@Override
 	public void present(M1Reader.Card card) {
-		this.card = card;
-		Link l = link;
-		if (l != null) {
-			l.events.offer(new Object[] { "card" });
-		}
+		super.present(card);
+		post("card");
 	}
 
-	/** The holder presses the reader's cancel key at whatever prompt is showing. */
-	public void pressCancel() {
-		Link l = link;
-		if (l != null) {
-			l.events.offer(new Object[] { "cancel" });
-		}
+	/** The reader's wait for a card runs out now, as it does when its time is up. */
+	public void waitRunsOut() {
+		post("time up");
 	}
 
 	/** True while the reader shows "swipe or insert a card". */
 	public boolean isSearching() {
-		Link l = link;
-		return l != null && l.waiting != null;
+		return link != null && waiting != null;
 	}
 
 	public synchronized byte[] macKey() {
 		return macKey == null ? null : macKey.clone();
-	}
-
-	public boolean isConnected() {
-		Link l = link;
-		return l != null && !l.closed;
 	}
 
 	/** The link drops from the reader's side (switched off, out of range). */
@@ -128,18 +102,62 @@ public class MfFrameReader implements RadioReader {
 		}
 	}
 
-	/**
-	 * Opens a link: the reader writes its answers into toPhone (the phone socket's input), and the
-	 * returned stream is where the phone socket's output goes.
-	 */
+	/** A new link (the phone connects): the reader starts from its idle screen. */
 	@Override
 	public synchronized PipedOutputStream open(PipedOutputStream toPhone) {
-		if (link != null) {
-			link.close();
+		waiting = null;
+		found = null;
+		image = null;
+		return super.open(toPhone);
+	}
+
+	/** An MF frame: 'M' 'F', BCD length L, L bytes, ETX, LRC (XOR from the length through ETX). */
+	@Override
+	protected int frameLength(byte[] buf, int from, int count) {
+		if (buf[from] != 'M' || count >= 2 && buf[from + 1] != 'F') {
+			return -1;
 		}
-		link = new Link(toPhone);
-		link.start();
-		return link.fromPhone;
+		if (count < 8) {
+			return 0;
+		}
+		int frameLen = 4 + bcd(buf[from + 2]) * 100 + bcd(buf[from + 3]) + 2;
+		if (count < frameLen) {
+			return 0;
+		}
+		byte lrc = 0;
+		for (int k = from + 2; k < from + frameLen - 1; k++) {
+			lrc ^= buf[k];
+		}
+		return lrc == buf[from + frameLen - 1] && buf[from + frameLen - 2] == 0x03 ? frameLen : -1;
+	}
+
+	@Override
+	protected void request(byte[] f) throws IOException {
+		int cmd = ((f[4] & 0xFF) << 8) | (f[5] & 0xFF);
+		handle(new Request(cmd, f[7], Arrays.copyOfRange(f, 8, f.length - 2)));
+	}
+
+	@Override
+	protected void tick() throws IOException {
+		if (waiting != null && System.currentTimeMillis() > deadline) {
+			answerWait(5); // no card in time
+		}
+	}
+
+	@Override
+	protected void cancelKey() throws IOException {
+		if (waiting != null) {
+			answerWait(0);
+		}
+	}
+
+	@Override
+	protected void holder(Object[] event) throws IOException {
+		if ("card".equals(event[0]) && waiting != null && card != null) {
+			answerWait(-1);
+		} else if ("time up".equals(event[0]) && waiting != null) {
+			answerWait(5);
+		}
 	}
 
 	/** A request frame taken apart, with a cursor over its body. */
@@ -176,462 +194,343 @@ public class MfFrameReader implements RadioReader {
 		}
 	}
 
-	/** One RFCOMM session; one thread reads the requests and writes every answer. */
-	final class Link extends Thread {
-		final PipedOutputStream toPhone;
-		final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
-		final ByteArrayOutputStream pending = new ByteArrayOutputStream();
-		volatile boolean closed;
-		/** the request waiting for a card (ReadCard or OpenCardReader) and when it gives up */
-		volatile Request waiting;
-		long deadline;
-		/** the card the last OpenCardReader found, for ReadMagcard / StartEmv */
-		M1Reader.Card found;
-		ByteArrayOutputStream image;
-
-		final PipedOutputStream fromPhone = new PipedOutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				if (closed) {
-					throw new IOException("link closed");
-				}
-				synchronized (pending) {
-					pending.write(b, off, len);
-					cutFrames();
-				}
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-				Link.this.close();
-			}
-		};
-
-		Link(PipedOutputStream toPhone) {
-			super("MfFrameReader " + name);
-			this.toPhone = toPhone;
-			setDaemon(true);
+	void reply(Request r, String result, byte[] body) throws IOException {
+		int l = 4 + 2 + body.length;
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write('M');
+		o.write('F');
+		o.write(toBcd(l / 100));
+		o.write(toBcd(l % 100));
+		o.write(r.cmd >> 8);
+		o.write(r.cmd);
+		o.write(0x01); // a reply
+		o.write(r.id == 0x7F ? 0x00 : r.id + 1);
+		o.write(result.getBytes(GBK), 0, 2);
+		o.write(body, 0, body.length);
+		o.write(0x03);
+		byte[] f = o.toByteArray();
+		byte lrc = 0;
+		for (int k = 2; k < f.length; k++) {
+			lrc ^= f[k];
 		}
+		o.write(lrc);
+		send(o.toByteArray());
+	}
 
-		void close() {
-			closed = true;
-			events.offer(new Object[] { "closed" });
+	void handle(Request r) throws IOException {
+		try {
+			handleChecked(r);
+		} catch (RuntimeException e) {
+			reply(r, PARAMS_ERR, new byte[0]);
 		}
+	}
 
-		private void cutFrames() {
-			byte[] buf = pending.toByteArray();
-			int start = 0;
-			while (true) {
-				while (start + 1 < buf.length && !(buf[start] == 'M' && buf[start + 1] == 'F')) {
-					start++;
-				}
-				if (buf.length - start < 8) {
-					break;
-				}
-				int l = bcd(buf[start + 2]) * 100 + bcd(buf[start + 3]);
-				int frameLen = 4 + l + 2;
-				if (buf.length - start < frameLen) {
-					break;
-				}
-				byte[] frame = Arrays.copyOfRange(buf, start, start + frameLen);
-				byte lrc = 0;
-				for (int k = 2; k < frameLen - 1; k++) {
-					lrc ^= frame[k];
-				}
-				if (lrc == frame[frameLen - 1] && frame[frameLen - 2] == 0x03) {
-					events.offer(new Object[] { "frame", frame });
-					start += frameLen;
-				} else {
-					start++;
+	void handleChecked(Request r) throws IOException {
+		Body b = new Body();
+		switch (r.cmd) {
+		case RESETPOS:
+			waiting = null;
+			found = null;
+			reply(r, OK, new byte[0]);
+			return;
+		case READPOSINFO:
+			b.ll(sn).add(battery).ll(firmware).ll("EMV_1.0");
+			break;
+		case GETDATETIME:
+			b.add(M1Reader.hex(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())));
+			break;
+		case GETKSN:
+			b.add(String.format("%-20s", terminalNo).getBytes(GBK)).add(String.format("%-16s", psamNo).getBytes(GBK));
+			break;
+		case GETDEVICEPARAMS:
+			synchronized (MfFrameReader.this) {
+				for (Map.Entry<Byte, byte[]> e : params.entrySet()) {
+					b.add(e.getKey()).ll(e.getValue());
 				}
 			}
-			pending.reset();
-			pending.write(buf, start, buf.length - start);
-		}
-
-		@Override
-		public void run() {
-			try {
-				while (!closed) {
-					Object[] ev = events.poll(50, TimeUnit.MILLISECONDS);
-					if (ev == null) {
-						if (waiting != null && System.currentTimeMillis() > deadline) {
-							answerWait(5); // no card in time
-						}
-						continue;
-					}
-					String what = (String) ev[0];
-					if ("frame".equals(what)) {
-						byte[] f = (byte[]) ev[1];
-						int cmd = ((f[4] & 0xFF) << 8) | (f[5] & 0xFF);
-						handle(new Request(cmd, f[7], Arrays.copyOfRange(f, 8, f.length - 2)));
-					} else if ("card".equals(what)) {
-						if (waiting != null && card != null) {
-							answerWait(-1);
-						}
-					} else if ("cancel".equals(what)) {
-						if (waiting != null) {
-							answerWait(0);
-						}
-					}
-				}
-			} catch (InterruptedException e) {
-				// link gone
-			} catch (IOException e) {
-				closed = true;
+			break;
+		case SETDEVICEPARAM: {
+			byte tag = (byte) r.b();
+			byte[] v = r.ll();
+			synchronized (MfFrameReader.this) {
+				params.put(tag, v);
 			}
+			break;
 		}
-
-		void reply(Request r, String result, byte[] body) throws IOException {
-			int l = 4 + 2 + body.length;
-			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			o.write('M');
-			o.write('F');
-			o.write(toBcd(l / 100));
-			o.write(toBcd(l % 100));
-			o.write(r.cmd >> 8);
-			o.write(r.cmd);
-			o.write(0x01); // a reply
-			o.write(r.id == 0x7F ? 0x00 : r.id + 1);
-			o.write(result.getBytes(GBK), 0, 2);
-			o.write(body, 0, body.length);
-			o.write(0x03);
-			byte[] f = o.toByteArray();
-			byte lrc = 0;
-			for (int k = 2; k < f.length; k++) {
-				lrc ^= f[k];
-			}
-			synchronized (toPhone) {
-				toPhone.write(f);
-				toPhone.write(lrc);
-				toPhone.flush();
-			}
-		}
-
-		void handle(Request r) throws IOException {
-			try {
-				handleChecked(r);
-			} catch (RuntimeException e) {
-				reply(r, PARAMS_ERR, new byte[0]);
-			}
-		}
-
-		void handleChecked(Request r) throws IOException {
-			Body b = new Body();
-			switch (r.cmd) {
-			case RESETPOS:
-				waiting = null;
-				found = null;
-				reply(r, OK, new byte[0]);
-				return;
-			case READPOSINFO:
-				b.ll(sn).add(battery).ll(firmware).ll("EMV_1.0");
-				break;
-			case GETDATETIME:
-				b.add(M1Reader.hex(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())));
-				break;
-			case GETKSN:
-				b.add(String.format("%-20s", terminalNo).getBytes(GBK)).add(String.format("%-16s", psamNo).getBytes(GBK));
-				break;
-			case GETDEVICEPARAMS:
+		case LOADKEK: {
+			int type = r.b();
+			byte[] k = type == 0x02 ? concat(r.n(8), r.n(8)) : r.n(8);
+			byte[] kvc = r.n(4);
+			boolean good = Arrays.equals(kcv(k), kvc);
+			if (good) {
 				synchronized (MfFrameReader.this) {
-					for (Map.Entry<Byte, byte[]> e : params.entrySet()) {
-						b.add(e.getKey()).ll(e.getValue());
-					}
+					kek = k;
 				}
-				break;
-			case SETDEVICEPARAM: {
-				byte tag = (byte) r.b();
-				byte[] v = r.ll();
-				synchronized (MfFrameReader.this) {
-					params.put(tag, v);
-				}
-				break;
 			}
-			case LOADKEK: {
-				int type = r.b();
-				byte[] k = type == 0x02 ? concat(r.n(8), r.n(8)) : r.n(8);
-				byte[] kvc = r.n(4);
-				boolean good = Arrays.equals(kcv(k), kvc);
+			b.add(good ? 0x00 : 0x01);
+			break;
+		}
+		case LOADMAINKEY: {
+			int encrypt = r.b();
+			int index = r.b();
+			int type = r.b();
+			byte[] k = type == 0x02 ? concat(r.n(8), r.n(8)) : r.n(8);
+			byte[] kvc = r.n(4);
+			byte[] clear;
+			synchronized (MfFrameReader.this) {
+				byte[] under = encrypt == 0x00 ? kek : encrypt == 0x01 ? mainKeys.get(index) : null;
+				clear = encrypt == 0x02 ? k : under == null ? null : des3(under, k, false);
+				boolean good = clear != null && Arrays.equals(kcv(clear), kvc);
 				if (good) {
-					synchronized (MfFrameReader.this) {
-						kek = k;
-					}
+					mainKeys.put(index, clear);
 				}
 				b.add(good ? 0x00 : 0x01);
-				break;
 			}
-			case LOADMAINKEY: {
-				int encrypt = r.b();
-				int index = r.b();
-				int type = r.b();
-				byte[] k = type == 0x02 ? concat(r.n(8), r.n(8)) : r.n(8);
-				byte[] kvc = r.n(4);
-				byte[] clear;
-				synchronized (MfFrameReader.this) {
-					byte[] under = encrypt == 0x00 ? kek : encrypt == 0x01 ? mainKeys.get(index) : null;
-					clear = encrypt == 0x02 ? k : under == null ? null : des3(under, k, false);
-					boolean good = clear != null && Arrays.equals(kcv(clear), kvc);
-					if (good) {
-						mainKeys.put(index, clear);
-					}
-					b.add(good ? 0x00 : 0x01);
+			break;
+		}
+		case LOADWORKKEY: {
+			int index = r.b();
+			int type = r.b();
+			byte[] data = r.ll();
+			int count = type == 0x03 ? 3 : type == 0x02 ? 2 : 1;
+			synchronized (MfFrameReader.this) {
+				byte[] main = mainKeys.get(index);
+				byte[][] keys = new byte[count][];
+				boolean good = main != null && data.length >= count * 20;
+				for (int k = 0; good && k < count; k++) {
+					keys[k] = des3(main, Arrays.copyOfRange(data, k * 20, k * 20 + 16), false);
+					good = Arrays.equals(kcv(keys[k]), Arrays.copyOfRange(data, k * 20 + 16, k * 20 + 20));
 				}
-				break;
-			}
-			case LOADWORKKEY: {
-				int index = r.b();
-				int type = r.b();
-				byte[] data = r.ll();
-				int count = type == 0x03 ? 3 : type == 0x02 ? 2 : 1;
-				synchronized (MfFrameReader.this) {
-					byte[] main = mainKeys.get(index);
-					byte[][] keys = new byte[count][];
-					boolean good = main != null && data.length >= count * 20;
-					for (int k = 0; good && k < count; k++) {
-						keys[k] = des3(main, Arrays.copyOfRange(data, k * 20, k * 20 + 16), false);
-						good = Arrays.equals(kcv(keys[k]), Arrays.copyOfRange(data, k * 20 + 16, k * 20 + 20));
-					}
-					if (good) {
-						pinKey = keys[0];
-						macKey = count > 1 ? keys[1] : macKey;
-						trackKey = count > 2 ? keys[2] : trackKey;
-					}
-					b.add(good ? 0x00 : 0x01);
+				if (good) {
+					pinKey = keys[0];
+					macKey = count > 1 ? keys[1] : macKey;
+					trackKey = count > 2 ? keys[2] : trackKey;
 				}
-				break;
+				b.add(good ? 0x00 : 0x01);
 			}
-			case CALMAC: {
-				r.b(); // algorithm: the reader has one, the block chain under the MAC key
-				byte[] data = r.ll();
-				byte[] key;
-				synchronized (MfFrameReader.this) {
-					key = macKey;
-				}
-				if (key == null) {
-					reply(r, STATUS_ERR, new byte[0]);
-					return;
-				}
-				b.ll(mac(key, data)).ll(random(4));
-				break;
+			break;
+		}
+		case CALMAC: {
+			r.b(); // algorithm: the reader has one, the block chain under the MAC key
+			byte[] data = r.ll();
+			byte[] key;
+			synchronized (MfFrameReader.this) {
+				key = macKey;
 			}
-			case GET59DATA: {
-				String pan = r.lls();
-				byte[] k = digitsKey(pan);
-				b.ll(des3(concat(k, k), pad(sn.getBytes(GBK)), true));
-				break;
-			}
-			case READCARD: {
-				r.b(); // card kinds
-				int timeout = r.b();
-				waitForCard(r, timeout);
+			if (key == null) {
+				reply(r, STATUS_ERR, new byte[0]);
 				return;
 			}
-			case OPENCARDREADER: {
-				r.b();
-				int timeout = r.b();
-				waitForCard(r, timeout);
+			b.ll(mac(key, data)).ll(random(4));
+			break;
+		}
+		case GET59DATA: {
+			String pan = r.lls();
+			byte[] k = digitsKey(pan);
+			b.ll(des3(concat(k, k), pad(sn.getBytes(GBK)), true));
+			break;
+		}
+		case READCARD: {
+			r.b(); // card kinds
+			int timeout = r.b();
+			waitForCard(r, timeout);
+			return;
+		}
+		case OPENCARDREADER: {
+			r.b();
+			int timeout = r.b();
+			waitForCard(r, timeout);
+			return;
+		}
+		case READMAGCARD: {
+			if (found == null) {
+				reply(r, STATUS_ERR, new byte[0]);
 				return;
 			}
-			case READMAGCARD: {
-				if (found == null) {
-					reply(r, STATUS_ERR, new byte[0]);
-					return;
-				}
-				b.ll(found.pan).ll(trackBytes(found.track2())).ll(new byte[0]);
-				break;
+			b.ll(found.pan).ll(trackBytes(found.track2())).ll(new byte[0]);
+			break;
+		}
+		case STARTEMV:
+			if (found == null || !"insert".equals(found.presented)) {
+				reply(r, STATUS_ERR, new byte[0]);
+				return;
 			}
-			case STARTEMV:
-				if (found == null || !"insert".equals(found.presented)) {
-					reply(r, STATUS_ERR, new byte[0]);
-					return;
-				}
-				b.add(3); // ONLINE: the card asks for the host
-				break;
-			case EMVDEALONLINERSP: {
-				int approved = r.b();
-				b.add(approved == 0x01 ? 0x01 : 0x02); // SUCC, or the card declines (AAC)
-				break;
-			}
-			case ENDEMV:
-				found = null;
-				break;
-			case GETEMVDATA: {
-				M1Reader.Card c = found != null ? found : card;
-				b.ll(c == null ? new byte[0] : icData(c, 0));
-				break;
-			}
-			case JF_READMAG:
-			case JF_READIC: {
-				// jf's card data after OpenCardReader: 9F02 amount (6 bytes BCD), LL caller data, [LL tag list]
-				long amount = Long.parseLong(M1Reader.hex(r.n(6)));
-				byte[] extra = r.ll();
-				boolean ic = r.cmd == JF_READIC;
-				M1Reader.Card c = found;
-				if (c == null || ic != "insert".equals(c.presented)) {
-					if (ic) {
-						reply(r, STATUS_ERR, new byte[0]);
-						return;
-					}
-					b.add(0x01); // no swiped card to read
-					break;
-				}
-				if (!ic) {
-					b.add(0x00);
-				}
-				jfCardData(b, c, extra);
+			b.add(3); // ONLINE: the card asks for the host
+			break;
+		case EMVDEALONLINERSP: {
+			int approved = r.b();
+			b.add(approved == 0x01 ? 0x01 : 0x02); // SUCC, or the card declines (AAC)
+			break;
+		}
+		case ENDEMV:
+			found = null;
+			break;
+		case GETEMVDATA: {
+			M1Reader.Card c = found != null ? found : card;
+			b.ll(c == null ? new byte[0] : icData(c, 0));
+			break;
+		}
+		case JF_READMAG:
+		case JF_READIC: {
+			// jf's card data after OpenCardReader: 9F02 amount (6 bytes BCD), LL caller data, [LL tag list]
+			long amount = Long.parseLong(M1Reader.hex(r.n(6)));
+			byte[] extra = r.ll();
+			boolean ic = r.cmd == JF_READIC;
+			M1Reader.Card c = found;
+			if (c == null || ic != "insert".equals(c.presented)) {
 				if (ic) {
-					b.ll(new byte[] { 0x01 }).ll(icData(c, amount));
-				}
-				break;
-			}
-			case KTC_FUNCTION: {
-				Map<Integer, byte[]> in = new HashMap<Integer, byte[]>();
-				while (r.i + 4 <= r.body.length) {
-					int tag = (r.b() << 8) | r.b();
-					int len = (r.b() << 8) | r.b();
-					in.put(tag, r.n(len));
-				}
-				Body out = ktcFunction(leInt(in.get(0)), in);
-				if (out == null) {
-					reply(r, NOT_SUPPORTED, new byte[0]);
+					reply(r, STATUS_ERR, new byte[0]);
 					return;
 				}
-				b.add(out.bytes());
+				b.add(0x01); // no swiped card to read
 				break;
 			}
-			case ICAID:
-			case ICPUBLICKEY: {
-				int action = r.b();
-				byte[] data = r.ll();
-				synchronized (MfFrameReader.this) {
-					int n = r.cmd == ICAID ? aids : caKeys;
-					n = action == 0x01 ? 0 : action == 0x02 && data.length > 0 ? n + 1 : n;
-					if (r.cmd == ICAID) {
-						aids = n;
-					} else {
-						caKeys = n;
-					}
-				}
-				break;
+			if (!ic) {
+				b.add(0x00);
 			}
-			case INPUTPIN: {
-				r.b();
-				r.b();
-				String pan = r.lls();
-				M1Reader.Card c = card;
-				if (c == null) {
-					b.add(0x06).add(0).ll(new byte[0]);
-				} else {
-					b.add(0x00).add(c.pin.length()).ll(pinBlock(c.pin, pan));
-				}
-				break;
+			jfCardData(b, c, extra);
+			if (ic) {
+				b.ll(new byte[] { 0x01 }).ll(icData(c, amount));
 			}
-			case CALPIN: {
-				String pin = r.lls();
-				String pan = r.lls();
-				b.ll(pinBlock(pin, pan));
-				break;
+			break;
+		}
+		case KTC_FUNCTION: {
+			Map<Integer, byte[]> in = new HashMap<Integer, byte[]>();
+			while (r.i + 4 <= r.body.length) {
+				int tag = (r.b() << 8) | r.b();
+				int len = (r.b() << 8) | r.b();
+				in.put(tag, r.n(len));
 			}
-			case SHOWQR: {
-				r.b();
-				String text = r.lls();
-				qrText = text.isEmpty() ? null : text;
-				b.add(text.isEmpty() ? 0x01 : 0x00);
-				break;
-			}
-			case UPDATEPOS: {
-				int status = r.b();
-				if (status == CommEnumUpdate.BEGIN) {
-					image = new ByteArrayOutputStream();
-				} else if (image == null) {
-					b.add("01".getBytes(GBK));
-					break;
-				} else if (status == CommEnumUpdate.END) {
-					installedImage = image.toByteArray();
-					image = null;
-				} else {
-					r.n(4);
-					byte[] block = r.ll();
-					image.write(block, 0, block.length);
-				}
-				b.add("00".getBytes(GBK));
-				break;
-			}
-			default:
+			Body out = ktcFunction(leInt(in.get(0)), in);
+			if (out == null) {
 				reply(r, NOT_SUPPORTED, new byte[0]);
 				return;
 			}
-			reply(r, OK, b.bytes());
+			b.add(out.bytes());
+			break;
 		}
-
-		void waitForCard(Request r, int timeoutSeconds) throws IOException {
-			waiting = r;
-			deadline = System.currentTimeMillis() + timeoutSeconds * 1000L;
-			if (card != null) {
-				answerWait(-1);
+		case ICAID:
+		case ICPUBLICKEY: {
+			int action = r.b();
+			byte[] data = r.ll();
+			synchronized (MfFrameReader.this) {
+				int n = r.cmd == ICAID ? aids : caKeys;
+				n = action == 0x01 ? 0 : action == 0x02 && data.length > 0 ? n + 1 : n;
+				if (r.cmd == ICAID) {
+					aids = n;
+				} else {
+					caKeys = n;
+				}
 			}
+			break;
 		}
-
-		/** how: -1 a card came, 0 cancelled on the reader, 5 timed out */
-		void answerWait(int how) throws IOException {
-			Request r = waiting;
-			waiting = null;
+		case INPUTPIN: {
+			r.b();
+			r.b();
+			String pan = r.lls();
 			M1Reader.Card c = card;
-			int type = how >= 0 ? how : "insert".equals(c.presented) ? 2 : "tap".equals(c.presented) ? 3 : 1;
-			Body b = new Body();
-			if (r.cmd == OPENCARDREADER) {
-				found = how < 0 ? c : null;
-				b.add(type); // SWIPECARDTYPE by position: 1 magnetic, 2 chip, 3 contactless
-				reply(r, OK, b.bytes());
-				return;
+			if (c == null) {
+				b.add(0x06).add(0).ll(new byte[0]);
+			} else {
+				b.add(0x00).add(c.pin.length()).ll(pinBlockUnderKey(c.pin, pan));
 			}
-			b.tag(0x01, new byte[] { (byte) type });
-			if (how < 0) {
-				// the read request: amounts and PIN choice after the header fields
-				r.i = 3;
-				r.ll();
-				r.ll();
-				r.b();
-				long amount = Long.parseLong(M1Reader.hex(r.n(6)));
-				r.n(6);
-				r.b();
-				r.ll();
-				r.b();
-				r.b();
-				r.b();
-				boolean pin = r.b() == 0x01;
-				byte[] tk;
-				synchronized (MfFrameReader.this) {
-					tk = trackKey;
-				}
-				byte[] t2 = trackBytes(c.track2());
-				b.tag(0x02, c.pan.getBytes(GBK)).tag(0x03, c.expiry.getBytes(GBK)).tag(0x04, c.serviceCode.getBytes(GBK));
-				b.tag(0x05, new byte[] { (byte) c.track2().length() }).tag(0x06, new byte[] { 0 });
-				b.tag(0x07, tk == null ? t2 : des3(tk, pad(t2), true));
-				b.tag(0x08, new byte[0]);
-				b.tag(0x09, M1Reader.hex(random(4)).getBytes(GBK));
-				b.tag(0x10, (terminalNo + psamNo).getBytes(GBK));
-				b.tag(0x14, new byte[] { (byte) (tk == null ? 1 : 0) });
-				b.tag(0x13, tk == null ? pad(c.pan.getBytes(GBK)) : des3(tk, pad(c.pan.getBytes(GBK)), true));
-				if (type == 2 || type == 3) {
-					b.tag(0x0B, icData(c, amount)).tag(0x0F, new byte[] { 0x01 });
-				}
-				if (pin) {
-					b.tag(0x0D, new byte[] { (byte) c.pin.length() }).tag(0x0E, pinBlock(c.pin, c.pan));
-				}
-			}
-			reply(r, OK, b.bytes());
+			break;
 		}
+		case CALPIN: {
+			String pin = r.lls();
+			String pan = r.lls();
+			b.ll(pinBlockUnderKey(pin, pan));
+			break;
+		}
+		case SHOWQR: {
+			r.b();
+			String text = r.lls();
+			qrText = text.isEmpty() ? null : text;
+			b.add(text.isEmpty() ? 0x01 : 0x00);
+			break;
+		}
+		case UPDATEPOS: {
+			int status = r.b();
+			if (status == CommEnumUpdate.BEGIN) {
+				image = new ByteArrayOutputStream();
+			} else if (image == null) {
+				b.add("01".getBytes(GBK));
+				break;
+			} else if (status == CommEnumUpdate.END) {
+				installedImage = image.toByteArray();
+				image = null;
+			} else {
+				r.n(4);
+				byte[] block = r.ll();
+				image.write(block, 0, block.length);
+			}
+			b.add("00".getBytes(GBK));
+			break;
+		}
+		default:
+			reply(r, NOT_SUPPORTED, new byte[0]);
+			return;
+		}
+		reply(r, OK, b.bytes());
+	}
+
+	void waitForCard(Request r, int timeoutSeconds) throws IOException {
+		waiting = r;
+		deadline = System.currentTimeMillis() + timeoutSeconds * 1000L;
+		if (card != null) {
+			answerWait(-1);
+		}
+	}
+
+	/** how: -1 a card came, 0 cancelled on the reader, 5 timed out */
+	void answerWait(int how) throws IOException {
+		Request r = waiting;
+		waiting = null;
+		M1Reader.Card c = card;
+		int type = how >= 0 ? how : "insert".equals(c.presented) ? 2 : "tap".equals(c.presented) ? 3 : 1;
+		Body b = new Body();
+		if (r.cmd == OPENCARDREADER) {
+			found = how < 0 ? c : null;
+			b.add(type); // SWIPECARDTYPE by position: 1 magnetic, 2 chip, 3 contactless
+			reply(r, OK, b.bytes());
+			return;
+		}
+		b.tag(0x01, new byte[] { (byte) type });
+		if (how < 0) {
+			// the read request: amounts and PIN choice after the header fields
+			r.i = 3;
+			r.ll();
+			r.ll();
+			r.b();
+			long amount = Long.parseLong(M1Reader.hex(r.n(6)));
+			r.n(6);
+			r.b();
+			r.ll();
+			r.b();
+			r.b();
+			r.b();
+			boolean pin = r.b() == 0x01;
+			byte[] tk;
+			synchronized (MfFrameReader.this) {
+				tk = trackKey;
+			}
+			byte[] t2 = trackBytes(c.track2());
+			b.tag(0x02, c.pan.getBytes(GBK)).tag(0x03, c.expiry.getBytes(GBK)).tag(0x04, c.serviceCode.getBytes(GBK));
+			b.tag(0x05, new byte[] { (byte) c.track2().length() }).tag(0x06, new byte[] { 0 });
+			b.tag(0x07, tk == null ? t2 : M1Reader.encryptTrack(tk, M1Reader.hex(t2)));
+			b.tag(0x08, new byte[0]);
+			b.tag(0x09, M1Reader.hex(random(4)).getBytes(GBK));
+			b.tag(0x10, (terminalNo + psamNo).getBytes(GBK));
+			b.tag(0x14, new byte[] { (byte) (tk == null ? 1 : 0) });
+			b.tag(0x13, tk == null ? pad(c.pan.getBytes(GBK)) : des3(tk, pad(c.pan.getBytes(GBK)), true));
+			if (type == 2 || type == 3) {
+				b.tag(0x0B, icData(c, amount)).tag(0x0F, new byte[] { 0x01 });
+			}
+			if (pin) {
+				b.tag(0x0D, new byte[] { (byte) c.pin.length() }).tag(0x0E, pinBlockUnderKey(c.pin, c.pan));
+			}
+		}
+		reply(r, OK, b.bytes());
 	}
 
 	/**
@@ -827,7 +726,7 @@ public class MfFrameReader implements RadioReader {
 	}
 
 	/** ISO 9564 format 0 under the PIN key (clear block when none is loaded) */
-	synchronized byte[] pinBlock(String pin, String pan) {
+	synchronized byte[] pinBlockUnderKey(String pin, String pan) {
 		byte[] p = M1Reader.hex(String.format("%02d", pin.length()) + (pin + "FFFFFFFFFFFFFF").substring(0, 14));
 		String digits = pan.length() > 13 ? pan.substring(pan.length() - 13, pan.length() - 1) : "000000000000";
 		byte[] a = M1Reader.hex("0000" + digits);

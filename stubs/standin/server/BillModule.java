@@ -2,7 +2,8 @@
 // Store.payments): an order number (ORDER_NUM_JF), the order with its lines (SUBMIT_ORDER_JF: phone
 // recharge, traffic fines, or a merchant's order read from a QR code), its card payment through a
 // reader bound to the user (PAY_ORDER_JF; an order of readers placed on the partner server, kept by
-// PartnerDataApi, is paid without a payNo), and the user's orders (ORDER_LIST_JF, QUERY_ORDER_JF).
+// PartnerDataApi, is paid without a payNo), and the user's orders (ORDER_LIST_JF, QUERY_ORDER_JF; a
+// transfer's order, kind ZZ, is queried too: one line with its out and in cards).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -193,6 +194,11 @@ class BillModule implements MainApi.Module {
 
 	private String query(JsonObject body, Store.Account account, JsonObject rep) {
 		Store.Payment p = find(MainApi.str(body, "prdordNo"));
+		for (Store.Payment t : store.payments) { // or a transfer's order
+			if (p == null && "ZZ".equals(t.kind) && t.prdordNo.equals(MainApi.str(body, "prdordNo"))) {
+				p = t;
+			}
+		}
 		if (p == null || !account.phone.equals(p.phone) || p.payNo == null) {
 			return MainApi.code(rep, NO_ORDER, "订单不存在");
 		}
@@ -212,6 +218,16 @@ class BillModule implements MainApi.Module {
 				line.addProperty("afterpayResult", "paid".equals(p.status) ? "Succeeded" : "Pending");
 				details.add(line);
 			}
+		} else if ("ZZ".equals(p.kind)) { // a transfer (TransferModule): one line, its cards
+			JsonObject line = new JsonObject();
+			line.addProperty("orderno", p.prdordNo);
+			line.addProperty("amountfents", String.valueOf(p.amount));
+			line.addProperty("cardno", p.cardNo);
+			line.addProperty("incardno", p.details.get("crdInNum"));
+			line.addProperty("accountname", p.details.get("crdInName"));
+			line.addProperty("afterpayTime", "paid".equals(p.status) ? p.time : "");
+			line.addProperty("afterpayResult", "paid".equals(p.status) ? "Succeeded" : "Pending");
+			details.add(line);
 		}
 		rep.add("details", details);
 		return MainApi.code(rep, MainApi.OK, "查询成功");

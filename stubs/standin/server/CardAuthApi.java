@@ -3,7 +3,8 @@
 // post carries `ostr`, the DES-encrypted JSON {code, account, name, certid}; the answer is
 // {rescode, resmsg, ...}, RP000000 for success. Codes: RQ200001 balance (in fen), RQ400001 the
 // card's movements (transflow: date, amount in fen, flag C/D). The card must exist and the name
-// must be its holder's.
+// must be its holder's. RQ100001 checks an account to add: RP100001 when the card is unknown or
+// the name is not its holder's, RP100005 when the card is not of this server's bank (BANK).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,8 @@ class CardAuthApi implements Api {
 	static final int PORT = 8061;
 	/** the key the app encrypts ostr with */
 	private static final String KEY = "YOUR_KEY";
+	/** the bank whose accounts RQ100001 accepts */
+	static final String BANK = "山西省农村信用社";
 
 	private final Store store;
 
@@ -51,6 +54,12 @@ class CardAuthApi implements Api {
 		}
 		String code = str(req, "code");
 		CardAccounts.Card card = store.cardAccounts.get(str(req, "account"));
+		if (code.equals("RQ100001")) {
+			if (card == null || !card.holder.equals(str(req, "name"))) {
+				return error("RP100001", "户名与卡号不符");
+			}
+			return BANK.equals(card.bank) ? error("RP000000", "验证成功") : error("RP100005", "非本行卡");
+		}
 		if (!code.equals("RQ200001") && !code.equals("RQ400001")) {
 			return error("RP900002", "交易码不存在");
 		}

@@ -93,7 +93,7 @@ class MerchantApi implements Api {
 			}
 			Records.Merchant m;
 			if (str(in, "mno").isEmpty()) {
-				m = store.records.addMerchant(account.phone);
+				m = store.records.addMerchant(account.phone, str(in, "mcc"));
 				m.fields.put("jszq", str(in, "jszq"));
 				m.fields.put("remoteStatus", "0");
 				m.fields.put("pospstatus", "0");

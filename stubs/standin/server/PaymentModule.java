@@ -4,7 +4,8 @@
 // collection (PAY_ORDER_CASHIN, kind SK) or of a reader's activation (ACTIVATE_PAYMENT, kind JH: the
 // reader is activated afterwards), and a card's balance (CARD_QUERY). Orders and payments are kept in
 // Store.payments. The card is read from the track the reader encrypted under the track key the server
-// issued at BLUETOOTH_SIGN, its PIN from the ISO 9564 format 0 block under the PIN key; the issuing
+// issued at BLUETOOTH_SIGN (or sent in clear: the symevan readers' swipes), its PIN from the ISO 9564
+// format 0 block under the PIN key; the issuing
 // bank's answer (unknown card, wrong PIN, balance short) comes from Store.cardAccounts.
 package standin.server;
 
@@ -245,6 +246,10 @@ class PaymentModule implements MainApi.Module {
 	static String pan(Store.Terminal t, String track) {
 		try {
 			String hex = track.substring(0, track.indexOf('|') < 0 ? track.length() : track.indexOf('|'));
+			if (hex.indexOf('=') > 0) { // track 2 in clear, as the symevan readers (BB/DB, ZCPA/ZCPB) send a swipe
+				String pan = hex.substring(0, hex.indexOf('='));
+				return pan.matches("\\d{12,19}") ? pan : null;
+			}
 			String even = hex.length() % 2 == 0 ? hex : hex + "0";
 			byte[] bcd = ReaderModule.hex(even);
 			int from = bcd.length - 9;

@@ -32,6 +32,8 @@ public class Records {
 	/** masked card numbers (6 digits, F…, 4 digits) cleared for withdrawal without photos */
 	final Set<String> whitelist = ConcurrentHashMap.newKeySet();
 	private int nextMno = 1;
+	/** the area code of the merchants' numbers */
+	private static final String AREA = "2900";
 
 	synchronized void clear() {
 		cards.clear();
@@ -67,10 +69,14 @@ public class Records {
 		return null;
 	}
 
-	/** adds a merchant for phone with a new merchant number */
-	public synchronized Merchant addMerchant(String phone) {
+	/**
+	 * adds a merchant for phone with a new merchant number, laid out as UnionPay merchant numbers are: acquirer (3),
+	 * area (4), the merchant's category code MCC (4, "0000" when it has none), serial (4). TradeInfoActivity reads
+	 * the MCC at 7..10 to find the merchants that take 云闪付 (R.array.merchant_code).
+	 */
+	public synchronized Merchant addMerchant(String phone, String mcc) {
 		Merchant m = new Merchant();
-		m.fields.put("mno", String.format("8%014d", nextMno++));
+		m.fields.put("mno", String.format("849%s%s%04d", AREA, mcc != null && mcc.matches("\\d{4}") ? mcc : "0000", nextMno++));
 		List<Merchant> list = merchants.get(phone);
 		if (list == null) {
 			list = new ArrayList<Merchant>();
@@ -82,10 +88,15 @@ public class Records {
 
 	/** an approved merchant, as the operators set one up: review passed, terminal and remote side open */
 	public Merchant addApprovedMerchant(String phone, String name, String city, String jszq) {
-		Merchant m = addMerchant(phone);
+		return addApprovedMerchant(phone, name, city, jszq, "5411");
+	}
+
+	/** the same with the merchant's category code (MCC) */
+	public Merchant addApprovedMerchant(String phone, String name, String city, String jszq, String mcc) {
+		Merchant m = addMerchant(phone, mcc);
 		m.fields.put("mname", name);
 		m.fields.put("city", city);
-		m.fields.put("mcc", "5411");
+		m.fields.put("mcc", mcc);
 		m.fields.put("jszq", jszq);
 		m.fields.put("shstatus", "4");
 		m.fields.put("remoteStatus", "1");

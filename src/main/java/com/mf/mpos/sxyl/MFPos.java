@@ -142,6 +142,12 @@ public class MFPos implements YLMPOS {
         // index and dstIndex arguments are not used; the key always goes to INDEX0 as a DOUBLEMAG
         // work key.
         byte[] workKey = Misc.asc2hex(data, data.length(), 0);
+        // data is PIN, track and MAC key (20 bytes each with its check value); DOUBLEMAG takes PIN, MAC, track.
+        if (workKey.length == 60) {
+            byte[] track = java.util.Arrays.copyOfRange(workKey, 20, 40);
+            System.arraycopy(workKey, 40, workKey, 20, 20);
+            System.arraycopy(track, 0, workKey, 40, 20);
+        }
         LoadWorkKeyResult ret = Controler.LoadWorkKey(CommEnum.KEYINDEX.INDEX0, CommEnum.WORKKEYTYPE.DOUBLEMAG, workKey, workKey.length);
         if(ret.commResult == CommEnum.COMMRET.NOERROR) { //是否成功
             loadAWorkKeyListener.onSuccess();

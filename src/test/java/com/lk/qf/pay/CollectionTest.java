@@ -21,6 +21,7 @@ import com.lk.qf.pay.activity.ActiveEquipIntroActivity;
 import com.lk.qf.pay.activity.BalanceResultActivity;
 import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.MerchantListActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.TradeInfoActivity;
 import com.lk.qf.pay.activity.swing.ActiveEqipByBlueActivity;
@@ -36,6 +37,7 @@ import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.db.MerchantInfoManager;
 import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.tool.MerchantInfoTools;
 import com.lk.qf.pay.utils.Utils;
 
 import org.junit.After;
@@ -281,6 +283,38 @@ public class CollectionTest {
 		assertEquals(9900, payment().amount);
 		assertEquals(1, terminal.activateStatus);
 		assertEquals(40100, balanceOf(PAN));
+	}
+
+	@Test
+	public void collectsATappedCardByYsfWithoutASignature() {
+		server.store().records.addApprovedMerchant(PHONE, "王五宾馆", "上海", "T1", "7011");
+		String shop = server.store().records.addApprovedMerchant(PHONE, "王五便利店", "上海", "T1", "5411").get("mno");
+		reader.present(new M1Reader.Card(PAN, "2711", "Wang Wu", null).tapped());
+		MainTabActivity main = logIn();
+		// the merchant list loads the user's merchants from the server into the app
+		MerchantListActivity merchants = open(MerchantListActivity.class, tapHome(main, "商户列表"));
+		assertTrue(AppHost.waitUntil(() -> new MerchantInfoTools(merchants).getCanUseMerchant().size() == 2, 10000));
+		CashInAmountActivity amount = open(CashInAmountActivity.class, tapHome(main, "收款"));
+		((EditText) amount.findViewById(R.id.et_amount)).setText("100.00");
+		amount.findViewById(R.id.btn_ysf).performClick();
+		TradeInfoActivity info = open(TradeInfoActivity.class, next(amount, TradeInfoActivity.class));
+		assertEquals("0.38", text(info, R.id.tv_server_charge));
+		assertEquals("王五便利店", text(info, R.id.tv_select_merchant)); // the merchant whose MCC takes 云闪付
+		info.findViewById(R.id.ll_submit).performClick();
+		CashInByBlueActivity byBlue = open(CashInByBlueActivity.class, next(info, CashInByBlueActivity.class));
+		CashInConfirmActivity confirm = readCard(byBlue, CashInConfirmActivity.class);
+		assertTrue(AppHost.waitUntil(() -> text(confirm, R.id.cashin_pay_rate_text).contains("0.63%"), 20000));
+		confirm.findViewById(R.id.balance_confirm_btn).performClick();
+		ShowMsgActivity shown = open(ShowMsgActivity.class, next(confirm, ShowMsgActivity.class));
+
+		assertEquals("交易成功", text(shown, R.id.tv_show_msg_info));
+		Store.Payment p = payment();
+		assertEquals("paid", p.status);
+		assertEquals(38, p.fee);
+		assertEquals(PAN, p.cardNo);
+		assertEquals(shop, p.merchantNo);
+		assertTrue(p.signature == null || p.signature.isEmpty());
+		assertEquals(40000, balanceOf(PAN));
 	}
 
 	private long balanceOf(String pan) {

@@ -8,16 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
 import com.lk.qf.pay.activity.LoginActivity;
+import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.ShowMsgActivity;
+import com.lk.qf.pay.activity.TradeInfoActivity;
+import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
+import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
+import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.PosData;
+import com.lk.qf.pay.db.MerchantInfoManager;
+import com.lk.qf.pay.db.entity.MerchantInfo;
+import com.lk.qf.pay.golbal.BluetoothConnection;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.utils.Utils;
 import com.mf.mpos.pub.Controler;
@@ -32,11 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.reader.M1Reader;
+import standin.reader.MfFrameReader;
 import standin.reader.YHReader;
 import standin.server.PayServer;
 import standin.server.Store;
 
-/** Reading a card with the MF-protocol reader (MP, DevType 8) and the YH reader (DevType 7). */
+/**
+ * Reading a card with the YH reader (DevType 7), and collection (收款) through the MF-protocol readers: MF
+ * (DevType 5, Bluetooth_MF, PIN typed on the phone) and MP (DevType 8, Bluetooth_DEVICE_STANDARD over MFPos).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MfYhReadersTest {
 
@@ -143,5 +163,139 @@ public class MfYhReadersTest {
 		// the garbled card answer never reaches the screen: it keeps waiting, no card taken
 		assertFalse(AppHost.waitUntil(read::isFinishing, 3000));
 		assertNull(PosData.getPosData().getCardNo());
+	}
+
+	// ---- collection through the MF-protocol readers
+
+	private static final String PIN = "135790";
+
+	/** logs in to the main screen; the merchant and the settlement card are the user's own from earlier sessions */
+	private MainTabActivity logInToMain() {
+		server.store().cardAccounts().addCard(PAN, "王五", 50000);
+		server.store().cardAccounts().setPin(PAN, PIN);
+		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
+		MerchantInfo m = new MerchantInfo();
+		m.phone = PHONE;
+		m.mno = "M8610000150001";
+		m.mname = "王五便利店";
+		m.mtype = "1";
+		m.canUse = 1;
+		MerchantInfoManager.getInstance(main).insertOne(m);
+		BankCardItem card = new BankCardItem();
+		card.setCardNo("6217000010001515");
+		card.setCardName("王五");
+		card.setBank("建设银行");
+		MApplication.getInstance().getUser_2().cardInfo = card;
+		return main;
+	}
+
+	/** the next screen the activity starts, passing over the main screen the log-in opened */
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent intent;
+		do {
+			intent = AppHost.waitForNext(a, 30000);
+			assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
+		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private <A extends Activity> A open(Class<A> screen, Intent intent) {
+		A a = Robolectric.buildActivity(screen, intent).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		return a;
+	}
+
+	/**
+	 * 收款 from the main screen up to the reader screen. The app's scan keeps only names starting M1, YH or MP
+	 * (BluetoothConnection.dealFindDevice); an MF reader is picked, as the user does, from the screen's device list.
+	 */
+	private CashInByBlueActivity collect(String yuan, BluetoothDevice pickFromList) {
+		MainTabActivity main = logInToMain();
+		CashInAmountActivity amount = open(CashInAmountActivity.class, CardJobs.tap(main, "收款"));
+		((EditText) amount.findViewById(R.id.et_amount)).setText(yuan);
+		amount.findViewById(R.id.btn_swipe).performClick();
+		TradeInfoActivity info = open(TradeInfoActivity.class, next(amount, TradeInfoActivity.class));
+		info.findViewById(R.id.ll_submit).performClick();
+		CashInByBlueActivity byBlue = open(CashInByBlueActivity.class, next(info, CashInByBlueActivity.class));
+		if (pickFromList != null) {
+			byBlue.showDeviceList(pickFromList);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = (ListView) byBlue.findViewById(R.id.lv_device);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.btn_connect).performClick();
+		}
+		return byBlue;
+	}
+
+	/** confirm (with the PIN typed on the phone when the screen asks for it), sign: the result screen */
+	private ShowMsgActivity confirmAndSign(CashInConfirmActivity confirm, String pin) {
+		assertTrue(AppHost.waitUntil(() -> ((TextView) confirm.findViewById(R.id.cashin_pay_rate_text)).getText().toString().contains("%"), 20000));
+		if (pin != null) {
+			confirm.passwordEdit.setText(pin);
+		}
+		confirm.findViewById(R.id.balance_confirm_btn).performClick();
+		SignaturePadActivity pad = open(SignaturePadActivity.class, next(confirm, SignaturePadActivity.class));
+		View v = pad.findViewById(R.id.signature_pad);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 45, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 110, 30, 0));
+		pad.findViewById(R.id.save_button).performClick();
+		return open(ShowMsgActivity.class, next(pad, ShowMsgActivity.class));
+	}
+
+	private Store.Payment lastPayment() {
+		return server.store().payments.get(server.store().payments.size() - 1);
+	}
+
+	@Test
+	public void collectsAPaymentThroughAnMfReaderWithThePinTypedOnThePhone() {
+		MfFrameReader reader = new MfFrameReader("MF-07315", "00:1B:35:0E:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY);
+		BluetoothDevice device = ReaderRadio.place(reader);
+		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", null));
+		CashInByBlueActivity byBlue = collect("100.00", device);
+		CashInConfirmActivity confirm = open(CashInConfirmActivity.class, next(byBlue, CashInConfirmActivity.class));
+		assertEquals(5, BluetoothConnection.DevType);
+		ShowMsgActivity shown = confirmAndSign(confirm, PIN);
+
+		assertTrue("code " + shown.getIntent().getStringExtra("codes"), shown.getIntent().getBooleanExtra("code", false));
+		Store.Payment p = lastPayment();
+		assertEquals("paid", p.status);
+		assertEquals(10000, p.amount);
+		assertEquals(PAN, p.cardNo);
+		assertEquals(40000, server.store().cardAccounts().balance(PAN));
+	}
+
+	@Test
+	public void collectsAPaymentThroughAnMpReader() {
+		MfFrameReader reader = new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY);
+		ReaderRadio.place(reader);
+		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", PIN));
+		CashInByBlueActivity byBlue = collect("100.00", null);
+		CashInConfirmActivity confirm = open(CashInConfirmActivity.class, next(byBlue, CashInConfirmActivity.class));
+		assertEquals(8, BluetoothConnection.DevType);
+		ShowMsgActivity shown = confirmAndSign(confirm, null);
+
+		assertTrue("code " + shown.getIntent().getStringExtra("codes"), shown.getIntent().getBooleanExtra("code", false));
+		Store.Payment p = lastPayment();
+		assertEquals("paid", p.status);
+		assertEquals(PAN, p.cardNo);
+		assertEquals(40000, server.store().cardAccounts().balance(PAN));
+	}
+
+	@Test
+	public void noCardBeforeTheMpReaderTimesOutEndsTheCollection() {
+		MfFrameReader reader = new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY);
+		ReaderRadio.place(reader);
+		CashInByBlueActivity byBlue = collect("100.00", null);
+		assertTrue(AppHost.waitUntil(reader::isSearching, 40000));
+		reader.waitRunsOut();
+
+		// the reader answers "timed out" (card type 5): MFPos reports a card error and the screen closes
+		assertTrue(AppHost.waitUntil(byBlue::isFinishing, 20000));
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo);
+		assertEquals("刷卡错误,请重试\n错误码:2005", toast.getText().toString());
+		assertNull(shadowOf(byBlue).getNextStartedActivity());
+		assertTrue(server.store().payments.isEmpty());
 	}
 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +20,24 @@ import android.widget.TextView;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
+import com.lk.qf.pay.activity.BalanceResultActivity;
+import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.ShowMsgActivity;
+import com.lk.qf.pay.activity.TradeInfoActivity;
+import com.lk.qf.pay.activity.swing.CardBalanceByBlueActivity;
+import com.lk.qf.pay.activity.swing.CardBalanceConfirmActivity;
+import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
+import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
+import com.lk.qf.pay.activity.swing.SwingCardByBlueActivity;
+import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
+import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.PosData;
+import com.lk.qf.pay.db.MerchantInfoManager;
+import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.golbal.BluetoothConnection;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.utils.Utils;
@@ -32,18 +48,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.reader.DHReader;
 import standin.reader.M1Reader;
 import standin.reader.SymevanReader;
 import standin.server.PayServer;
+import standin.server.Store;
 
-/** Reading a card through the readers other than M1: the symevan SPP reader (BB/DB, DevType 3). */
+/**
+ * Reading a card, collection and card balance through the readers other than M1: the symevan SPP readers
+ * (BB/DB, DevType 3, PIN on the phone; ZCPB, DevType 2, PIN on its keypad) and the DHPB reader (DevType 4).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtherReadersTest {
 
 	private static final String PHONE = "13900000014", PASSWORD = "merchant14";
-	private static final String SN = "82300000001414", MASTER_KEY = "3B7C1F6A92D0E4581A6F0C3D8E2B7594";
+	/** the symevan reader's terminal; the app decrypts its PIN key (PinDes) under this main key */
+	private static final String SN = "82300000001414", MASTER_KEY = "11111111111111110123456789ABCDEF";
 	private static final String PAN = "6222020200114141414";
 
 	private PayServer server;
@@ -51,6 +74,7 @@ public class OtherReadersTest {
 	private BluetoothDevice device;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	private DHReader dhReader;
+	private Store.Terminal terminal;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,7 +82,7 @@ public class OtherReadersTest {
 		server = PayServer.start();
 		server.reset();
 		server.addUser(PHONE, "王五", PASSWORD, 8);
-		server.addTerminal(SN, MASTER_KEY, 1);
+		terminal = server.addTerminal(SN, MASTER_KEY, 1);
 		server.bindTerminal(PHONE, SN);
 		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
 		PosData.getPosData().clearPosData();
@@ -76,6 +100,9 @@ public class OtherReadersTest {
 		}
 		if (con.bluetooth_zc._spp != null) {
 			con.bluetooth_zc.disConnect(); // the link is process-wide; the next test starts unconnected
+		}
+		if (con.bluetooth_zc_key._spp != null) {
+			con.bluetooth_zc_key.disConnect();
 		}
 		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		PayServer.start();
@@ -251,5 +278,246 @@ public class OtherReadersTest {
 		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
 		assertFalse(Activity.RESULT_OK == shadowOf(read).getResultCode());
 		assertNull(PosData.getPosData().getCardNo());
+	}
+
+	// ---- collection (收款) and card balance from the main screen
+
+	private static final String PIN = "135790";
+
+	/** logs in to the main screen; the card's account, the merchant and the settlement card are there from before */
+	private MainTabActivity mainScreen() {
+		server.store().cardAccounts().addCard(PAN, "王五", 50000);
+		server.store().cardAccounts().setPin(PAN, PIN);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
+		MerchantInfo m = new MerchantInfo();
+		m.phone = PHONE;
+		m.mno = "M8610000140001";
+		m.mname = "王五便利店";
+		m.mtype = "1";
+		m.canUse = 1;
+		MerchantInfoManager.getInstance(main).insertOne(m);
+		BankCardItem card = new BankCardItem();
+		card.setCardNo("6217000010001414");
+		card.setCardName("王五");
+		card.setBank("建设银行");
+		MApplication.getInstance().getUser_2().cardInfo = card;
+		return main;
+	}
+
+	private static Intent tapHome(MainTabActivity main, String title) {
+		ListView home = (ListView) main.findViewById(R.id.home_list);
+		for (int i = 0; i < home.getAdapter().getCount(); i++) {
+			if (title.equals(home.getAdapter().getItem(i))) {
+				home.performItemClick(null, i, i);
+				return next(main, null);
+			}
+		}
+		throw new AssertionError("no home entry " + title);
+	}
+
+	/** the next screen the activity starts, passing over the main screen the log-in opened */
+	private static Intent next(Activity a, Class<?> expected) {
+		Intent intent;
+		do {
+			intent = AppHost.waitForNext(a, 30000);
+			assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
+		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
+		if (expected != null) {
+			assertEquals(expected.getName(), intent.getComponent().getClassName());
+		}
+		return intent;
+	}
+
+	private <A extends Activity> A open(Class<A> screen, Intent intent) {
+		A a = Robolectric.buildActivity(screen, intent).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler); // the card screens set the SDK's crash handler
+		return a;
+	}
+
+	/** connects the reader from the card screen's device list (the scan keeps no name of these types, see startReading) */
+	private <A extends SwingCardByBlueActivity> A connected(A byBlue) {
+		byBlue.showDeviceList(device);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) byBlue.findViewById(R.id.lv_device);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_connect).performClick();
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> waitingForCard(byBlue), 40000));
+		return byBlue;
+	}
+
+	/** 收款 of yuan from the main screen: the reader screen, the reader connected and waiting for the card */
+	private CashInByBlueActivity collection(String yuan) {
+		MainTabActivity main = mainScreen();
+		CashInAmountActivity amount = open(CashInAmountActivity.class, tapHome(main, "收款"));
+		((EditText) amount.findViewById(R.id.et_amount)).setText(yuan);
+		amount.findViewById(R.id.btn_swipe).performClick();
+		TradeInfoActivity info = open(TradeInfoActivity.class, next(amount, TradeInfoActivity.class));
+		info.findViewById(R.id.ll_submit).performClick();
+		return connected(open(CashInByBlueActivity.class, next(info, CashInByBlueActivity.class)));
+	}
+
+	/** the confirm screen the reader screen opens, with the PIN typed on the phone when given; confirms */
+	private <C extends SwingCardConfirmActivity> C confirm(Activity byBlue, Class<C> screen, String pinOnPhone) {
+		C confirm = open(screen, next(byBlue, screen));
+		AppHost.waitUntil(() -> false, 1500); // the rates arrive
+		if (pinOnPhone != null) {
+			confirm.passwordLayout2.getSecurityEdit().setText(pinOnPhone);
+		}
+		confirm.findViewById(R.id.balance_confirm_btn).performClick();
+		return confirm;
+	}
+
+	/** signs on the pad the confirm screen opened: the result screen's intent */
+	private Intent sign(Activity confirm) {
+		SignaturePadActivity pad = open(SignaturePadActivity.class, next(confirm, SignaturePadActivity.class));
+		View v = pad.findViewById(R.id.signature_pad);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 140, 60, 0));
+		pad.findViewById(R.id.save_button).performClick();
+		return next(pad, ShowMsgActivity.class);
+	}
+
+	private void assertPaid(Intent result, long fen) {
+		assertTrue(result.getBooleanExtra("code", false));
+		Store.Payment p = server.store().payments.get(server.store().payments.size() - 1);
+		assertEquals("paid", p.status);
+		assertEquals(fen, p.amount);
+		assertEquals(PAN, p.cardNo);
+		assertEquals(50000 - fen, server.store().cardAccounts().balance(PAN));
+	}
+
+	/** a ZCPB keypad reader (DevType 2) in range instead, on the same terminal */
+	private SymevanReader placeKeypadReader() {
+		reader = new SymevanReader("ZCPB-01414", "00:1B:35:0C:14:14", SN);
+		device = ReaderRadio.place(reader);
+		return reader;
+	}
+
+	/** the reader holds the PIN and track keys the server issued to its terminal at sign-in (key injection) */
+	private void injectKeys() {
+		assertTrue(AppHost.waitUntil(() -> terminal.pinKey != null, 10000));
+		reader.pinKey = terminal.pinKey;
+		reader.trackKey = terminal.trackKey;
+	}
+
+	@Test
+	public void collectsWithThePinTypedOnTheKeypadReader() {
+		placeKeypadReader();
+		CashInByBlueActivity byBlue = collection("100.00");
+		assertEquals(2, BluetoothConnection.DevType);
+		assertEquals(10000, reader.amount);
+		injectKeys();
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		reader.enterPin(); // six KEY events, then the PIN block
+
+		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
+		assertPaid(sign(confirm), 10000);
+	}
+
+	@Test
+	public void aPinCancelledOnTheKeypadReaderEndsTheCollection() {
+		placeKeypadReader();
+		CashInByBlueActivity byBlue = collection("20.00");
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		reader.pressCancel();
+
+		assertTrue(AppHost.waitUntil(byBlue::isFinishing, 20000));
+		assertEquals("交易取消！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString());
+		assertNull(shadowOf(byBlue).getNextStartedActivity());
+		assertTrue(server.store().payments.stream().noneMatch(p -> "paid".equals(p.status)));
+	}
+
+	@Test
+	public void aPinOfOtherThanSixKeysOnTheKeypadReaderIsAskedForAgain() {
+		placeKeypadReader();
+		CashInByBlueActivity byBlue = collection("20.00");
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", "1357"));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		reader.enterPin(); // four KEY events
+
+		assertTrue(AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null && "密码位数应为6位！请重新输入".equals(
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString()), 20000));
+		assertTrue(AppHost.waitUntil(reader::isAskingPin, 10000)); // the pad is opened again
+		assertFalse(byBlue.isFinishing());
+		assertNull(shadowOf(byBlue).getNextStartedActivity());
+	}
+
+	@Test
+	public void collectsWithThePinTypedOnThePhoneForTheSymevanReader() {
+		CashInByBlueActivity byBlue = collection("100.00");
+		assertEquals(3, BluetoothConnection.DevType);
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+
+		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, PIN);
+		assertPaid(sign(confirm), 10000);
+	}
+
+	@Test
+	public void collectsFromAChipCardThroughTheSymevanReader() {
+		CashInByBlueActivity byBlue = collection("100.00");
+		injectKeys();
+		reader.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN)); // EMV through the kernel, APDUs to the card
+
+		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, PIN);
+		PosData pos = PosData.getPosData();
+		assertEquals("02", pos.getMediaType());
+		assertEquals("001", pos.getCrdnum());
+		assertEquals("2711", pos.getPeriod());
+		assertEquals(16, pos.getRandom().length());
+		assertPaid(sign(confirm), 10000);
+	}
+
+	@Test
+	public void aChipCardPulledOutWhileTheKernelReadsItEndsTheCollection() {
+		CashInByBlueActivity byBlue = collection("100.00");
+		reader.pullOutWhileRead = true;
+		reader.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+
+		// the reader reports the card gone: the kernel stops, no card data, the screen closes through onError
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(byBlue::isFinishing, 30000));
+		assertFalse(reader.hasCardInSlot());
+		assertNull(shadowOf(byBlue).getNextStartedActivity());
+		assertNull(PosData.getPosData().getCardNo());
+	}
+
+	@Test
+	public void showsTheCardBalanceThroughTheSymevanReader() {
+		CardBalanceByBlueActivity byBlue = connected(open(CardBalanceByBlueActivity.class, tapHome(mainScreen(), "查询余额")));
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+
+		CardBalanceConfirmActivity confirm = confirm(byBlue, CardBalanceConfirmActivity.class, PIN);
+		Intent result = next(confirm, BalanceResultActivity.class);
+		assertTrue(result.getBooleanExtra("code", false));
+		assertEquals("500.00", result.getStringExtra("balance"));
+	}
+
+	@Test
+	public void collectsThroughTheDhReader() {
+		DHReader dh = placeDhReader();
+		CashInByBlueActivity byBlue = collection("100.00");
+		assertEquals(4, BluetoothConnection.DevType);
+		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> status(byBlue).equals("请在刷卡设备输入密码"), 20000));
+		dh.enterPin();
+
+		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
+		assertPaid(sign(confirm), 10000);
+	}
+
+	@Test
+	public void showsTheCardBalanceThroughTheDhReader() {
+		DHReader dh = placeDhReader();
+		CardBalanceByBlueActivity byBlue = connected(open(CardBalanceByBlueActivity.class, tapHome(mainScreen(), "查询余额")));
+		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> status(byBlue).equals("请在刷卡设备输入密码"), 20000));
+		dh.enterPin();
+
+		CardBalanceConfirmActivity confirm = confirm(byBlue, CardBalanceConfirmActivity.class, null);
+		Intent result = next(confirm, BalanceResultActivity.class);
+		assertEquals("500.00", result.getStringExtra("balance"));
 	}
 }

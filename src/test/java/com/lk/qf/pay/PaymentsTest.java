@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.CaptureResultActivity;
 import com.lk.qf.pay.activity.IllegalPaymentActivity;
+import com.lk.qf.pay.activity.WZJFOrderActivity;
 import com.lk.qf.pay.activity.WZJFOrderConfirmActivity;
 import com.lk.qf.pay.activity.swing.WZJFByBlueActivity;
 import com.lk.qf.pay.activity.swing.WZJFConfirmActivity;
@@ -28,10 +29,12 @@ import com.lk.qf.pay.activity.swing.QrcodeByBlueActivity;
 import com.lk.qf.pay.activity.swing.QrcodeConfirmActivity;
 import com.lk.qf.pay.beans.PosData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,13 @@ public class PaymentsTest extends CardJobs {
 		merchantWithReader(PHONE, PASSWORD, KSN, MASTER_KEY, "M1-08001", "00:1B:35:0A:80:01", "P18030000008001");
 		server.store().cardAccounts().addCard(PAN, "Wang Wu", 100000);
 		server.store().cardAccounts().setPin(PAN, "135790");
+	}
+
+	/** the app's database outlives a test (a singleton on one path): the user's cached orders go with it */
+	@After
+	public void dropCachedOrders() {
+		com.lk.qf.pay.db.DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.delete(com.lk.qf.pay.db.OrderManager.TABLE, "phone=?", new String[] { PHONE });
 	}
 
 	/** logs in and taps a home-screen entry: returns the screen it opens */
@@ -140,6 +150,9 @@ public class PaymentsTest extends CardJobs {
 		assertTrue(result.getBooleanExtra("code", false));
 		PayResultActivity done = open(PayResultActivity.class, result);
 		assertEquals("手机充值扣款成功", ((TextView) done.findViewById(R.id.tip1Text)).getText().toString());
+		done.findViewById(R.id.btn_history).performClick();
+		assertScreen(PhoneRechargeOrderActivity.class, shadowOf(done).getNextStartedActivity());
+		assertTrue(done.isFinishing());
 
 		Store.Payment p = onlyBill();
 		assertEquals("paid", p.status);
@@ -220,6 +233,15 @@ public class PaymentsTest extends CardJobs {
 		assertEquals("654321", p.details.get("carSerailNo"));
 		assertTrue(p.details.get("lines").contains("4401000012345678"));
 		assertEquals(100000 - 21550, server.store().cardAccounts().balance(PAN));
+
+		// the result's history link: the fines paid
+		PayResultActivity done = open(PayResultActivity.class, result);
+		assertEquals("缴费扣款成功", ((TextView) done.findViewById(R.id.tip1Text)).getText().toString());
+		done.findViewById(R.id.btn_history).performClick();
+		Intent orders = shadowOf(done).getNextStartedActivity();
+		assertScreen(WZJFOrderActivity.class, orders);
+		ListView rows = (ListView) open(WZJFOrderActivity.class, orders).findViewById(R.id.list);
+		assertTrue(AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
 	}
 
 	@Test
@@ -249,5 +271,38 @@ public class PaymentsTest extends CardJobs {
 		capture.findViewById(R.id.btn_ok).performClick();
 		assertEquals("订单已支付\n错误码:040002", dialogMessage());
 		assertEquals(null, shadowOf(capture).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDeclinedRechargeOffersToRechargeAgainOrCall() {
+		String poor = "6222020200112233445";
+		server.store().cardAccounts().addCard(poor, "Wang Wu", 1000);
+		server.store().cardAccounts().setPin(poor, "135790");
+		PhoneRechargeActivity recharge = open(PhoneRechargeActivity.class, fromHome("手机充值"));
+		((EditText) recharge.findViewById(R.id.phoneEdit)).setText("13812345678");
+		((GridView) recharge.findViewById(R.id.gridView)).performItemClick(null, 0, 0); // 49.50 to pay
+		Intent byBlue = AppHost.waitForNext(recharge, 20000);
+		Intent confirm = swipe(PhoneRechargeByBlueActivity.class, byBlue, new M1Reader.Card(poor, "2711", "Wang Wu", "135790"));
+		Intent result = confirmAndSign(PhoneRechargeConfirmActivity.class, confirm, 3);
+		assertScreen(PayResultActivity.class, result);
+		assertTrue(!result.getBooleanExtra("code", true));
+
+		PayResultActivity failed = open(PayResultActivity.class, result);
+		assertEquals("手机充值扣款失败", ((TextView) failed.findViewById(R.id.tip2Text)).getText().toString());
+		assertEquals("交易失败,余额不足", ((TextView) failed.findViewById(R.id.reasonText)).getText().toString());
+		android.widget.Button again = (android.widget.Button) failed.findViewById(R.id.btn_repay);
+		assertEquals("重新充值", again.getText().toString());
+		again.performClick();
+		assertTrue(failed.isFinishing());
+		assertTrue(!recharge.isFinishing()); // back to the form
+		assertEquals(1000, server.store().cardAccounts().balance(poor));
+
+		// the service line: the form is closed and the call placed
+		PayResultActivity call = open(PayResultActivity.class, result);
+		call.findViewById(R.id.btn_kf).performClick();
+		Intent dial = shadowOf(call).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:4001234567", dial.getDataString());
+		assertTrue(recharge.isFinishing());
 	}
 }

@@ -8,11 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
 import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
@@ -27,14 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.reader.M1Reader;
 import standin.server.PayServer;
 import standin.server.Store;
 
-/** The card reader link for an M1 reader: scan, connect, sign the reader in, read a card. */
+/**
+ * The card reader link for an M1 reader: scan, connect, sign the reader in, read a card. Android's own graphics
+ * run here (native mode), so Fresco decodes the screen's animations with the platform's BitmapFactory.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
 
 	private static final String PHONE = "13900000005", PASSWORD = "merchant55";
@@ -170,6 +187,43 @@ public class ReaderTest {
 		assertTrue(AppHost.waitUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(Activity.RESULT_OK == shadowOf(read).getResultCode());
 		assertEquals(null, PosData.getPosData().getCardNo());
+	}
+
+	@Test
+	public void theReaderScreenAnimatesTheSearchThenTheCard() {
+		server.bindTerminal(PHONE, KSN);
+		logIn();
+		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
+		ReadCardByBlueActivity read = startReading(add);
+		// the screen cast the view and set its controller (no ClassCastException caught on the way)
+		SimpleDraweeView gif = (SimpleDraweeView) read.findViewById(R.id.gifView);
+		assertNotNull(gif.getController());
+		Uri search = Uri.parse("res://" + read.getPackageName() + "/" + R.drawable.gif_search_reader);
+		Uri card = Uri.parse("res://" + read.getPackageName() + "/" + R.drawable.gif_swipe_card);
+		assertTrue(gif.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(search).build()));
+		assertTrue(AppHost.waitUntil(() -> shownColour(gif, search) == Color.rgb(33, 118, 222), 10000)); // the blue disc
+
+		assertTrue(AppHost.waitUntil(reader::isSearching, 40000)); // connected and signed in: swipe the card
+		assertTrue(gif.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(card).build()));
+		assertTrue(AppHost.waitUntil(() -> shownColour(gif, card) == Color.rgb(240, 140, 30), 10000)); // the orange card
+	}
+
+	/** the centre pixel of the bitmap Fresco decoded for the uri, once the view shows an image; 0 before */
+	private static int shownColour(SimpleDraweeView view, Uri uri) {
+		if (!((GenericDraweeHierarchy) view.getHierarchy()).hasImage()) {
+			return 0;
+		}
+		DataSource<CloseableReference<CloseableImage>> cached = Fresco.getImagePipeline().fetchImageFromBitmapCache(
+				ImageRequestBuilder.newBuilderWithSource(uri).setRotationOptions(RotationOptions.autoRotateAtRenderTime()).build(), null); // as the controller asks
+		CloseableReference<CloseableImage> image = cached.getResult();
+		cached.close();
+		if (image == null) {
+			return 0;
+		}
+		Bitmap bitmap = ((CloseableStaticBitmap) image.get()).getUnderlyingBitmap();
+		int colour = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		CloseableReference.closeSafely(image);
+		return colour;
 	}
 
 	/** the 8 bytes before the last one of the BCD track were encrypted with the track key */

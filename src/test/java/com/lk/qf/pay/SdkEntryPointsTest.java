@@ -3,6 +3,7 @@ package com.lk.qf.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -33,6 +34,13 @@ import com.cnepay.cnepayinterfacelib.FetchDevInfoListener;
 import com.cnepay.cnepayinterfacelib.ReadCipherListener;
 import com.cnepay.cnepayinterfacelib.SwipeCardBean;
 import com.cnepay.cnepayinterfacelib.WaitCardListener;
+import com.symevan.CommandCodes;
+import com.symevan.SwipeEvent;
+import com.symevan.SwipeHandler;
+import com.symevan.SwipeListener;
+import com.symevan.usb.USBConstants;
+import com.symevan.usb.UsbHandler;
+import com.symevan.utils.AudioUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +54,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.reader.AudioJackReader;
 import standin.reader.M1Reader;
 import standin.reader.MfFrameReader;
+import standin.reader.SymevanReader;
+import standin.reader.SymevanUsbReader;
 
 /** The mf SDK's own entry points (library jobs the app does not call), against the MF reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -415,5 +426,111 @@ public class SdkEntryPointsTest {
 		Map<String, Object> gone = api.ktcCheckKeyIntegrity();
 		assertEquals("999999", gone.get("respCode"));
 		assertFalse(gone.containsKey("respData"));
+	}
+
+	// ---- symevan usb.UsbHandler: the USB reader opened, its serial number read, a card swiped
+
+	private static final String SYMEVAN_SN = "88001600001616";
+
+	private static SymevanReader symevan() {
+		return new SymevanReader("ZC-0016", "00:00:00:00:00:16", SYMEVAN_SN); // no radio: name and address unused
+	}
+
+	private UsbHandler usbHandler() {
+		UsbHandler h = new UsbHandler(context);
+		h.addSwipeListener(recorder(SwipeListener.class));
+		assertEquals(USBConstants.USB_STATUS_OK, h.connect());
+		assertTrue(calls.containsKey("onConnected"));
+		return h;
+	}
+
+	@Test
+	public void usbHandlerReadsTheReaderAndASwipedCard() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbCable.plugIn(usb, true);
+		UsbHandler h = usbHandler();
+		assertEquals(SYMEVAN_SN, h.settings.getSN());
+		calls.remove("onParseData");
+		usb.reader.swipe(card());
+		assertTrue(called("onParseData"));
+		String report = ((SwipeEvent) calls.get("onParseData")[0]).getValue();
+		assertTrue(report.contains(M1Reader.hex((";" + PAN + "=2812").getBytes()).toLowerCase()));
+		h.onDestroy();
+	}
+
+	@Test
+	public void usbHandlerIsRefusedWithoutPermission() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbCable.plugIn(usb, false);
+		UsbHandler h = new UsbHandler(context);
+		assertEquals(USBConstants.USB_STATUS_ERR, h.connect());
+		assertEquals(0, UsbHandler.getClaimState(h));
+		assertEquals(0, usb.blocksReceived);
+		h.onDestroy();
+	}
+
+	@Test
+	public void usbHandlerDisconnectsWhenTheCableIsPulled() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbCable.plugIn(usb, true);
+		UsbHandler h = usbHandler();
+		UsbCable.pull();
+		assertTrue(called("onDisconnected"));
+		assertFalse(h.isConnected());
+		assertNull(h.settings.getSN());
+		h.onDestroy();
+	}
+
+	// ---- symevan SwipeHandler on the audio jack: the reader powered by the tone, its serial number, a swipe
+
+	private SwipeHandler audioReaderPoweredOn(AudioJackReader jack) {
+		SwipeHandler h = new SwipeHandler(context);
+		h.addSwipeListener(recorder(SwipeListener.class));
+		AudioJack.plugIn(jack);
+		assertTrue(called("onConnected"));
+		h.powerOn(8000, AudioUtils.CHANNEL_LEFT, (short) -32768, (short) 32767, 8000);
+		assertTrue(h.isPowerOn());
+		assertTrue(AppHost.waitUntil(() -> "SYM-A16 V1.6".equals(h.getReaderVersion()), 5000));
+		return h;
+	}
+
+	@Test
+	public void audioJackReaderAnswersAndReadsASwipedCard() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_LEFT);
+		SwipeHandler h = audioReaderPoweredOn(jack);
+		String sn = h.getDataWithCipherCode(CommandCodes.command0103);
+		assertNotNull(sn);
+		assertTrue(sn, sn.replace(" ", "").startsWith(SYMEVAN_SN));
+		jack.reader.swipe(card());
+		assertTrue(AppHost.waitUntil(() -> PAN.equals(h.getMagPan()), 5000));
+		assertEquals("2812", h.getMagExpDate());
+		h.onDestroy();
+	}
+
+	@Test
+	public void audioJackReaderPulledOutStopsTheHandler() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_LEFT);
+		SwipeHandler h = audioReaderPoweredOn(jack);
+		AudioJack.pull();
+		assertTrue(called("onDisconnected"));
+		assertFalse(h.isPowerOn());
+		assertFalse(jack.isPowered());
+		assertNull(h.getDataWithCipherCode(CommandCodes.command0103));
+		h.onDestroy();
+	}
+
+	@Test
+	public void audioJackTestFindsTheReadersChannel() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_RIGHT);
+		SwipeHandler h = new SwipeHandler(context);
+		h.addSwipeListener(recorder(SwipeListener.class));
+		AudioJack.plugIn(jack);
+		assertTrue(called("onConnected"));
+		assertTrue(h.testDevice());
+		assertEquals(AudioUtils.CHANNEL_RIGHT, h.getPowerChannel());
+		assertTrue(h.isReadable() && h.isWritable());
+		h.powerOn();
+		assertEquals("50", h.getDataWithCipherCode(CommandCodes.command02070a)); // battery 80 %
+		h.onDestroy();
 	}
 }

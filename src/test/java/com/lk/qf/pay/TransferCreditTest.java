@@ -24,6 +24,14 @@ import com.lk.qf.pay.activity.OpenCreditCardActivity;
 import com.lk.qf.pay.activity.PayResultActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.TransferActivity;
+import com.lk.qf.pay.activity.TransferHistoryActivity;
+import com.lk.qf.pay.activity.TransferHistoryDetailActivity;
+import com.lk.qf.pay.activity.AddBankAccountActivity;
+import com.lk.qf.pay.activity.CreditCardEntryActivity;
+import com.lk.qf.pay.activity.CreditCardEntryShowActivity;
+import com.lk.qf.pay.activity.OpenCreditCardIntroActivity;
+import com.lk.qf.pay.activity.OtherAccountActivity;
+import com.lk.qf.pay.activity.WebViewActivity;
 import com.lk.qf.pay.activity.TransferStep2Activity;
 import com.lk.qf.pay.activity.swing.CreditCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.CreditCardConfirmActivity;
@@ -38,10 +46,12 @@ import com.lk.qf.pay.db.entity.TransferHistory;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +78,13 @@ public class TransferCreditTest extends CardJobs {
 		server.store().cardAccounts().setBank(PAYEE, "招商银行");
 		server.store().cardAccounts().addCard(SETTLEMENT, "王五", 0);
 		server.store().cardAccounts().setBank(SETTLEMENT, "建设银行");
+	}
+
+	/** the app's database outlives a test (a singleton on one path): the user's local rows go with it */
+	@After
+	public void dropLocalRows() {
+		BankAccountManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll(PHONE);
+		TransferHistoryManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll(PHONE);
 	}
 
 	/** binds the settlement card, as the transfer's bank-account rows need it */
@@ -132,6 +149,24 @@ public class TransferCreditTest extends CardJobs {
 		assertEquals(PAN, accounts.get(0).relateCard);
 		assertEquals(SETTLEMENT, accounts.get(0).mainCard);
 		assertEquals("工商银行", accounts.get(0).bankName);
+
+		// the transfer screen's record: the transfer, then its detail with both cards
+		TransferActivity again = open(TransferActivity.class, tap(main, "同名转账"));
+		again.findViewById(R.id.historyButton).performClick();
+		Intent historyIntent = shadowOf(again).getNextStartedActivity();
+		assertScreen(TransferHistoryActivity.class, historyIntent);
+		TransferHistoryActivity records = open(TransferHistoryActivity.class, historyIntent);
+		ListView rows = (ListView) records.findViewById(R.id.listView);
+		assertTrue(AppHost.waitUntil(() -> rows.getAdapter().getCount() == 1, 10000));
+		assertEquals("-102.00", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.amountText)).getText().toString());
+		rows.performItemClick(null, 0, 0);
+		Intent detailIntent = shadowOf(records).getNextStartedActivity();
+		assertScreen(TransferHistoryDetailActivity.class, detailIntent);
+		TransferHistoryDetailActivity detail = open(TransferHistoryDetailActivity.class, detailIntent);
+		assertEquals("成功", ((TextView) detail.findViewById(R.id.stateText)).getText().toString());
+		assertEquals("102.00", ((TextView) detail.findViewById(R.id.amountText)).getText().toString());
+		assertEquals(com.lk.qf.pay.utils.Utils.hiddenCardNo(PAN), ((TextView) detail.findViewById(R.id.outCardNumText)).getText().toString());
+		assertEquals(com.lk.qf.pay.utils.Utils.hiddenCardNo(PAYEE), ((TextView) detail.findViewById(R.id.inCardNumText)).getText().toString());
 	}
 
 	@Test
@@ -363,5 +398,104 @@ public class TransferCreditTest extends CardJobs {
 		add.findViewById(R.id.btn_ok).performClick();
 		assertTrue(AppHost.waitUntil(() -> "信用卡信息验证不一致".equals(toast()), 10000));
 		assertTrue(server.store().creditCards.isEmpty());
+	}
+
+	/** a card of the card-auth server's own bank (山西省农村信用社), 王五's */
+	private static final String RURAL = "6229001122334455";
+
+	/** the transfer screen's 其他账户, a result screen: the screen started for its answer */
+	private OtherAccountActivity otherAccounts(TransferActivity transfer) {
+		transfer.findViewById(R.id.otherAccountButton).performClick();
+		Intent intent = shadowOf(transfer).getNextStartedActivityForResult().intent;
+		assertScreen(OtherAccountActivity.class, intent);
+		return open(OtherAccountActivity.class, intent);
+	}
+
+	/** the add screen from the other accounts' add button, name and card typed, saved */
+	private AddBankAccountActivity addAccount(OtherAccountActivity others, String cardNo) {
+		others.findViewById(R.id.addButton).performClick();
+		Intent intent = shadowOf(others).getNextStartedActivity();
+		assertScreen(AddBankAccountActivity.class, intent);
+		AddBankAccountActivity add = open(AddBankAccountActivity.class, intent);
+		assertEquals(SETTLEMENT, ((EditText) add.findViewById(R.id.cardNumEdit)).getText().toString());
+		((EditText) add.findViewById(R.id.nameEdit)).setText("王五");
+		((EditText) add.findViewById(R.id.cardNumEdit)).setText(cardNo);
+		add.findViewById(R.id.saveButton).performClick();
+		return add;
+	}
+
+	@Test
+	public void addsAnOtherAccountAndPicksItAsThePayee() {
+		server.store().cardAccounts().addCard(RURAL, "王五", 0);
+		server.store().cardAccounts().setBank(RURAL, "山西省农村信用社");
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		TransferActivity transfer = open(TransferActivity.class, tap(main, "同名转账"));
+		OtherAccountActivity others = otherAccounts(transfer);
+		assertEquals(SETTLEMENT, ((TextView) others.findViewById(R.id.cardNumText)).getText().toString());
+		assertEquals(0, others.listView.getCount());
+
+		AddBankAccountActivity add = addAccount(others, RURAL);
+		assertTrue(AppHost.waitUntil(add::isFinishing, 10000));
+		assertEquals("保存成功", toast());
+
+		// the list, opened again, holds the account; picking it fills the payee
+		OtherAccountActivity picked = otherAccounts(transfer);
+		ListView rows = (ListView) picked.findViewById(R.id.listView);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(RURAL, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cardNumText)).getText().toString());
+		rows.performItemClick(null, 0, 0);
+		assertTrue(picked.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
+		shadowOf(transfer).receiveResult(new Intent(transfer, OtherAccountActivity.class), Activity.RESULT_OK, shadowOf(picked).getResultIntent());
+		assertEquals("王五", ((EditText) transfer.findViewById(R.id.nameEdit)).getText().toString());
+		assertEquals(RURAL, ((EditText) transfer.findViewById(R.id.cardNumEdit)).getText().toString());
+	}
+
+	@Test
+	public void anAccountOfAnotherBankOrAShortNumberIsNotAdded() {
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		OtherAccountActivity others = otherAccounts(open(TransferActivity.class, tap(main, "同名转账")));
+		AddBankAccountActivity add = addAccount(others, "622900112233");
+		assertEquals("卡号应为16-19位数字", toast());
+		((EditText) add.findViewById(R.id.cardNumEdit)).setText(PAYEE); // 招商银行
+		add.findViewById(R.id.saveButton).performClick();
+		assertTrue(AppHost.waitUntil(() -> "不是山西省农村信用社的银行卡，无法添加".equals(toast()), 10000));
+		assertTrue(!add.isFinishing());
+		assertTrue(BankAccountManager.getInstance(main).queryAll(PHONE).isEmpty());
+	}
+
+	@Test
+	public void showsTheRepaymentIntroFromTheCardList() {
+		MainTabActivity main = logIn();
+		CreditCardListActivity list = openCardList(main, 0);
+		list.findViewById(R.id.common_title_more).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertScreen(OpenCreditCardIntroActivity.class, intent);
+		OpenCreditCardIntroActivity intro = open(OpenCreditCardIntroActivity.class, intent);
+		assertTrue(((TextView) intro.findViewById(R.id.contentText)).getText().toString().startsWith("1.暂只支持与金卡包绑定账户同名信用卡还款"));
+		assertEquals(android.view.View.GONE, intro.findViewById(R.id.btn_ok).getVisibility());
+		assertEquals(android.view.View.GONE, intro.findViewById(R.id.layout1).getVisibility());
+	}
+
+	@Test
+	public void showsTheCreditCardApplicationPages() {
+		MainTabActivity main = logIn();
+		Intent intent = tap(main, "申请信用卡");
+		assertScreen(CreditCardEntryActivity.class, intent);
+		CreditCardEntryActivity banks = open(CreditCardEntryActivity.class, intent);
+		ListView rows = (ListView) banks.findViewById(R.id.listView_bank);
+		assertEquals(9, rows.getAdapter().getCount());
+		assertEquals("浦发银行", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.nameText)).getText().toString());
+		rows.performItemClick(null, 1, 1);
+		Intent page = shadowOf(banks).getNextStartedActivity();
+		assertScreen(WebViewActivity.class, page);
+		assertEquals("信用卡申请", page.getStringExtra("title"));
+
+		Intent show = tap(main, "信用卡办理");
+		assertScreen(CreditCardEntryShowActivity.class, show);
+		CreditCardEntryShowActivity web = open(CreditCardEntryShowActivity.class, show);
+		assertEquals("http://www.baidu.com", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_entry)).getLastLoadedUrl());
 	}
 }

@@ -140,6 +140,9 @@ public class AddBankAccountActivity extends BaseActivity {
                             BankAccount item = new BankAccount();
                             item.phone = MApplication.getInstance().getUser_2().uAccount;
                             item.name = nameStr;
+                            item.mainCard = MApplication.getInstance().getUser_2().cardInfo.getCardNo();
+                            item.relateCard = cardNumStr;
+                            item.bankName = bankStr;
                             boolean isSuccess = bankAccountManager.insertOne(item);
 
                             if (isSuccess) {

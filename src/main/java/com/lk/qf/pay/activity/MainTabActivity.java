@@ -41,6 +41,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 			{ "违章缴费", IllegalPaymentActivity.class },
 			{ "同名转账", TransferActivity.class },
 			{ "信用卡还款", OpenCreditCardActivity.class },
+			{ "申请信用卡", CreditCardEntryActivity.class },
+			{ "信用卡办理", CreditCardEntryShowActivity.class },
 			{ "设备激活说明", ActiveEquipIntroActivity.class },
 			{ "账务通", ZWTDetailActivity.class },
 			{ "易民宝", YiminbaoActivity.class },

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.beans.BasicResponse;
+import com.lk.qf.pay.db.entity.BankAccount;
 import com.lk.qf.pay.golbal.Urls;
 import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.tool.MyHttpClient;
@@ -27,9 +28,12 @@ import org.json.JSONObject;
 /**
  * First step of a same-name transfer (同名转账): the payee's name, card number and amount. The card's
  * bank comes from CardAuth/GetBankName and the fee from CALCULATE_FEE; TransferStep2Activity then
- * shows them and creates the order.
+ * shows them and creates the order. 其他账户 picks the payee card from the user's own related cards
+ * (OtherAccountActivity); 转账记录 lists the transfers made (TransferHistoryActivity).
  */
 public class TransferActivity extends BaseActivity implements OnClickListener {
+
+	private static final int REQUEST_ACCOUNT = 1;
 
 	private EditText nameEdit;
 	private EditText cardNumEdit;
@@ -65,10 +69,30 @@ public class TransferActivity extends BaseActivity implements OnClickListener {
 		feeText = (TextView) findViewById(R.id.feeText);
 		nextButton = (Button) findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(this);
+		findViewById(R.id.otherAccountButton).setOnClickListener(this);
+		findViewById(R.id.historyButton).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ACCOUNT && resultCode == RESULT_OK && data != null) {
+			BankAccount account = (BankAccount) data.getSerializableExtra("item");
+			nameEdit.setText(account.name);
+			cardNumEdit.setText(account.relateCard);
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.otherAccountButton) {
+			startActivityForResult(new Intent(this, OtherAccountActivity.class), REQUEST_ACCOUNT);
+			return;
+		}
+		if (v.getId() == R.id.historyButton) {
+			startActivity(new Intent(this, TransferHistoryActivity.class));
+			return;
+		}
 		if (v.getId() != R.id.nextButton) {
 			return;
 		}

@@ -31,6 +31,13 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 	private final Calendar today = Calendar.getInstance();
 
 	public ChangeDatePopwindow3(Context context) {
+		this(context, true);
+	}
+
+	/**
+	 * withDay false leaves out the day picker: the pop-up then picks a month (ChangeDatePopwindow4).
+	 */
+	protected ChangeDatePopwindow3(Context context, boolean withDay) {
 		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
 
@@ -56,11 +63,9 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 		pickers.setPadding(0, (int) (10 * density), 0, (int) (10 * density));
 		yearPicker = new NumberPicker(context);
 		monthPicker = new NumberPicker(context);
-		dayPicker = new NumberPicker(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		pickers.addView(yearPicker, lp);
 		pickers.addView(monthPicker, new LinearLayout.LayoutParams(lp));
-		pickers.addView(dayPicker, new LinearLayout.LayoutParams(lp));
 		root.addView(pickers);
 
 		int year = today.get(Calendar.YEAR);
@@ -70,7 +75,6 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 		yearPicker.setWrapSelectorWheel(false);
 		yearPicker.setValue(year);
 		monthPicker.setFormatter(new Suffix("月"));
-		dayPicker.setFormatter(new Suffix("日"));
 		NumberPicker.OnValueChangeListener change = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -78,13 +82,18 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 			}
 		};
 		yearPicker.setOnValueChangedListener(change);
-		monthPicker.setOnValueChangedListener(change);
 		monthPicker.setMinValue(1);
 		monthPicker.setMaxValue(12);
 		monthPicker.setValue(today.get(Calendar.MONTH) + 1);
-		dayPicker.setMinValue(1);
-		dayPicker.setMaxValue(31);
-		dayPicker.setValue(today.get(Calendar.DAY_OF_MONTH));
+		if (withDay) {
+			dayPicker = new NumberPicker(context);
+			pickers.addView(dayPicker, new LinearLayout.LayoutParams(lp));
+			dayPicker.setFormatter(new Suffix("日"));
+			dayPicker.setMinValue(1);
+			dayPicker.setMaxValue(31);
+			dayPicker.setValue(today.get(Calendar.DAY_OF_MONTH));
+			monthPicker.setOnValueChangedListener(change);
+		}
 		updateRanges();
 
 		setContentView(root);
@@ -96,13 +105,16 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 	}
 
 	/**
-	 * Keeps month and day within the chosen year and month, and not after today.
+	 * Keeps month and day (where there is one) within the chosen year and month, and not after today.
 	 */
 	private void updateRanges() {
 		int year = yearPicker.getValue();
 		boolean thisYear = year == today.get(Calendar.YEAR);
 		int maxMonth = thisYear ? today.get(Calendar.MONTH) + 1 : 12;
 		monthPicker.setMaxValue(maxMonth);
+		if (dayPicker == null) {
+			return;
+		}
 		int month = monthPicker.getValue();
 		Calendar c = Calendar.getInstance();
 		c.clear();
@@ -120,11 +132,17 @@ public class ChangeDatePopwindow3 extends PopupWindow implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v == btnSure && onBirthListener != null) {
-			onBirthListener.onClick(yearPicker.getValue() + "年",
-					monthPicker.getValue() + "月", dayPicker.getValue() + "日");
+		if (v == btnSure) {
+			picked(yearPicker.getValue() + "年", monthPicker.getValue() + "月",
+					dayPicker == null ? null : dayPicker.getValue() + "日");
 		}
 		dismiss();
+	}
+
+	protected void picked(String year, String month, String day) {
+		if (onBirthListener != null) {
+			onBirthListener.onClick(year, month, day);
+		}
 	}
 
 	private static class Suffix implements NumberPicker.Formatter {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.util.DisplayMetrics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import com.google.gson.Gson;
 import com.lk.qf.pay.beans.YMDSTransData;
@@ -36,6 +38,7 @@ public class MApplication extends Application {
 		super.onCreate();
 		mApplicationContext = this;
 		mySharedPref = new MySharedPref(this, PREF_NAME);
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		bluetoothConnection = new BluetoothConnection(this);
 	}
 

@@ -17,7 +17,10 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * Classic Bluetooth serial port (RFCOMM, SPP UUID) to the reader.
+ * Classic Bluetooth serial port (RFCOMM, SPP UUID) to the reader. A receiving thread per socket
+ * takes the reader's bytes as they come (MessageComm polls what it took), so the commands, which
+ * run on whatever thread calls them, never read the socket themselves, and a link that ends is
+ * noticed even between commands.
  */
 public class CommBluetooth implements IComm {
 	static final String TAG = CommBluetooth.class.getSimpleName();
@@ -29,6 +32,10 @@ public class CommBluetooth implements IComm {
 	OutputStream out;
 	volatile boolean connected = false;
 	volatile String address;
+	/** what the receiving thread has taken from the socket and recv has not handed out yet */
+	byte[] rx = new byte[4096];
+	int rxLen;
+	final Object rxLock = new Object();
 
 	/**
 	 * Link-level events for the connected reader: a drop not asked for by disconnect() is
@@ -121,7 +128,18 @@ public class CommBluetooth implements IComm {
 		}
 		socket = s;
 		address = addr;
+		clear();
 		connected = true;
+		final BluetoothSocket opened = s;
+		final InputStream input = in;
+		Thread receiver = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				receive(opened, input);
+			}
+		}, "CommBluetooth receive " + addr);
+		receiver.setDaemon(true);
+		receiver.start();
 		if (Controler.listener != null) {
 			Controler.listener.device_Plugin(addr);
 		}
@@ -167,35 +185,50 @@ public class CommBluetooth implements IComm {
 
 	@Override
 	public int available() {
-		InputStream i = in;
-		if (!connected || i == null) {
-			return 0;
-		}
-		try {
-			return i.available();
-		} catch (IOException ex) {
-			lost();
-			return 0;
+		synchronized (rxLock) {
+			return connected ? rxLen : 0;
 		}
 	}
 
 	@Override
 	public int recv(byte[] buf, int offset, int len) {
-		InputStream i = in;
-		if (!connected || i == null || len <= 0) {
-			return 0;
-		}
-		try {
-			int n = i.read(buf, offset, len);
-			if (n < 0) {
-				lost();
-				return 0;
+		synchronized (rxLock) {
+			int n = connected ? Math.min(len, rxLen) : 0;
+			if (n > 0) {
+				System.arraycopy(rx, 0, buf, offset, n);
+				System.arraycopy(rx, n, rx, 0, rxLen - n);
+				rxLen -= n;
 			}
 			return n;
-		} catch (IOException ex) {
-			lost();
-			return 0;
 		}
+	}
+
+	/**
+	 * The receiving thread of one socket: takes every byte the reader sends into rx as it comes,
+	 * and reports the link lost when the stream ends or fails while that socket is still ours.
+	 */
+	void receive(BluetoothSocket s, InputStream i) {
+		byte[] tmp = new byte[512];
+		try {
+			int n;
+			while ((n = i.read(tmp, 0, tmp.length)) >= 0) {
+				synchronized (rxLock) {
+					if (rxLen + n > rx.length) {
+						rx = java.util.Arrays.copyOf(rx, Math.max(rx.length * 2, rxLen + n));
+					}
+					System.arraycopy(tmp, 0, rx, rxLen, n);
+					rxLen += n;
+				}
+			}
+		} catch (IOException ex) {
+			Log.w(TAG, "receive: " + ex.getMessage());
+		}
+		synchronized (this) {
+			if (socket != s) {
+				return; // closed or replaced on our side
+			}
+		}
+		lost();
 	}
 
 	@Override
@@ -215,19 +248,8 @@ public class CommBluetooth implements IComm {
 
 	@Override
 	public void clear() {
-		InputStream i = in;
-		if (i == null) {
-			return;
-		}
-		try {
-			byte[] tmp = new byte[256];
-			while (i.available() > 0) {
-				if (i.read(tmp, 0, Math.min(tmp.length, i.available())) <= 0) {
-					break;
-				}
-			}
-		} catch (IOException ex) {
-			lost();
+		synchronized (rxLock) {
+			rxLen = 0;
 		}
 	}
 }

@@ -1391,7 +1391,7 @@ public class SignaturePadActivity extends BaseActivity {
 		params.put("rtp", true);
 		params.put("serviceEntryMode", PosData.getPosData()
 				.getServiceEntryMode());
-		if(PosData.getPosData().getServiceEntryMode().equals("072")){
+		if("072".equals(PosData.getPosData().getServiceEntryMode())){
 			params.put("pinblk", "");			
 		} else{
 			try{
