@@ -7,8 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callatro.pay.R;
+import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.beans.BankCardItem;
+import com.lk.qf.pay.db.entity.MerchantInfo;
+import com.lk.qf.pay.db.MerchantInfoManager;
+import com.lk.qf.pay.golbal.MApplication;
+
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -30,6 +39,47 @@ public final class AppHost {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
 		return next[0];
+	}
+
+	/** Taps a home-screen entry: the screen it opens. */
+	public static Intent tapHome(MainTabActivity main, String title) {
+		ListView home = (ListView) main.findViewById(R.id.home_list);
+		for (int i = 0; i < home.getAdapter().getCount(); i++) {
+			if (title.equals(home.getAdapter().getItem(i))) {
+				home.performItemClick(null, i, i);
+				return next(main, null);
+			}
+		}
+		throw new AssertionError("no home entry " + title);
+	}
+
+	/** The next screen the activity starts (of the expected class, unless null), passing over the main screen the log-in opened. */
+	public static Intent next(Activity a, Class<?> expected) {
+		Intent intent;
+		do {
+			intent = waitForNext(a, 30000);
+			Assert.assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
+		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
+		if (expected != null) {
+			Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		}
+		return intent;
+	}
+
+	/** The logged-in user's merchant and settlement card, as the app keeps them from earlier sessions. */
+	public static void merchantAndCard(MainTabActivity main, String phone, String merchantNo, String cardNo) {
+		MerchantInfo m = new MerchantInfo();
+		m.phone = phone;
+		m.mno = merchantNo;
+		m.mname = "王五便利店";
+		m.mtype = "1";
+		m.canUse = 1;
+		MerchantInfoManager.getInstance(main).insertOne(m);
+		BankCardItem card = new BankCardItem();
+		card.setCardNo(cardNo);
+		card.setCardName("王五");
+		card.setBank("建设银行");
+		MApplication.getInstance().getUser_2().cardInfo = card;
 	}
 
 	/** Runs the main looper until the condition holds (or the time runs out). */

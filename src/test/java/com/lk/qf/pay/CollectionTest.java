@@ -1,5 +1,7 @@
 package com.lk.qf.pay;
 
+import static com.lk.qf.pay.AppHost.next;
+import static com.lk.qf.pay.AppHost.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
@@ -32,10 +33,7 @@ import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
 import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
-import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.db.MerchantInfoManager;
-import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.tool.MerchantInfoTools;
 import com.lk.qf.pay.utils.Utils;
@@ -97,44 +95,10 @@ public class CollectionTest {
 	/** logs in; the merchant and the settlement card are the user's own from earlier sessions */
 	private MainTabActivity logIn() {
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
-		MerchantInfo m = new MerchantInfo();
-		m.phone = PHONE;
-		m.mno = "M8610000070001";
-		m.mname = "王五便利店";
-		m.mtype = "1";
-		m.canUse = 1;
-		MerchantInfoManager.getInstance(main).insertOne(m);
-		BankCardItem card = new BankCardItem();
-		card.setCardNo("6217000010007788");
-		card.setCardName("王五");
-		card.setBank("建设银行");
-		MApplication.getInstance().getUser_2().cardInfo = card;
+		AppHost.merchantAndCard(main, PHONE, "M8610000070001", "6217000010007788");
 		return main;
 	}
 
-	private static Intent tapHome(MainTabActivity main, String title) {
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (title.equals(home.getAdapter().getItem(i))) {
-				home.performItemClick(null, i, i);
-				return next(main, null);
-			}
-		}
-		throw new AssertionError("no home entry " + title);
-	}
-
-	/** the next screen the activity starts, passing over the main screen the log-in opened */
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent intent;
-		do {
-			intent = AppHost.waitForNext(a, 30000);
-			assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		if (expected != null) {
-			assertEquals(expected.getName(), intent.getComponent().getClassName());
-		}
-		return intent;
-	}
 
 	private <A extends Activity> A open(Class<A> screen, Intent intent) {
 		A a = Robolectric.buildActivity(screen, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.lk.qf.pay;
 
+import static com.lk.qf.pay.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,10 +30,7 @@ import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
 import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
-import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.db.MerchantInfoManager;
-import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.golbal.BluetoothConnection;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.utils.Utils;
@@ -174,31 +172,10 @@ public class MfYhReadersTest {
 		server.store().cardAccounts().addCard(PAN, "王五", 50000);
 		server.store().cardAccounts().setPin(PAN, PIN);
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
-		MerchantInfo m = new MerchantInfo();
-		m.phone = PHONE;
-		m.mno = "M8610000150001";
-		m.mname = "王五便利店";
-		m.mtype = "1";
-		m.canUse = 1;
-		MerchantInfoManager.getInstance(main).insertOne(m);
-		BankCardItem card = new BankCardItem();
-		card.setCardNo("6217000010001515");
-		card.setCardName("王五");
-		card.setBank("建设银行");
-		MApplication.getInstance().getUser_2().cardInfo = card;
+		AppHost.merchantAndCard(main, PHONE, "M8610000150001", "6217000010001515");
 		return main;
 	}
 
-	/** the next screen the activity starts, passing over the main screen the log-in opened */
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent intent;
-		do {
-			intent = AppHost.waitForNext(a, 30000);
-			assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	private <A extends Activity> A open(Class<A> screen, Intent intent) {
 		A a = Robolectric.buildActivity(screen, intent).setup().get();
