@@ -1,5 +1,7 @@
 package com.lk.qf.pay;
 
+import static com.lk.qf.pay.AppHost.next;
+import static com.lk.qf.pay.AppHost.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,13 +36,11 @@ import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.activity.swing.SwingCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
-import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.db.MerchantInfoManager;
-import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.golbal.BluetoothConnection;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.utils.Utils;
+import com.symevan.enums.BluetoothType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,7 +101,7 @@ public class OtherReadersTest {
 		if (con.bluetooth_zc._spp != null) {
 			con.bluetooth_zc.disConnect(); // the link is process-wide; the next test starts unconnected
 		}
-		if (con.bluetooth_zc_key._spp != null) {
+		if (con.bluetooth_zc_key._spp != null || con.bluetooth_zc_key._ble != null) {
 			con.bluetooth_zc_key.disConnect();
 		}
 		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
@@ -290,44 +290,10 @@ public class OtherReadersTest {
 		server.store().cardAccounts().setPin(PAN, PIN);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
-		MerchantInfo m = new MerchantInfo();
-		m.phone = PHONE;
-		m.mno = "M8610000140001";
-		m.mname = "王五便利店";
-		m.mtype = "1";
-		m.canUse = 1;
-		MerchantInfoManager.getInstance(main).insertOne(m);
-		BankCardItem card = new BankCardItem();
-		card.setCardNo("6217000010001414");
-		card.setCardName("王五");
-		card.setBank("建设银行");
-		MApplication.getInstance().getUser_2().cardInfo = card;
+		AppHost.merchantAndCard(main, PHONE, "M8610000140001", "6217000010001414");
 		return main;
 	}
 
-	private static Intent tapHome(MainTabActivity main, String title) {
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (title.equals(home.getAdapter().getItem(i))) {
-				home.performItemClick(null, i, i);
-				return next(main, null);
-			}
-		}
-		throw new AssertionError("no home entry " + title);
-	}
-
-	/** the next screen the activity starts, passing over the main screen the log-in opened */
-	private static Intent next(Activity a, Class<?> expected) {
-		Intent intent;
-		do {
-			intent = AppHost.waitForNext(a, 30000);
-			assertNotNull("nothing started by " + a.getClass().getSimpleName(), intent);
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		if (expected != null) {
-			assertEquals(expected.getName(), intent.getComponent().getClassName());
-		}
-		return intent;
-	}
 
 	private <A extends Activity> A open(Class<A> screen, Intent intent) {
 		A a = Robolectric.buildActivity(screen, intent).setup().get();
@@ -444,6 +410,53 @@ public class OtherReadersTest {
 		assertTrue(AppHost.waitUntil(reader::isAskingPin, 10000)); // the pad is opened again
 		assertFalse(byBlue.isFinishing());
 		assertNull(shadowOf(byBlue).getNextStartedActivity());
+	}
+
+	/** a ZCPA keypad reader (DevType 2) on BLE in range instead, on the same terminal */
+	private SymevanReader placeBleKeypadReader() {
+		reader = new SymevanReader("ZCPA-01414", "00:1B:35:0E:14:14", SN);
+		device = ReaderRadio.placeOnLe(reader);
+		return reader;
+	}
+
+	@Test
+	public void collectsWithThePinTypedOnTheKeypadReaderOverBle() {
+		placeBleKeypadReader();
+		CashInByBlueActivity byBlue = collection("100.00");
+		assertEquals(2, BluetoothConnection.DevType);
+		assertEquals(BluetoothType.BLE, MApplication.getInstance().bluetoothConnection.bluetooth_zc_key._type);
+		assertEquals(10000, reader.amount);
+		injectKeys();
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		reader.enterPin(); // six KEY notifications, then the PIN block
+
+		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
+		assertPaid(sign(confirm), 10000);
+	}
+
+	@Test
+	public void theBleLinkDroppingAtThePinPadReconnectsWhenTheReaderIsBack() {
+		placeBleKeypadReader();
+		CashInByBlueActivity byBlue = collection("20.00");
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		reader.reachable = false; // the holder walks off with the reader
+		ReaderRadio.linkLost(reader);
+
+		// the app hears of the drop: unconnected, it searches for readers again; no payment
+		BluetoothConnection con = MApplication.getInstance().bluetoothConnection;
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> !con.isConn && status(byBlue).equals("正在搜索蓝牙设备，扫描中..."), 20000));
+		assertFalse(con.bluetooth_zc_key._ble.isConnected());
+		assertFalse(byBlue.isFinishing());
+		assertNull(shadowOf(byBlue).getNextStartedActivity());
+		assertTrue(server.store().payments.stream().noneMatch(p -> "paid".equals(p.status)));
+
+		// the BLE handler left its reconnection pending: with the reader back the link comes up and the trade starts again
+		reader.reachable = true;
+		ReaderRadio.backInRange(reader);
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> con.isConn && waitingForCard(byBlue), 30000));
+		assertTrue(con.bluetooth_zc_key._ble.isConnected());
 	}
 
 	@Test

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -35,6 +39,8 @@ import standin.reader.RadioReader;
 public final class ReaderRadio {
 
 	private static final Map<String, RadioReader> inRange = new ConcurrentHashMap<String, RadioReader>();
+	/** readers on BLE: they advertise to LE scans and serve GATT (ReaderGatt), unpaired */
+	private static final Map<String, RadioReader> onLe = new ConcurrentHashMap<String, RadioReader>();
 
 	private ReaderRadio() {
 	}
@@ -60,8 +66,29 @@ public final class ReaderRadio {
 		return device;
 	}
 
+	/** Puts a BLE reader in range of the phone, which has BLE: LE scans see it, a GATT connection reaches it. */
+	public static BluetoothDevice placeOnLe(RadioReader reader) {
+		onLe.put(reader.address(), reader);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.address());
+		shadowOf(device).setName(reader.name());
+		shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+		return device;
+	}
+
+	/** The BLE reader's GATT links drop; set its reachable to false first to keep it from reconnecting. */
+	public static void linkLost(RadioReader reader) {
+		ReaderGatt.linkLost(reader);
+	}
+
+	/** The BLE reader is back (set its reachable to true first): GATT connections left pending come up. */
+	public static void backInRange(RadioReader reader) {
+		ReaderGatt.backInRange(reader);
+	}
+
 	public static void clear() {
 		inRange.clear();
+		onLe.clear();
 	}
 
 	@Implements(BluetoothAdapter.class)
@@ -83,6 +110,18 @@ public final class ReaderRadio {
 			return started;
 		}
 
+		/** An LE scan finds every BLE reader in range, as the system reports it. */
+		@Implementation
+		@Override
+		protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
+			boolean started = super.startLeScan(callback);
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			for (RadioReader reader : onLe.values()) {
+				callback.onLeScan(adapter.getRemoteDevice(reader.address()), -60, new byte[0]);
+			}
+			return started;
+		}
+
 		@Implementation
 		@Override
 		protected boolean cancelDiscovery() {
@@ -100,6 +139,15 @@ public final class ReaderRadio {
 
 		@RealObject
 		private BluetoothDevice real;
+
+		/** A GATT connection to a BLE reader in range is served by that reader (ReaderGatt). */
+		@Implementation
+		@Override
+		protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
+			BluetoothGatt gatt = super.connectGatt(context, autoConnect, callback);
+			((ReaderGatt) Shadow.extract(gatt)).reach(onLe.get(real.getAddress()));
+			return gatt;
+		}
 
 		/** An RFCOMM socket to a reader in range is served by that reader, secure or not. */
 		@Implementation

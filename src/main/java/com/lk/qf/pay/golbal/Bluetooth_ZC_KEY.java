@@ -521,7 +521,7 @@ public class Bluetooth_ZC_KEY implements BluetoothListener {
 						@Override
 						public void run() {
 							if (blueCon.getCurrentCallback() != null) {
-								blueCon.getCurrentCallback().onGetPassword(_spp.getPINBlock());
+								blueCon.getCurrentCallback().onGetPassword((_type == BluetoothType.BLE ? _ble : _spp).getPINBlock());
 							}
 						}
 					});
