@@ -114,6 +114,11 @@ public class MessagesTest {
 		assertEquals("刷卡有礼", ((Card) activities.getItem(0)).getDescription());
 
 		main.findViewById(R.id.ll_industry_information).performClick();
+		// the activities list also holds one notice: wait until the news list has replaced it
+		AppHost.waitUntil(() -> {
+			ListAdapter shown = ((ListView) main.findViewById(R.id.mlv2)).getAdapter();
+			return shown.getCount() == 1 && !"刷卡有礼".equals(((Card) shown.getItem(0)).getDescription());
+		}, 10000);
 		ListAdapter news = adapterOf(main, R.id.mlv2, 1);
 		View row = news.getView(0, null, (ListView) main.findViewById(R.id.mlv2));
 		assertEquals("行业动态", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
