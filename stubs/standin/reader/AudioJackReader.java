@@ -154,10 +154,11 @@ public class AudioJackReader {
 		sending = new short[0];
 	}
 
-	/** The audio reader ends a magnetic-stripe report in "?MAGP" and eight zero bytes. */
+	/** The audio reader ends a magnetic-stripe report in "?MAGP" (or "?MAGE") and eight zero bytes. */
 	private static byte[] audioReport(byte[] frame) {
 		int n = frame.length;
-		if (n < 2 + MAGP.length || !Arrays.equals(Arrays.copyOfRange(frame, n - MAGP.length, n), MAGP)) {
+		if (n < 2 + MAGP.length || !Arrays.equals(Arrays.copyOfRange(frame, n - MAGP.length, n - 1), Arrays.copyOf(MAGP, 4))
+				|| (frame[n - 1] != 'P' && frame[n - 1] != 'E')) { // ?MAGP, or ?MAGE (encrypted tracks)
 			return frame;
 		}
 		byte[] out = Arrays.copyOf(frame, n + 8);

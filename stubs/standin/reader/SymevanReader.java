@@ -2,17 +2,24 @@
 // plain reader on the far end of the phone's RFCOMM link. It reads the requests SppHandler writes (02, payload
 // starting with its own length byte, XOR of the payload) and answers each as SerialReader cuts them (0x25,
 // length counting itself and the payload, payload), worked out from the request and the card the run hands it:
-// SN (01 03), battery (02 07 0A), card present (03 07 02 00), chip reset (03 07 00 slot), chip power-off (03
-// 07 01 slot); anything else gets ff3f. Unasked it reports what the holder does: a swipe (the tracks in ASCII
+// SN (01 03), battery (02 07 0A), card present (03 07 02 00; chip detect 02 0c 00/01), chip reset (03 07 00 slot), chip power-off (03
+// 07 01 slot), device ID (01 a1, laid out as the SN), KSN (03 07 07 00: the SN and the count of PIN blocks made),
+// the master key (12 80 00, in clear), the sign-in (80 01: PIN and MAC keys under it, each with its check value;
+// 02 on a wrong one), the track key (12 80 04, under the master key), a PIN block (80 02: the PAN's 12 digits and
+// the PIN in ASCII; ISO 9564 format 0 under the PIN key), a MAC (80 03: CBC 3DES under the MAC key; 323f without one) and the encrypted track mode
+// (02 ee mode: then swipes come as "?MAGE": track 2's digits under the track key, the PAN in ASCII); anything
+// else gets ff3f. Unasked it reports what the holder does: a swipe (the tracks in ASCII
 // between their sentinels, marked "?MAGP"), a swipe it could not read ("MAGERR"), a chip card inserted (363f)
 // or removed (373f). A chip card in the slot answers the APDUs the phone passes through (LL 07 03 control N
 // APDU; answer: data length, data, status word) as a UnionPay debit card does (PSE directory, SELECT, GET
-// PROCESSING OPTIONS, READ RECORD, GET DATA, VERIFY, GENERATE AC with a cryptogram under the card's own key),
+// PROCESSING OPTIONS, READ RECORD, GET DATA, GET CHALLENGE, VERIFY, GENERATE AC with a cryptogram under the card's own key),
 // and the reader encrypts data for the phone (LL 60 03 data: a random, then the data with the eight bytes
 // before its last byte under the track key it holds). The keypad readers (ZCPA/ZCPB, DevType 2) also take the
 // amount (0d 07 05 00, date, time, amount) and open their PIN pad (03 03 00 01): each key the holder presses
 // is reported (23 2a 23), cancel as 23fe23, and the confirm key sends the ISO 9564 format 0 PIN block, under
-// the PIN key the reader holds, marked "?PINK". The link is FramedReader's; a test wires it to the phone's
+// the PIN key the reader holds, marked "?PINK". The phone can also open the pad in clear (04 03 03 02 00), then
+// count (02 03 02: 01, count), read (02 03 01: 23 ff, length, ASCII), clear (02 03 00) the typed PIN and close
+// the pad (02 03 04). The link is FramedReader's; a test wires it to the phone's
 // socket (ReaderRadio).
 package standin.reader;
 
@@ -37,6 +44,8 @@ public class SymevanReader extends FramedReader {
 
 	/** the terminal master key, the MAC key (from the sign-in) and the PIN blocks made so far */
 	public volatile byte[] tmk, macKey;
+	/** set by the phone: swipes are reported as "?MAGE" (track 2 under the track key) */
+	public volatile boolean encryptedTracks;
 	private int pinBlocks;
 
 	private volatile M1Reader.Card inSlot;
@@ -46,6 +55,8 @@ public class SymevanReader extends FramedReader {
 	/** the card the holder last swiped or inserted, whose PIN the holder types */
 	private volatile M1Reader.Card lastCard;
 	private volatile boolean padOpen;
+	/** the digits typed on the reader's own pad while the phone has it open in clear (04 03 03 02); null closed */
+	private volatile StringBuilder typed;
 
 	public SymevanReader(String name, String address, String sn) {
 		super(name, address);
@@ -140,6 +151,10 @@ public class SymevanReader extends FramedReader {
 		if (kind.equals("swipe")) {
 			M1Reader.Card c = (M1Reader.Card) event[1];
 			String tracks = "%" + c.track1() + "?;" + c.track2() + "?";
+			if (encryptedTracks) {
+				send(mage(c) + "3f4d414745");
+				return;
+			}
 			send(M1Reader.hex(tracks.getBytes(StandardCharsets.US_ASCII)) + "3f4d414750");
 		} else if (kind.equals("swipeError")) {
 			send("4d4147455252");
@@ -149,6 +164,8 @@ public class SymevanReader extends FramedReader {
 			send("363f");
 		} else if (kind.equals("remove")) {
 			send("373f");
+		} else if (kind.equals("pin") && typed != null) {
+			typed.append((String) event[1]);
 		} else if (kind.equals("pin") && padOpen) {
 			String pin = (String) event[1];
 			for (int i = 0; i < pin.length(); i++) {
@@ -183,6 +200,9 @@ public class SymevanReader extends FramedReader {
 		if (request.equals("03070200")) { // is a card in the chip slot
 			return inSlot != null ? "00" : "01";
 		}
+		if (request.equals("020c00") || request.equals("020c01")) { // chip detect: 6f 6b 3f, or 33 3f without a card
+			return inSlot != null ? "6f6b3f000000" : "333f000000";
+		}
 		if (request.equals("03070000")) { // chip reset: the card's answer to reset, or no card
 			return inSlot != null ? "3b6d00000081318665" : "ff3f";
 		}
@@ -216,6 +236,10 @@ public class SymevanReader extends FramedReader {
 			new SecureRandom().nextBytes(random);
 			return M1Reader.hex(random) + M1Reader.hex(data);
 		}
+		if (request.startsWith("02ee") && request.length() == 6) { // encrypted track mode: swipes reported as "?MAGE"
+			encryptedTracks = true;
+			return "6f6b";
+		}
 		if (request.equals("01a1")) { // device ID: laid out as the SN, from the SN's digits
 			return answer("0103");
 		}
@@ -240,6 +264,22 @@ public class SymevanReader extends FramedReader {
 			macKey = mac;
 			return "00";
 		}
+		if (request.startsWith("128004")) { // track key under the TMK
+			byte[] k = tmk;
+			if (k == null) {
+				return "01";
+			}
+			trackKey = M1Reader.des3(k, M1Reader.hex(request.substring(6)), false);
+			return "00";
+		}
+		if (request.startsWith("8002", 2)) { // PIN block: PAN digit count, the PAN's 12 digits and the PIN in ASCII, 00
+			int n = Integer.parseInt(request.substring(6, 8), 16);
+			String digits = new String(M1Reader.hex(request.substring(8, request.length() - 2)), StandardCharsets.US_ASCII);
+			byte[] key = pinKey;
+			pinBlocks++;
+			byte[] block = pinBlock(digits.substring(n), digits.substring(0, n) + "0");
+			return M1Reader.hex(key == null ? block : M1Reader.des3(key, block, true)).toLowerCase();
+		}
 		if (request.startsWith("8003", 2)) { // MAC: CBC 3DES under the MAC key over the data (length hi, lo)
 			byte[] k = macKey;
 			if (k == null) {
@@ -255,6 +295,25 @@ public class SymevanReader extends FramedReader {
 				mac = M1Reader.des3(k, mac, true);
 			}
 			return M1Reader.hex(mac).toLowerCase();
+		}
+		if (request.startsWith("04030302")) { // the reader's own pad, PIN kept in clear for the phone to read
+			typed = new StringBuilder();
+			return "00";
+		}
+		StringBuilder pad = typed;
+		if (pad != null && request.startsWith("0203")) { // the pad: clear, read (23 ff, length, ASCII), count, close
+			String op = request.substring(4);
+			if (op.equals("02")) {
+				return "01" + String.format("%02x", pad.length());
+			}
+			if (op.equals("01")) {
+				return "23ff" + String.format("%02x", pad.length()) + ascii(pad.toString());
+			}
+			if (op.equals("00") || op.equals("04")) {
+				pad.setLength(0);
+				typed = op.equals("04") ? null : pad;
+				return "00";
+			}
 		}
 		if (request.equals("03030001")) { // open the PIN pad
 			padOpen = true;
@@ -348,6 +407,21 @@ public class SymevanReader extends FramedReader {
 			return ok(tlv("80", String.format("%02X", cid) + counter + M1Reader.hex(cryptogram(c, body, counter)) + "07010103A00000"));
 		}
 		return sw("6D00");
+	}
+
+	/** "?MAGE" report: track 2 digit count and digits (under the track key when it has one), no track 3, the PAN in ASCII */
+	private String mage(M1Reader.Card c) {
+		String t2 = c.track2().replace('=', 'D');
+		byte[] key = trackKey;
+		if (key != null) {
+			StringBuilder p = new StringBuilder(t2);
+			while (p.length() % 16 != 0) {
+				p.append('F');
+			}
+			t2 = M1Reader.hex(M1Reader.des3(key, M1Reader.hex(p.toString()), true));
+		}
+		String digits = t2.length() % 2 == 0 ? t2 : t2 + "F";
+		return String.format("%02x", t2.length()) + digits + "00" + String.format("%02x", c.pan.length()) + ascii(c.pan);
 	}
 
 	/** a key's check value: the first four bytes of zeros under it, lower-case hex */

@@ -35,6 +35,12 @@ import com.cnepay.cnepayinterfacelib.ReadCipherListener;
 import com.cnepay.cnepayinterfacelib.SwipeCardBean;
 import com.cnepay.cnepayinterfacelib.WaitCardListener;
 import com.symevan.CommandCodes;
+import com.symevan.Settings;
+import com.symevan.emv.EMVConfigure;
+import com.symevan.emv.EMVConstants;
+import com.symevan.enums.KeyPadModel;
+import com.symevan.enums.PayCompany;
+import com.symevan.enums.TrackEncryptedMode;
 import com.symevan.SwipeEvent;
 import com.symevan.SwipeHandler;
 import com.symevan.SwipeListener;
@@ -84,6 +90,9 @@ public class SdkEntryPointsTest {
 
 	@After
 	public void tearDown() {
+		for (UsbHandler h : usbHandlers) { // a handler left polling would take the next test's reports
+			h.close();
+		}
 		if (Controler.posConnected()) {
 			Controler.disconnectPos();
 		}
@@ -436,8 +445,11 @@ public class SdkEntryPointsTest {
 		return new SymevanReader("ZC-0016", "00:00:00:00:00:16", SYMEVAN_SN); // no radio: name and address unused
 	}
 
+	private final List<UsbHandler> usbHandlers = new java.util.ArrayList<UsbHandler>();
+
 	private UsbHandler usbHandler() {
 		UsbHandler h = new UsbHandler(context);
+		usbHandlers.add(h);
 		h.addSwipeListener(recorder(SwipeListener.class));
 		assertEquals(USBConstants.USB_STATUS_OK, h.connect());
 		assertTrue(calls.containsKey("onConnected"));
@@ -531,6 +543,226 @@ public class SdkEntryPointsTest {
 		assertTrue(h.isReadable() && h.isWritable());
 		h.powerOn();
 		assertEquals("50", h.getDataWithCipherCode(CommandCodes.command02070a)); // battery 80 %
+		h.onDestroy();
+	}
+
+	// ---- symevan Settings' commands on the USB reader: identity, keys and a MAC, the chip slot
+
+	private UsbHandler usbHandlerFor(SymevanUsbReader usb) {
+		UsbCable.plugIn(usb, true);
+		return usbHandler();
+	}
+
+	@Test
+	public void settingsReadTheReadersIdentity() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		assertEquals(SYMEVAN_SN, h.settings.getDeviceID());
+		assertEquals("50", h.settings.getBattery()); // 80 %
+		assertEquals(SYMEVAN_SN + "000000", h.settings.getKSN()); // no PIN block made yet
+		h.onDestroy();
+	}
+
+	/** the sign-in data: PIN key and MAC key under the master key, each with its check value */
+	private static String signIn(byte[] tmk, byte[] pinKey, byte[] macKey) {
+		return M1Reader.hex(M1Reader.des3(tmk, pinKey, true)) + SymevanReader.checkValue(pinKey)
+				+ M1Reader.hex(M1Reader.des3(tmk, macKey, true)) + SymevanReader.checkValue(macKey);
+	}
+
+	@Test
+	public void settingsLoadKeysEncryptAPinAndCalculateAMac() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		byte[] tmk = M1Reader.hex("00112233445566778899AABBCCDDEEFF");
+		byte[] pinKey = M1Reader.hex("0123456789ABCDEFFEDCBA9876543210");
+		byte[] macKey = M1Reader.hex("1A2B3C4D5E6F70818192A3B4C5D6E7F8");
+		assertTrue(h.settings.writeTMK(PayCompany.DEFAULT, M1Reader.hex(tmk)));
+		assertTrue(h.settings.writeSignIn(PayCompany.DEFAULT, signIn(tmk, pinKey, macKey)));
+		assertEquals(M1Reader.hex(pinKey), M1Reader.hex(usb.reader.pinKey));
+		// the data zero-padded to 16 bytes, CBC under the MAC key
+		byte[] data = M1Reader.hex("02003000000000125000160000000000");
+		byte[] mac = M1Reader.des3(macKey, java.util.Arrays.copyOf(data, 8), true);
+		for (int i = 0; i < 8; i++) {
+			mac[i] ^= data[8 + i];
+		}
+		mac = M1Reader.des3(macKey, mac, true);
+		assertEquals(M1Reader.hex(mac).toLowerCase(), h.settings.getMacBlock(PayCompany.DEFAULT, "0200300000000012500016"));
+		// the PIN block under the PIN key, counted in the KSN
+		assertEquals(M1Reader.hex(M1Reader.des3(pinKey, SymevanReader.pinBlock("123456", PAN), true)).toLowerCase(),
+				h.settings.getEncryptedPIN(PayCompany.DEFAULT, PAN, "123456"));
+		assertEquals(SYMEVAN_SN + "000001", h.settings.getKSN());
+		byte[] trackKey = M1Reader.hex("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+		assertTrue(h.settings.writeTDK(PayCompany.DEFAULT, M1Reader.hex(M1Reader.des3(tmk, trackKey, true))));
+		assertEquals(M1Reader.hex(trackKey), M1Reader.hex(usb.reader.trackKey));
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsSignInIsRefusedWithAWrongCheckValue() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		byte[] tmk = M1Reader.hex("00112233445566778899AABBCCDDEEFF");
+		assertTrue(h.settings.writeTMK(PayCompany.DEFAULT, M1Reader.hex(tmk)));
+		String keys = signIn(tmk, M1Reader.hex("0123456789ABCDEFFEDCBA9876543210"), M1Reader.hex("1A2B3C4D5E6F70818192A3B4C5D6E7F8"));
+		assertFalse(h.settings.writeSignIn(PayCompany.DEFAULT, keys.substring(0, 32) + "00000000" + keys.substring(40)));
+		assertNull(usb.reader.pinKey);
+		// no MAC key: the reader refuses (323f), which UsbReader drops, so no answer comes
+		h.setTimeout(500);
+		assertNull(h.settings.getMacBlock(PayCompany.DEFAULT, "0200300000000012500016"));
+		assertFalse(h.settings.writeTMK(PayCompany.DEFAULT, "123")); // odd length: not sent
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsWorkTheChipSlot() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		assertFalse(h.settings.isCardHere());
+		usb.reader.insert(card());
+		assertTrue(called("onICDetected"));
+		assertTrue(h.settings.isCardHere());
+		assertTrue(h.settings.icReset().startsWith("3b")); // the card's answer to reset
+		String pse = M1Reader.hex("1PAY.SYS.DDF01".getBytes()).toLowerCase();
+		String fci = h.settings.getDataWithAPDU("00 a4 04 00 0e " + pse.replaceAll("..", "$0 ").trim());
+		assertTrue(fci, fci.contains(pse) && fci.endsWith("9000"));
+		String random = h.settings.icRandom(); // length, 8 random bytes, 9000
+		assertEquals(random, 22, random.length());
+		assertTrue(random.startsWith("08") && random.endsWith("9000"));
+		assertEquals("00", h.settings.icOff());
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsSetTheAmountEncryptDataAndOpenThePad() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		byte[] trackKey = M1Reader.hex("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+		usb.reader.trackKey = trackKey;
+		UsbHandler h = usbHandlerFor(usb);
+		assertTrue(h.settings.setAmount(1600).startsWith("00"));
+		assertEquals(1600L, usb.reader.amount);
+		// a random, then the data with the eight bytes before its last one under the track key
+		byte[] data = M1Reader.hex("6222021234567890123D28121010000000000F");
+		String enc = h.settings.getEncryptedData(PayCompany.XMPAY, M1Reader.hex(data));
+		byte[] block = M1Reader.des3(trackKey, java.util.Arrays.copyOfRange(data, data.length - 9, data.length - 1), true);
+		System.arraycopy(block, 0, data, data.length - 9, 8);
+		assertEquals(M1Reader.hex(data).toLowerCase(), enc.substring(16));
+		assertNull(h.settings.getEncryptedData(PayCompany.XMPAY, "")); // nothing to encrypt: not sent
+		assertTrue(h.settings.blePinOpen(KeyPadModel.ZCS02, null).startsWith("00"));
+		assertTrue(usb.reader.isAskingPin());
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsRefuseCommandsWithoutAReader() {
+		UsbHandler h = new UsbHandler(context); // not connected
+		assertNull(h.settings.getSN());
+		assertNull(h.settings.getDeviceID());
+		assertNull(h.settings.icReset());
+		assertFalse(h.settings.writeTMK(PayCompany.DEFAULT, "00112233445566778899AABBCCDDEEFF"));
+		assertFalse(h.settings.writeSignIn(PayCompany.DEFAULT, "00"));
+		h.onDestroy();
+	}
+
+	// ---- symevan usb.UsbHandler's chip-card path: the EMV kernel reads the inserted card through the reader
+
+	@Test
+	public void usbHandlerReadsAChipCardThroughTheKernel() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		h.setAutoRead(true);
+		usb.reader.insert(card());
+		assertTrue(called("onICDetected"));
+		assertTrue(h.settings.icReset().startsWith("3b"));
+		int result = h.emvProcess(new EMVConfigure(1600).getEmvConfig());
+		h.icOff();
+		assertTrue("emv: " + result, result >= EMVConstants.STATUS_OK);
+		assertEquals(PAN, h.getIcPan());
+		assertEquals("001", h.getIcSeq());
+		assertTrue(h.getICTrack2Data().toUpperCase().startsWith(PAN + "D2812"));
+		assertTrue(h.getIcField55().startsWith("9f26"));
+		h.onDestroy();
+	}
+
+	@Test
+	public void usbChipReadEndsWhenTheCardIsPulledOut() {
+		SymevanUsbReader usb = new SymevanUsbReader(symevan());
+		UsbHandler h = usbHandlerFor(usb);
+		h.setAutoRead(true);
+		usb.reader.pullOutWhileRead = true;
+		usb.reader.insert(card());
+		assertTrue(called("onICDetected"));
+		int result = h.emvProcess(new EMVConfigure(1600).getEmvConfig());
+		assertTrue("emv: " + result, result < EMVConstants.STATUS_OK);
+		assertFalse(usb.reader.hasCardInSlot());
+		assertNull(h.getIcPan());
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsReadAPinTypedOnTheReadersPad() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_LEFT);
+		SwipeHandler h = audioReaderPoweredOn(jack);
+		Settings settings = new Settings(h);
+		jack.reader.swipe(card());
+		assertTrue(AppHost.waitUntil(() -> PAN.equals(h.getMagPan()), 5000));
+		assertEquals("00", settings.pinOpen(Settings.PIN_TYPE_PLAIN_TEXT));
+		jack.reader.enterPin();
+		assertTrue(AppHost.waitUntil(() -> settings.getPinCount() == 6, 10000));
+		assertEquals("123456", settings.getPinData());
+		settings.clearPinData();
+		assertEquals(0, settings.getPinCount());
+		settings.pinClose();
+		assertNull(settings.getPinData()); // the pad is closed: nothing to read
+		h.onDestroy();
+	}
+
+	@Test
+	public void settingsDetectAChipCardOnTheAudioReader() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_LEFT);
+		SwipeHandler h = audioReaderPoweredOn(jack);
+		Settings settings = new Settings(h);
+		assertFalse(settings.writeICDetect(false)); // no card: 33 3f
+		jack.reader.insert(card());
+		assertTrue(settings.writeICDetect(false));
+		assertTrue(settings.writeICDetect(true));
+		h.onDestroy();
+	}
+
+	// ---- symevan ReaderSettings: the audio reader's tuning found once, kept for the next handler
+
+	@Test
+	public void readerSettingsKeepTheTestedChannelForTheNextHandler() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_RIGHT);
+		SwipeHandler first = new SwipeHandler(context);
+		first.addSwipeListener(recorder(SwipeListener.class));
+		AudioJack.plugIn(jack);
+		assertTrue(called("onConnected"));
+		assertTrue(first.testDevice());
+		first.powerOn();
+		assertTrue(first.isPowerOn());
+		first.powerOff(); // saves the readable environment
+		first.onDestroy();
+
+		SwipeHandler next = new SwipeHandler(context);
+		assertEquals(AudioUtils.CHANNEL_RIGHT, next.getPowerChannel());
+		assertEquals(first.getPowerFrequency(), next.getPowerFrequency());
+		assertTrue(next.isReadable());
+		next.onDestroy();
+	}
+
+	// ---- symevan SwipeHandler on the audio jack: tracks in the encrypted "?MAGE" report
+
+	@Test
+	public void audioJackReaderReportsEncryptedTracks() {
+		AudioJackReader jack = new AudioJackReader(symevan(), "SYM-A16 V1.6", AudioJackReader.CHANNEL_LEFT);
+		byte[] trackKey = M1Reader.hex("0F1E2D3C4B5A69788796A5B4C3D2E1F0");
+		jack.reader.trackKey = trackKey;
+		SwipeHandler h = audioReaderPoweredOn(jack);
+		assertTrue(new Settings(h).setTrackEncryptedMode(TrackEncryptedMode.TRACK_UNION_PAY));
+		jack.reader.swipe(card());
+		assertTrue(AppHost.waitUntil(() -> PAN.equals(h.getMagPan()), 5000));
+		String track2 = M1Reader.hex(M1Reader.des3(trackKey, M1Reader.hex(h.getTrack2Data()), false)); // 37 digits, F-padded
+		assertEquals(card().track2().replace('=', 'D') + "FFFFFFFFFFF", track2);
 		h.onDestroy();
 	}
 }
