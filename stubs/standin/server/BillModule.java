@@ -16,45 +16,29 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-class BillModule implements MainApi.Module {
+class BillModule extends UserModule {
 
 	static final String NO_ORDER = "040001", PAID = "040002", BAD_AMOUNT = "040003";
 
-	private final Store store;
 	private int nextOrder = 1;
 
 	BillModule(Store store) {
-		this.store = store;
+		super(store, Urls.ORDER_NUM_JF, Urls.SUBMIT_ORDER_JF, Urls.PAY_ORDER_JF, Urls.ORDER_LIST_JF, Urls.QUERY_ORDER_JF);
 	}
 
 	@Override
-	public String answer(String name, JsonObject body, Store.Account account, JsonObject rep) {
+	String answerUser(String name, JsonObject body, Store.Account account, JsonObject rep) {
 		switch (name) {
 		case Urls.ORDER_NUM_JF:
+			return orderNumber(body, account, rep);
 		case Urls.SUBMIT_ORDER_JF:
+			return submit(body, account, rep);
 		case Urls.PAY_ORDER_JF:
+			return pay(body, account, rep);
 		case Urls.ORDER_LIST_JF:
-		case Urls.QUERY_ORDER_JF:
-			break;
+			return list(account, rep);
 		default:
-			return null;
-		}
-		if (account == null) {
-			return MainApi.code(rep, MainApi.NOT_REGISTERED, "该手机号未注册");
-		}
-		synchronized (store) {
-			switch (name) {
-			case Urls.ORDER_NUM_JF:
-				return orderNumber(body, account, rep);
-			case Urls.SUBMIT_ORDER_JF:
-				return submit(body, account, rep);
-			case Urls.PAY_ORDER_JF:
-				return pay(body, account, rep);
-			case Urls.ORDER_LIST_JF:
-				return list(account, rep);
-			default:
-				return query(body, account, rep);
-			}
+			return query(body, account, rep);
 		}
 	}
 
@@ -67,7 +51,7 @@ class BillModule implements MainApi.Module {
 		p.prdordNo = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())
 				+ String.format("%08d", nextOrder++);
 		p.status = "issued";
-		p.time = now();
+		p.time = PaySteps.now();
 		store.payments.add(p);
 		rep.addProperty("orderNo", p.prdordNo);
 		return MainApi.code(rep, MainApi.OK, "获取订单号成功");
@@ -75,7 +59,7 @@ class BillModule implements MainApi.Module {
 
 	private String submit(JsonObject body, Store.Account account, JsonObject rep) {
 		String prdordNo = MainApi.str(body, "prdordNo"), merchantNo = MainApi.str(body, "merchantNo");
-		long payAmt = fen(MainApi.str(body, "payAmt")), orderAmt = fen(MainApi.str(body, "orderAmt"));
+		long payAmt = PaySteps.fen(MainApi.str(body, "payAmt")), orderAmt = PaySteps.fen(MainApi.str(body, "orderAmt"));
 		if (prdordNo == null || prdordNo.isEmpty() || merchantNo == null || merchantNo.isEmpty()) {
 			return MainApi.code(rep, NO_ORDER, "订单信息不完整");
 		}
@@ -94,7 +78,7 @@ class BillModule implements MainApi.Module {
 		if (details != null && details.isJsonArray()) {
 			for (JsonElement d : details.getAsJsonArray()) {
 				JsonObject line = d.getAsJsonObject();
-				long face = fen(MainApi.str(line, "amountFents"));
+				long face = PaySteps.fen(MainApi.str(line, "amountFents"));
 				if (face <= 0) {
 					return MainApi.code(rep, BAD_AMOUNT, "订单金额不正确");
 				}
@@ -127,7 +111,7 @@ class BillModule implements MainApi.Module {
 		}
 		p.payNo = "P" + prdordNo;
 		p.status = "submitted";
-		p.time = now();
+		p.time = PaySteps.now();
 		rep.addProperty("payNo", p.payNo);
 		return MainApi.code(rep, MainApi.OK, "订单提交成功");
 	}
@@ -141,36 +125,19 @@ class BillModule implements MainApi.Module {
 		if ("paid".equals(p.status)) {
 			return MainApi.code(rep, PAID, "订单已支付");
 		}
-		if (fen(MainApi.str(body, "payAmt")) != p.amount) {
+		if (PaySteps.fen(MainApi.str(body, "payAmt")) != p.amount) {
 			return MainApi.code(rep, BAD_AMOUNT, "支付金额与订单不符");
 		}
-		Store.Terminal t = store.terminals.get(String.valueOf(MainApi.str(body, "termNo")));
-		if (t == null || !account.phone.equals(store.ownerOf(t.termNo)) || t.trackKey == null) {
-			return MainApi.code(rep, ReaderModule.NOT_BOUND, "终端未绑定或未签到");
-		}
-		String track = MainApi.str(body, "track");
-		String pan = track == null ? null : PaymentModule.pan(t, track);
+		String pan = PaySteps.card(store, body, account, p.amount, rep);
 		if (pan == null) {
-			return MainApi.code(rep, PaymentModule.BAD_TRACK, "磁道数据有误");
+			return "";
 		}
-		// the issuer: the card, its PIN, its balance
-		CardAccounts.Card card = store.cardAccounts.get(pan);
-		String pin = MainApi.str(body, "pinblk");
-		if (card == null) {
-			return MainApi.code(rep, PaymentModule.INVALID_CARD, "交易失败,无效卡号");
-		}
-		if (pin == null || card.pin == null || !card.pin.equals(PaymentModule.pin(t, pan, pin))) {
-			return MainApi.code(rep, PaymentModule.WRONG_PIN, "交易失败,密码错误");
-		}
-		if (p.amount > card.balanceFen) {
-			return MainApi.code(rep, PaymentModule.INSUFFICIENT_FUNDS, "交易失败,余额不足");
-		}
-		store.cardAccounts.addMovement(pan, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), p.amount, false);
-		p.termNo = t.termNo;
+		store.cardAccounts.addMovement(pan, PaySteps.today(), p.amount, false);
+		p.termNo = MainApi.str(body, "termNo");
 		p.cardNo = pan;
 		p.details.put("accountName", String.valueOf(MainApi.str(body, "accountName")));
 		p.status = "paid";
-		p.time = now();
+		p.time = PaySteps.now();
 		return MainApi.code(rep, MainApi.OK, "支付成功");
 	}
 
@@ -245,19 +212,7 @@ class BillModule implements MainApi.Module {
 		return null;
 	}
 
-	private static long fen(String s) {
-		try {
-			return s == null ? -1 : Long.parseLong(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
 	private static long fen0(String s) {
-		return s == null || s.isEmpty() ? 0 : fen(s);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+		return s == null || s.isEmpty() ? 0 : PaySteps.fen(s);
 	}
 }

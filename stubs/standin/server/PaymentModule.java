@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-class PaymentModule implements MainApi.Module {
+class PaymentModule extends UserModule {
 
 	static final String NO_ORDER = "050001", BAD_AMOUNT = "050002", PAID = "050003", NO_SIGNATURE = "050004",
 			NOT_BOUND = ReaderModule.NOT_BOUND, BAD_TRACK = "050005",
@@ -30,47 +30,30 @@ class PaymentModule implements MainApi.Module {
 	/** the tap (云闪付) rate, entry mode 072 */
 	private static final double TAP_PER_MILLE = 3.8;
 
-	private final Store store;
 	private int nextOrder = 1;
 
 	PaymentModule(Store store) {
-		this.store = store;
+		super(store, Urls.TERM_DEVICE_LIST, Urls.ORDER_NUM_CASHIN, Urls.SUBMIT_ORDER_CASHIN, Urls.UPLOAD_SIGNTURE,
+				Urls.PAY_ORDER_CASHIN, Urls.ACTIVATE_PAYMENT, Urls.CARD_QUERY);
 	}
 
 	@Override
-	public String answer(String name, JsonObject body, Store.Account account, JsonObject rep) {
+	String answerUser(String name, JsonObject body, Store.Account account, JsonObject rep) {
 		switch (name) {
 		case Urls.TERM_DEVICE_LIST:
+			return rates(body, account, rep);
 		case Urls.ORDER_NUM_CASHIN:
+			return newOrder(body, account, rep);
 		case Urls.SUBMIT_ORDER_CASHIN:
+			return submit(body, account, rep);
 		case Urls.UPLOAD_SIGNTURE:
+			return signature(body, account, rep);
 		case Urls.PAY_ORDER_CASHIN:
+			return pay(body, account, rep, "SK");
 		case Urls.ACTIVATE_PAYMENT:
-		case Urls.CARD_QUERY:
-			break;
+			return pay(body, account, rep, "JH");
 		default:
-			return null;
-		}
-		if (account == null) {
-			return MainApi.code(rep, MainApi.NOT_REGISTERED, "该手机号未注册");
-		}
-		synchronized (store) {
-			switch (name) {
-			case Urls.TERM_DEVICE_LIST:
-				return rates(body, account, rep);
-			case Urls.ORDER_NUM_CASHIN:
-				return newOrder(body, account, rep);
-			case Urls.SUBMIT_ORDER_CASHIN:
-				return submit(body, account, rep);
-			case Urls.UPLOAD_SIGNTURE:
-				return signature(body, account, rep);
-			case Urls.PAY_ORDER_CASHIN:
-				return pay(body, account, rep, "SK");
-			case Urls.ACTIVATE_PAYMENT:
-				return pay(body, account, rep, "JH");
-			default:
-				return balance(body, account, rep);
-			}
+			return balance(body, account, rep);
 		}
 	}
 
@@ -97,7 +80,7 @@ class PaymentModule implements MainApi.Module {
 		p.prdordNo = "SK" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format("%06d", nextOrder++);
 		p.kind = "SK";
 		p.status = "created";
-		p.time = now();
+		p.time = PaySteps.now();
 		store.payments.add(p);
 		rep.addProperty("orderNo", p.prdordNo);
 		return MainApi.code(rep, MainApi.OK, "获取订单号成功");
@@ -111,8 +94,8 @@ class PaymentModule implements MainApi.Module {
 		if (!"created".equals(p.status)) {
 			return MainApi.code(rep, PAID, "订单已提交");
 		}
-		long amount = fen(MainApi.str(body, "payAmt"));
-		if (amount <= 0 || amount != fen(MainApi.str(body, "orderAmt"))) {
+		long amount = PaySteps.fen(MainApi.str(body, "payAmt"));
+		if (amount <= 0 || amount != PaySteps.fen(MainApi.str(body, "orderAmt"))) {
 			return MainApi.code(rep, BAD_AMOUNT, "订单金额有误");
 		}
 		p.amount = amount;
@@ -146,14 +129,14 @@ class PaymentModule implements MainApi.Module {
 		if (!"submitted".equals(p.status) && !"declined".equals(p.status)) {
 			return MainApi.code(rep, PAID, "订单已支付");
 		}
-		if (p.amount != fen(MainApi.str(body, "payAmt"))) {
+		if (p.amount != PaySteps.fen(MainApi.str(body, "payAmt"))) {
 			return MainApi.code(rep, BAD_AMOUNT, "支付金额与订单不符");
 		}
 		Store.Terminal t = boundTerminal(body, account);
 		if (t == null || t.trackKey == null) {
 			return MainApi.code(rep, NOT_BOUND, "终端未绑定或未签到");
 		}
-		if ("JH".equals(kind) && (t.activateStatus != 0 || p.amount != fen(t.amountPay))) {
+		if ("JH".equals(kind) && (t.activateStatus != 0 || p.amount != PaySteps.fen(t.amountPay))) {
 			return MainApi.code(rep, BAD_AMOUNT, t.activateStatus != 0 ? "终端无需激活" : "激活金额有误");
 		}
 		String entryMode = MainApi.str(body, "serviceEntryMode");
@@ -165,7 +148,7 @@ class PaymentModule implements MainApi.Module {
 		p.kind = kind;
 		p.termNo = t.termNo;
 		p.cardNo = pan;
-		p.time = now();
+		p.time = PaySteps.now();
 		if (MainApi.str(body, "accountName") != null) {
 			p.details.put("accountName", MainApi.str(body, "accountName"));
 		}
@@ -212,7 +195,7 @@ class PaymentModule implements MainApi.Module {
 			return INSUFFICIENT_FUNDS;
 		}
 		if (debit) {
-			store.cardAccounts.addMovement(pan, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), amount, false);
+			store.cardAccounts.addMovement(pan, PaySteps.today(), amount, false);
 		}
 		return null;
 	}
@@ -278,17 +261,5 @@ class PaymentModule implements MainApi.Module {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static long fen(String s) {
-		try {
-			return Long.parseLong(s);
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 	}
 }

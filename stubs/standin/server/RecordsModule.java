@@ -87,7 +87,7 @@ class RecordsModule implements MainApi.Module {
 			return MainApi.code(rep, MainApi.OK, "查询成功");
 		}
 		case Urls.CALC_FEE: {
-			long amount = fen(MainApi.str(body, "txamt"));
+			long amount = PaySteps.fen(MainApi.str(body, "txamt"));
 			if (amount <= 0) {
 				return MainApi.code(rep, BAD_AMOUNT, "金额有误");
 			}
@@ -102,7 +102,7 @@ class RecordsModule implements MainApi.Module {
 			if (!"1".equals(payWay(p))) {
 				return MainApi.code(rep, NOT_T0, "商户未开通T+0");
 			}
-			if (fen(MainApi.str(body, "amount")) != p.amount) {
+			if (PaySteps.fen(MainApi.str(body, "amount")) != p.amount) {
 				return MainApi.code(rep, BAD_AMOUNT, "金额与订单不符");
 			}
 			synchronized (p) {
@@ -292,14 +292,6 @@ class RecordsModule implements MainApi.Module {
 		}
 		return time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8) + " " + time.substring(8, 10)
 				+ ":" + time.substring(10, 12) + ":" + time.substring(12, 14);
-	}
-
-	private static long fen(String s) {
-		try {
-			return Long.parseLong(s.trim());
-		} catch (RuntimeException e) {
-			return -1;
-		}
 	}
 
 	private static long yuanToFen(String s) {

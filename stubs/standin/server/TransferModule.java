@@ -11,57 +11,36 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lk.qf.pay.golbal.Urls;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-class TransferModule implements MainApi.Module {
+class TransferModule extends UserModule {
 
 	static final String NO_ORDER = "060001", BAD_AMOUNT = "060002", SAME_CARD = "060003", NO_PAYEE = "060004",
 			NOT_OPENED = "060005", NO_SIGNATURE = "060006";
 	/** transfer fee: a fixed 2 yuan; repayment: 1 per mille, at least 2 yuan (in fen) */
 	static final long TRANSFER_FEE = 200, REPAY_MIN_FEE = 200;
 
-	private final Store store;
-
 	TransferModule(Store store) {
-		this.store = store;
+		super(store, Urls.TRANFER, Urls.CALCULATE_FEE, Urls.OPEN_CREDIT, Urls.CREDIT_PAYMENT, Urls.CREDIT_RECORD);
 	}
 
 	@Override
-	public String answer(String name, JsonObject body, Store.Account account, JsonObject rep) {
+	String answerUser(String name, JsonObject body, Store.Account account, JsonObject rep) {
 		switch (name) {
 		case Urls.TRANFER:
+			return transfer(body, account, rep);
 		case Urls.CALCULATE_FEE:
-		case Urls.OPEN_CREDIT:
-		case Urls.CREDIT_PAYMENT:
-		case Urls.CREDIT_RECORD:
-			break;
-		default:
-			return null;
-		}
-		if (account == null) {
-			return MainApi.code(rep, MainApi.NOT_REGISTERED, "该手机号未注册");
-		}
-		synchronized (store) {
-			switch (name) {
-			case Urls.TRANFER:
-				return transfer(body, account, rep);
-			case Urls.CALCULATE_FEE:
-				long amount = fen(MainApi.str(body, "amount"));
-				if (amount <= 0) {
-					return MainApi.code(rep, BAD_AMOUNT, "金额不正确");
-				}
-				rep.addProperty("poundage", String.valueOf(fee(amount, MainApi.str(body, "cardType"))));
-				return MainApi.code(rep, MainApi.OK, "计算成功");
-			case Urls.OPEN_CREDIT:
-				store.creditOpened.put(account.phone, Boolean.TRUE);
-				return MainApi.code(rep, MainApi.OK, "开通成功");
-			case Urls.CREDIT_PAYMENT:
-				return repay(body, account, rep);
-			default:
-				return record(body, account, rep);
+			long amount = PaySteps.fen(MainApi.str(body, "amount"));
+			if (amount <= 0) {
+				return MainApi.code(rep, BAD_AMOUNT, "金额不正确");
 			}
+			rep.addProperty("poundage", String.valueOf(fee(amount, MainApi.str(body, "cardType"))));
+			return MainApi.code(rep, MainApi.OK, "计算成功");
+		case Urls.OPEN_CREDIT:
+			store.creditOpened.put(account.phone, Boolean.TRUE);
+			return MainApi.code(rep, MainApi.OK, "开通成功");
+		case Urls.CREDIT_PAYMENT:
+			return repay(body, account, rep);
+		default:
+			return record(body, account, rep);
 		}
 	}
 
@@ -74,7 +53,7 @@ class TransferModule implements MainApi.Module {
 		if (p == null) {
 			return "";
 		}
-		long payAmt = fen(MainApi.str(body, "payAmt"));
+		long payAmt = PaySteps.fen(MainApi.str(body, "payAmt"));
 		if (payAmt <= TRANSFER_FEE) {
 			return MainApi.code(rep, BAD_AMOUNT, "转账金额不正确");
 		}
@@ -83,14 +62,14 @@ class TransferModule implements MainApi.Module {
 		if (payee == null || !payee.holder.equals(MainApi.str(body, "crdInName"))) {
 			return MainApi.code(rep, NO_PAYEE, "转入卡号与户名不符");
 		}
-		String pan = card(body, account, payAmt, rep);
+		String pan = PaySteps.card(store, body, account, payAmt, rep);
 		if (pan == null) {
 			return "";
 		}
 		if (pan.equals(in)) {
 			return MainApi.code(rep, SAME_CARD, "转出卡号与转入卡号相同");
 		}
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		String today = PaySteps.today();
 		store.cardAccounts.addMovement(pan, today, payAmt, false);
 		store.cardAccounts.addMovement(in, today, payAmt - TRANSFER_FEE, true);
 		p.kind = "ZZ";
@@ -103,7 +82,7 @@ class TransferModule implements MainApi.Module {
 		p.details.put("crdName", String.valueOf(MainApi.str(body, "crdName")));
 		p.payNo = "P" + p.prdordNo;
 		p.status = "paid";
-		p.time = now();
+		p.time = PaySteps.now();
 		rep.addProperty("payNo", p.payNo);
 		return MainApi.code(rep, MainApi.OK, "转账成功");
 	}
@@ -116,8 +95,8 @@ class TransferModule implements MainApi.Module {
 		if (p == null) {
 			return "";
 		}
-		long orderAmt = fen(MainApi.str(body, "orderAmt")), poundage = fen(MainApi.str(body, "poundage")),
-				payAmt = fen(MainApi.str(body, "payAmt"));
+		long orderAmt = PaySteps.fen(MainApi.str(body, "orderAmt")), poundage = PaySteps.fen(MainApi.str(body, "poundage")),
+				payAmt = PaySteps.fen(MainApi.str(body, "payAmt"));
 		if (orderAmt <= 0 || poundage != fee(orderAmt, "01") || payAmt != orderAmt + poundage) {
 			return MainApi.code(rep, BAD_AMOUNT, "还款金额不正确");
 		}
@@ -131,14 +110,14 @@ class TransferModule implements MainApi.Module {
 		if (credit == null) {
 			return MainApi.code(rep, NO_PAYEE, "信用卡未添加或未审核通过");
 		}
-		String pan = card(body, account, payAmt, rep);
+		String pan = PaySteps.card(store, body, account, payAmt, rep);
 		if (pan == null) {
 			return "";
 		}
 		if (pan.equals(in)) {
 			return MainApi.code(rep, SAME_CARD, "不受理信用卡扣款");
 		}
-		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		String today = PaySteps.today();
 		store.cardAccounts.addMovement(pan, today, payAmt, false);
 		if (store.cardAccounts.get(in) != null) {
 			store.cardAccounts.addMovement(in, today, orderAmt, true);
@@ -155,7 +134,7 @@ class TransferModule implements MainApi.Module {
 		p.details.put("debitName", String.valueOf(MainApi.str(body, "debitName")));
 		p.payNo = "P" + p.prdordNo;
 		p.status = "paid";
-		p.time = now();
+		p.time = PaySteps.now();
 		return MainApi.code(rep, MainApi.OK, "还款成功");
 	}
 
@@ -202,44 +181,5 @@ class TransferModule implements MainApi.Module {
 		}
 		MainApi.code(rep, NO_ORDER, "订单不存在");
 		return null;
-	}
-
-	/** the card read on the user's reader, its PIN and balance checked: its number, or null with the code set */
-	private String card(JsonObject body, Store.Account account, long amount, JsonObject rep) {
-		Store.Terminal t = store.terminals.get(String.valueOf(MainApi.str(body, "termNo")));
-		if (t == null || !account.phone.equals(store.ownerOf(t.termNo)) || t.trackKey == null) {
-			MainApi.code(rep, ReaderModule.NOT_BOUND, "终端未绑定或未签到");
-			return null;
-		}
-		String track = MainApi.str(body, "track");
-		String pan = track == null ? null : PaymentModule.pan(t, track);
-		if (pan == null) {
-			MainApi.code(rep, PaymentModule.BAD_TRACK, "磁道数据有误");
-			return null;
-		}
-		CardAccounts.Card card = store.cardAccounts.get(pan);
-		String pin = MainApi.str(body, "pinblk");
-		if (card == null) {
-			MainApi.code(rep, PaymentModule.INVALID_CARD, "交易失败,无效卡号");
-		} else if (pin == null || card.pin == null || !card.pin.equals(PaymentModule.pin(t, pan, pin))) {
-			MainApi.code(rep, PaymentModule.WRONG_PIN, "交易失败,密码错误");
-		} else if (amount > card.balanceFen) {
-			MainApi.code(rep, PaymentModule.INSUFFICIENT_FUNDS, "交易失败,余额不足");
-		} else {
-			return pan;
-		}
-		return null;
-	}
-
-	private static long fen(String s) {
-		try {
-			return s == null ? -1 : Long.parseLong(s.trim());
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 	}
 }

@@ -8,20 +8,29 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
+import com.lk.qf.pay.activity.AddCreditCardActivity;
+import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
+import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.db.entity.MerchantInfo;
 import com.lk.qf.pay.db.MerchantInfoManager;
 import com.lk.qf.pay.golbal.MApplication;
+import com.lk.qf.pay.utils.Utils;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.server.PayServer;
 
 /** Runs the app's screens as Android would, for the tests and the launcher. */
 public final class AppHost {
@@ -39,6 +48,49 @@ public final class AppHost {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
 		return next[0];
+	}
+
+	/**
+	 * A fresh stand-in server with the merchant (user type 8); the app past its first-run screens, no reader of an
+	 * earlier test paired, the phone's Bluetooth on.
+	 */
+	public static PayServer merchant(String phone, String name, String password) throws IOException {
+		PayServer server = PayServer.start();
+		server.reset();
+		server.addUser(phone, name, password, 8);
+		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
+		PosData.getPosData().clearPosData();
+		ReaderRadio.clear();
+		ReaderRadio.phoneBluetoothOn();
+		return server;
+	}
+
+	/** Logs the user in on the log-in screen: the main screen it opens. */
+	public static Intent logIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
+		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = waitForNext(login, 20000);
+		Assert.assertNotNull(next);
+		Assert.assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/**
+	 * Taps "read the card" on the add-credit-card screen, as the user does: the read screen. The screen makes the
+	 * reader SDK's crash handler the default, which ends the process; the test runner's (handler) is kept.
+	 */
+	public static ReadCardByBlueActivity startReading(AddCreditCardActivity add, Thread.UncaughtExceptionHandler handler) {
+		add.findViewById(R.id.cardButton).performClick();
+		Intent intent;
+		do { // passing over the screens the log-in opened
+			intent = shadowOf(add).getNextStartedActivityForResult().intent;
+		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
+		Assert.assertEquals(ReadCardByBlueActivity.class.getName(), intent.getComponent().getClassName());
+		ReadCardByBlueActivity read = Robolectric.buildActivity(ReadCardByBlueActivity.class, intent).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		return read;
 	}
 
 	/** Taps a home-screen entry: the screen it opens. */

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
-import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -39,15 +34,9 @@ public abstract class CardJobs {
 		this.phone = phone;
 		this.password = password;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(phone, "王五", password, 8);
+		server = AppHost.merchant(phone, "王五", password);
 		server.addTerminal(ksn, masterKey, 1);
 		server.bindTerminal(phone, ksn);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 		reader = new M1Reader(readerName, readerAddress, readerSn, ksn, masterKey);
 		ReaderRadio.place(reader);
 	}
@@ -62,13 +51,7 @@ public abstract class CardJobs {
 	}
 
 	protected MainTabActivity logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertScreen(MainTabActivity.class, next);
-		return open(MainTabActivity.class, next);
+		return open(MainTabActivity.class, AppHost.logIn(phone, password));
 	}
 
 	/** taps a home-screen entry: returns the screen it opens */
@@ -115,6 +98,19 @@ public abstract class CardJobs {
 		SignaturePadActivity pad = open(SignaturePadActivity.class, sign);
 		pad.findViewById(R.id.save_button).performClick();
 		return AppHost.waitForNext(pad, 20000);
+	}
+
+	/**
+	 * the card read and its PIN entered on the reader screen (byBlue), the confirm screen confirmed and the payment
+	 * signed (signature pad type): returns the intent of the result screen, checked to be resultScreen
+	 */
+	protected Intent payByCard(Class<? extends Activity> byBlue, Intent intent, M1Reader.Card card,
+			Class<? extends Activity> confirmScreen, int type, Class<?> resultScreen) {
+		Intent confirm = swipe(byBlue, intent, card);
+		assertScreen(confirmScreen, confirm);
+		Intent result = confirmAndSign(confirmScreen, confirm, type);
+		assertScreen(resultScreen, result);
+		return result;
 	}
 
 	/** the recorded payment of the given kind, or of the given order number */

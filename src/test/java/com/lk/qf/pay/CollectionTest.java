@@ -33,10 +33,7 @@ import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
 import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
-import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.tool.MerchantInfoTools;
-import com.lk.qf.pay.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,18 +64,12 @@ public class CollectionTest {
 	@Before
 	public void setUp() throws Exception {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
+		server = AppHost.merchant(PHONE, "王五", PASSWORD);
 		terminal = server.addTerminal(KSN, MASTER_KEY, 1);
 		server.bindTerminal(PHONE, KSN);
 		server.store().cardAccounts().addCard(PAN, "王五", 50000);
 		server.store().cardAccounts().setPin(PAN, PIN);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 		reader = new M1Reader("M1-07301", "00:1B:35:0A:73:01", "P18030000007301", KSN, MASTER_KEY);
 		ReaderRadio.place(reader);
 	}

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.callatro.pay.R;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.MoreActivity;
 import com.lk.qf.pay.activity.UpdateActivity;
@@ -43,13 +41,7 @@ public class MainScreenTest {
 	}
 
 	static MainTabActivity logInToMainScreen(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent main = AppHost.waitForNext(login, 20000);
-		assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+		return Robolectric.buildActivity(MainTabActivity.class, AppHost.logIn(phone, password)).setup().get();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.lk.qf.pay;
 import static com.lk.qf.pay.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
@@ -32,8 +30,6 @@ import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.golbal.BluetoothConnection;
-import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 import com.mf.mpos.pub.Controler;
 import com.yh200.yl.transport.Transport;
 
@@ -69,15 +65,9 @@ public class MfYhReadersTest {
 	@Before
 	public void setUp() throws Exception {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
+		server = AppHost.merchant(PHONE, "王五", PASSWORD);
 		terminal = server.addTerminal(SN, MASTER_KEY, 1);
 		server.bindTerminal(PHONE, SN);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 	}
 
 	@After
@@ -94,27 +84,8 @@ public class MfYhReadersTest {
 	}
 
 	private AddCreditCardActivity logInAndAddACard() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertNotNull(next);
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.logIn(PHONE, PASSWORD);
 		return Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
-	}
-
-	/** taps "read the card" on the add-credit-card screen, as the user does; returns the read screen */
-	private ReadCardByBlueActivity startReading(AddCreditCardActivity add) {
-		add.findViewById(R.id.cardButton).performClick();
-		Intent intent;
-		do { // passing over the screens the log-in opened
-			intent = shadowOf(add).getNextStartedActivityForResult().intent;
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		assertEquals(ReadCardByBlueActivity.class.getName(), intent.getComponent().getClassName());
-		ReadCardByBlueActivity read = Robolectric.buildActivity(ReadCardByBlueActivity.class, intent).setup().get();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler); // keep the test runner's, not the SDK's crash handler
-		return read;
 	}
 
 	private static String status(Activity a) {
@@ -139,7 +110,7 @@ public class MfYhReadersTest {
 		AddCreditCardActivity add = logInAndAddACard();
 		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", "135790"));
 
-		assertEquals(PAN, readTo(add, startReading(add)));
+		assertEquals(PAN, readTo(add, AppHost.startReading(add, defaultHandler)));
 		assertEquals(hex(terminal.pinKey), hex(reader.workKey(YHReader.PEK)));
 		assertEquals(hex(terminal.trackKey), hex(reader.workKey(YHReader.TDK)));
 		PosData pos = PosData.getPosData();
@@ -153,7 +124,7 @@ public class MfYhReadersTest {
 		YHReader reader = new YHReader("YH-07315", "00:1B:35:0C:73:15", SN, MASTER_KEY);
 		ReaderRadio.place(reader);
 		AddCreditCardActivity add = logInAndAddACard();
-		ReadCardByBlueActivity read = startReading(add);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		assertTrue(AppHost.waitUntil(reader::isSearching, 40000));
 		reader.garbleNextAnswer = true;
 		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", "135790"));

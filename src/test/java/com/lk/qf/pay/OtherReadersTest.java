@@ -4,7 +4,6 @@ import static com.lk.qf.pay.AppHost.next;
 import static com.lk.qf.pay.AppHost.tapHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import com.callatro.pay.R;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
 import com.lk.qf.pay.activity.BalanceResultActivity;
 import com.lk.qf.pay.activity.CashInAmountActivity;
-import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.TradeInfoActivity;
@@ -39,7 +37,6 @@ import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
 import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.golbal.BluetoothConnection;
 import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 import com.symevan.enums.BluetoothType;
 
 import org.junit.After;
@@ -79,15 +76,9 @@ public class OtherReadersTest {
 	@Before
 	public void setUp() throws Exception {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
+		server = AppHost.merchant(PHONE, "王五", PASSWORD);
 		terminal = server.addTerminal(SN, MASTER_KEY, 1);
 		server.bindTerminal(PHONE, SN);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 		reader = new SymevanReader("DB-01414", "00:1B:35:0B:14:14", SN);
 		device = ReaderRadio.place(reader);
 	}
@@ -108,32 +99,15 @@ public class OtherReadersTest {
 		PayServer.start();
 	}
 
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertNotNull(next);
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-	}
-
 	/**
 	 * Opens the add-credit-card screen, taps "read the card", and connects the reader from the screen's
 	 * device list. The app's scan (BluetoothConnection.dealFindDevice) keeps only names starting M1, YH or MP,
 	 * so the test lists the reader as the scan reports a found device (showDeviceList) and taps its button.
 	 */
 	private ReadCardByBlueActivity startReading() {
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
-		add.findViewById(R.id.cardButton).performClick();
-		Intent intent;
-		do {
-			intent = shadowOf(add).getNextStartedActivityForResult().intent;
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		assertEquals(ReadCardByBlueActivity.class.getName(), intent.getComponent().getClassName());
-		ReadCardByBlueActivity read = Robolectric.buildActivity(ReadCardByBlueActivity.class, intent).setup().get();
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		read.showDeviceList(device);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) read.findViewById(R.id.lv_device);
@@ -373,11 +347,15 @@ public class OtherReadersTest {
 		placeKeypadReader();
 		CashInByBlueActivity byBlue = collection("100.00");
 		assertEquals(2, BluetoothConnection.DevType);
+		paysOnTheKeypad(byBlue);
+	}
+
+	/** the collection of 100.00 on the keypad reader: the card swiped, its PIN typed on the keypad, confirmed and signed */
+	private void paysOnTheKeypad(CashInByBlueActivity byBlue) {
 		assertEquals(10000, reader.amount);
 		injectKeys();
-		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
-		reader.enterPin(); // six KEY events, then the PIN block
+		swipeToThePinPad(byBlue, PIN);
+		reader.enterPin(); // six KEY events (over BLE, notifications), then the PIN block
 
 		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
 		assertPaid(sign(confirm), 10000);
@@ -387,8 +365,7 @@ public class OtherReadersTest {
 	public void aPinCancelledOnTheKeypadReaderEndsTheCollection() {
 		placeKeypadReader();
 		CashInByBlueActivity byBlue = collection("20.00");
-		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		swipeToThePinPad(byBlue, PIN);
 		reader.pressCancel();
 
 		assertTrue(AppHost.waitUntil(byBlue::isFinishing, 20000));
@@ -401,8 +378,7 @@ public class OtherReadersTest {
 	public void aPinOfOtherThanSixKeysOnTheKeypadReaderIsAskedForAgain() {
 		placeKeypadReader();
 		CashInByBlueActivity byBlue = collection("20.00");
-		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", "1357"));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		swipeToThePinPad(byBlue, "1357");
 		reader.enterPin(); // four KEY events
 
 		assertTrue(AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null && "密码位数应为6位！请重新输入".equals(
@@ -410,6 +386,12 @@ public class OtherReadersTest {
 		assertTrue(AppHost.waitUntil(reader::isAskingPin, 10000)); // the pad is opened again
 		assertFalse(byBlue.isFinishing());
 		assertNull(shadowOf(byBlue).getNextStartedActivity());
+	}
+
+	/** the card swiped on the keypad reader: the reader then asks for its PIN */
+	private void swipeToThePinPad(CashInByBlueActivity byBlue, String pin) {
+		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", pin));
+		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
 	}
 
 	/** a ZCPA keypad reader (DevType 2) on BLE in range instead, on the same terminal */
@@ -425,22 +407,14 @@ public class OtherReadersTest {
 		CashInByBlueActivity byBlue = collection("100.00");
 		assertEquals(2, BluetoothConnection.DevType);
 		assertEquals(BluetoothType.BLE, MApplication.getInstance().bluetoothConnection.bluetooth_zc_key._type);
-		assertEquals(10000, reader.amount);
-		injectKeys();
-		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
-		reader.enterPin(); // six KEY notifications, then the PIN block
-
-		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
-		assertPaid(sign(confirm), 10000);
+		paysOnTheKeypad(byBlue);
 	}
 
 	@Test
 	public void theBleLinkDroppingAtThePinPadReconnectsWhenTheReaderIsBack() {
 		placeBleKeypadReader();
 		CashInByBlueActivity byBlue = collection("20.00");
-		reader.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(reader::isAskingPin, 20000));
+		swipeToThePinPad(byBlue, PIN);
 		reader.reachable = false; // the holder walks off with the reader
 		ReaderRadio.linkLost(reader);
 

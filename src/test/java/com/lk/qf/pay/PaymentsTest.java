@@ -95,10 +95,8 @@ public class PaymentsTest extends CardJobs {
 		assertEquals("856100000000123", byBlue.getStringExtra("merchantNo"));
 		assertEquals("submitted", payment("QR20261213001").status);
 
-		Intent confirm = swipe(QrcodeByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertScreen(QrcodeConfirmActivity.class, confirm);
-		Intent result = confirmAndSign(QrcodeConfirmActivity.class, confirm, 4);
-		assertScreen(ShowMsgActivity.class, result);
+		Intent result = payByCard(QrcodeByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"),
+				QrcodeConfirmActivity.class, 4, ShowMsgActivity.class);
 		assertEquals("ACTION_SMZF", result.getAction());
 		assertTrue(result.getBooleanExtra("code", false));
 
@@ -142,10 +140,8 @@ public class PaymentsTest extends CardJobs {
 		assertScreen(PhoneRechargeByBlueActivity.class, byBlue);
 		assertEquals("4950", PosData.getPosData().getPayAmt());
 
-		Intent confirm = swipe(PhoneRechargeByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertScreen(PhoneRechargeConfirmActivity.class, confirm);
-		Intent result = confirmAndSign(PhoneRechargeConfirmActivity.class, confirm, 3);
-		assertScreen(PayResultActivity.class, result);
+		Intent result = payByCard(PhoneRechargeByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"),
+				PhoneRechargeConfirmActivity.class, 3, PayResultActivity.class);
 		assertEquals("ACTION_SJCZ", result.getAction());
 		assertTrue(result.getBooleanExtra("code", false));
 		PayResultActivity done = open(PayResultActivity.class, result);
@@ -219,10 +215,8 @@ public class PaymentsTest extends CardJobs {
 		Intent byBlue = AppHost.waitForNext(order, 20000);
 		assertScreen(WZJFByBlueActivity.class, byBlue);
 
-		Intent confirm = swipe(WZJFByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertScreen(WZJFConfirmActivity.class, confirm);
-		Intent result = confirmAndSign(WZJFConfirmActivity.class, confirm, 2);
-		assertScreen(PayResultActivity.class, result);
+		Intent result = payByCard(WZJFByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"),
+				WZJFConfirmActivity.class, 2, PayResultActivity.class);
 		assertEquals("ACTION_WZJF", result.getAction());
 		assertTrue(result.getBooleanExtra("code", false));
 

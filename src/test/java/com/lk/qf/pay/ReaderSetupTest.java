@@ -33,9 +33,7 @@ import com.lk.qf.pay.activity.SetDefaultDeviceActivity;
 import com.lk.qf.pay.activity.swing.BoundBlueDeviceActivity;
 import com.lk.qf.pay.activity.swing.DeviceUpdateByBlueActivity;
 import com.lk.qf.pay.activity.swing.MoreUpdateByBlueActivity;
-import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 import com.zxing.CaptureActivity;
 
 import org.junit.After;
@@ -69,15 +67,9 @@ public class ReaderSetupTest {
 	@Before
 	public void setUp() throws Exception {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "王五", PASSWORD, 8);
+		server = AppHost.merchant(PHONE, "王五", PASSWORD);
 		server.addUser(OTHER, "赵六", "merchant77", 8);
 		server.addTerminal(KSN, MASTER_KEY, 1);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 		reader = new M1Reader("M1-06321", "00:1B:35:0A:63:21", "P18030000006321", KSN, MASTER_KEY);
 		ReaderRadio.place(reader);
 	}

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
@@ -26,12 +25,8 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lk.qf.pay.activity.AddCreditCardActivity;
-import com.lk.qf.pay.activity.LoginActivity;
-import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
 import com.lk.qf.pay.beans.PosData;
-import com.lk.qf.pay.golbal.MApplication;
-import com.lk.qf.pay.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,14 +61,8 @@ public class ReaderTest {
 	@Before
 	public void setUp() throws Exception {
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		server = PayServer.start();
-		server.reset();
-		server.addUser(PHONE, "李四", PASSWORD, 8);
+		server = AppHost.merchant(PHONE, "李四", PASSWORD);
 		terminal = server.addTerminal(KSN, MASTER_KEY, 1);
-		MApplication.getInstance().getMySharedPref().putSharePrefString("OLD_VERSION", Utils.getVersion(MApplication.getInstance()));
-		PosData.getPosData().clearPosData();
-		ReaderRadio.clear();
-		ReaderRadio.phoneBluetoothOn();
 		reader = new M1Reader("M1-04217", "00:1B:35:0A:42:17", "P18030000004217", KSN, MASTER_KEY);
 		ReaderRadio.place(reader);
 	}
@@ -87,37 +76,13 @@ public class ReaderTest {
 		PayServer.start();
 	}
 
-	private void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", "1")).setup().get();
-		((EditText) login.findViewById(R.id.et_login_username)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = AppHost.waitForNext(login, 20000);
-		assertNotNull(next);
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	/** opens the add-credit-card screen and taps "read the card", as the user does; returns the read screen */
-	private ReadCardByBlueActivity startReading(AddCreditCardActivity add) {
-		add.findViewById(R.id.cardButton).performClick();
-		Intent intent;
-		do { // passing over the screens the log-in opened
-			intent = shadowOf(add).getNextStartedActivityForResult().intent;
-		} while (intent.getComponent().getClassName().equals(MainTabActivity.class.getName()));
-		assertEquals(ReadCardByBlueActivity.class.getName(), intent.getComponent().getClassName());
-		ReadCardByBlueActivity read = Robolectric.buildActivity(ReadCardByBlueActivity.class, intent).setup().get();
-		// the screen makes the reader SDK's crash handler the default, which ends the process; keep the test runner's
-		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
-		return read;
-	}
-
 	private static String status(Activity a) {
 		return ((TextView) a.findViewById(R.id.all_status)).getText().toString();
 	}
 
 	private String readCardInto(AddCreditCardActivity add, M1Reader.Card card) {
 		reader.present(card);
-		ReadCardByBlueActivity read = startReading(add);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		assertTrue("read screen still open: " + status(read), AppHost.waitUntil(read::isFinishing, 40000));
 		assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
 		shadowOf(add).receiveResult(new Intent(add, ReadCardByBlueActivity.class), Activity.RESULT_OK, null);
@@ -127,7 +92,7 @@ public class ReaderTest {
 	@Test
 	public void readsTheSwipedCardWithABoundReader() {
 		server.bindTerminal(PHONE, KSN);
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
 		M1Reader.Card card = new M1Reader.Card(PAN, "2711", "Li Si", "246810");
 
@@ -154,7 +119,7 @@ public class ReaderTest {
 
 	@Test
 	public void aReaderNotYetBoundIsBoundToTheUser() {
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		assertTrue(server.boundTerminals(PHONE).isEmpty());
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
 
@@ -165,10 +130,10 @@ public class ReaderTest {
 	@Test
 	public void anUnreachableReaderIsReported() {
 		server.bindTerminal(PHONE, KSN);
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		reader.reachable = false;
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
-		ReadCardByBlueActivity read = startReading(add);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		assertTrue(AppHost.waitUntil(() -> status(read).equals("连接设备失败，请确认设备并重新搜索"), 30000));
 		assertFalse(read.isFinishing());
 		assertFalse(reader.isConnected());
@@ -177,9 +142,9 @@ public class ReaderTest {
 	@Test
 	public void aSearchCancelledOnTheReaderEndsTheRead() {
 		server.bindTerminal(PHONE, KSN);
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
-		ReadCardByBlueActivity read = startReading(add);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		assertTrue(AppHost.waitUntil(reader::isSearching, 40000));
 		assertEquals("此终端已经绑定,请用刷卡器刷卡/插卡...", status(read));
 		reader.pressCancel();
@@ -192,9 +157,9 @@ public class ReaderTest {
 	@Test
 	public void theReaderScreenAnimatesTheSearchThenTheCard() {
 		server.bindTerminal(PHONE, KSN);
-		logIn();
+		AppHost.logIn(PHONE, PASSWORD);
 		AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class, null).setup().get();
-		ReadCardByBlueActivity read = startReading(add);
+		ReadCardByBlueActivity read = AppHost.startReading(add, defaultHandler);
 		// the screen cast the view and set its controller (no ClassCastException caught on the way)
 		SimpleDraweeView gif = (SimpleDraweeView) read.findViewById(R.id.gifView);
 		assertNotNull(gif.getController());

@@ -125,10 +125,8 @@ public class TransferCreditTest extends CardJobs {
 		Intent byBlue = transferTo(main, PAYEE, "招商银行", "100", "102.00");
 		assertEquals("10200", PosData.getPosData().getPayAmt());
 
-		Intent confirm = swipe(TransferByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertScreen(TransferConfirmActivity.class, confirm);
-		Intent result = confirmAndSign(TransferConfirmActivity.class, confirm, 1);
-		assertScreen(ShowMsgActivity.class, result);
+		Intent result = payByCard(TransferByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"),
+				TransferConfirmActivity.class, 1, ShowMsgActivity.class);
 		assertEquals("ACTION_TRANSFER", result.getAction());
 		assertTrue(result.getBooleanExtra("code", false));
 
@@ -223,10 +221,8 @@ public class TransferCreditTest extends CardJobs {
 		Intent byBlue = shadowOf(pay).getNextStartedActivity();
 		assertScreen(CreditCardByBlueActivity.class, byBlue);
 
-		Intent confirm = swipe(CreditCardByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertScreen(CreditCardConfirmActivity.class, confirm);
-		Intent result = confirmAndSign(CreditCardConfirmActivity.class, confirm, 5);
-		assertScreen(PayResultActivity.class, result);
+		Intent result = payByCard(CreditCardByBlueActivity.class, byBlue, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"),
+				CreditCardConfirmActivity.class, 5, PayResultActivity.class);
 		assertEquals("ACTION_HK", result.getAction());
 		assertTrue(result.getBooleanExtra("code", false));
 
@@ -274,6 +270,27 @@ public class TransferCreditTest extends CardJobs {
 	}
 
 	/** the add screen from the list's add button, a card read into it on the M1 reader */
+	/** the issuer's credit card NEW_CREDIT of the holder, at 招商银行 */
+	private void issuedCreditCard(String holder) {
+		server.store().cardAccounts().addCard(NEW_CREDIT, holder, 0);
+		server.store().cardAccounts().setBank(NEW_CREDIT, "招商银行");
+		server.store().cardAccounts().setCredit(NEW_CREDIT);
+	}
+
+	/**
+	 * an approved merchant with an ID number (user type 3: the log-in then fetches the ID number, which the card
+	 * checks need), logged in, its settlement card bound and its merchants loaded: the empty credit card list
+	 */
+	private CreditCardListActivity cardListOfACheckedMerchant() {
+		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
+		server.account(PHONE).idNo = ID_NO;
+		server.account(PHONE).userType = 3;
+		MainTabActivity main = logIn();
+		bindSettlementCard(main);
+		loadMerchants(main);
+		return openCardList(main, 0);
+	}
+
 	private AddCreditCardActivity addScreenWithCardRead(CreditCardListActivity list, M1Reader.Card card) {
 		list.findViewById(R.id.addButton).performClick();
 		Intent addIntent = shadowOf(list).getNextStartedActivity();
@@ -302,17 +319,8 @@ public class TransferCreditTest extends CardJobs {
 
 	@Test
 	public void addsACreditCardReadOnTheReader() {
-		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
-		server.account(PHONE).idNo = ID_NO;
-		server.account(PHONE).userType = 3; // the log-in then fetches the ID number, which the card checks need
-		server.store().cardAccounts().addCard(NEW_CREDIT, "王五", 0);
-		server.store().cardAccounts().setBank(NEW_CREDIT, "招商银行");
-		server.store().cardAccounts().setCredit(NEW_CREDIT);
-
-		MainTabActivity main = logIn();
-		bindSettlementCard(main);
-		loadMerchants(main);
-		CreditCardListActivity list = openCardList(main, 0);
+		issuedCreditCard("王五");
+		CreditCardListActivity list = cardListOfACheckedMerchant();
 		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(NEW_CREDIT, "2811", "Wang Wu", "246810"));
 		TextView bank = (TextView) add.findViewById(R.id.bankNameText);
 		assertTrue(AppHost.waitUntil(() -> "招商银行".equals(bank.getText().toString()), 10000));
@@ -338,13 +346,7 @@ public class TransferCreditTest extends CardJobs {
 
 	@Test
 	public void aDebitCardIsNotAddedAsACreditCard() {
-		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
-		server.account(PHONE).idNo = ID_NO;
-		server.account(PHONE).userType = 3; // the log-in then fetches the ID number, which the card checks need
-		MainTabActivity main = logIn();
-		bindSettlementCard(main);
-		loadMerchants(main);
-		CreditCardListActivity list = openCardList(main, 0);
+		CreditCardListActivity list = cardListOfACheckedMerchant();
 		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
 		AppHost.waitUntil(() -> false, 1500); // the bank information arrives
 		add.findViewById(R.id.btn_ok).performClick();
@@ -382,16 +384,8 @@ public class TransferCreditTest extends CardJobs {
 
 	@Test
 	public void aCardOfAnotherIdNumberIsRefused() {
-		server.store().records.addApprovedMerchant(PHONE, "王五商行", "上海", "T1");
-		server.account(PHONE).idNo = ID_NO;
-		server.account(PHONE).userType = 3;
-		server.store().cardAccounts().addCard(NEW_CREDIT, "王六", 0);
-		server.store().cardAccounts().setBank(NEW_CREDIT, "招商银行");
-		server.store().cardAccounts().setCredit(NEW_CREDIT);
-		MainTabActivity main = logIn();
-		bindSettlementCard(main);
-		loadMerchants(main);
-		CreditCardListActivity list = openCardList(main, 0);
+		issuedCreditCard("王六");
+		CreditCardListActivity list = cardListOfACheckedMerchant();
 		AddCreditCardActivity add = addScreenWithCardRead(list, new M1Reader.Card(NEW_CREDIT, "2811", "Wang Liu", "246810"));
 		TextView bank = (TextView) add.findViewById(R.id.bankNameText);
 		assertTrue(AppHost.waitUntil(() -> "招商银行".equals(bank.getText().toString()), 10000));

@@ -17,7 +17,6 @@ import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.tool.MyHttpClient;
 import com.lk.qf.pay.tool.T;
 import com.lk.qf.pay.utils.ExpresssoinValidateUtil;
-import com.lk.qf.pay.utils.ResponseUtil;
 import com.lk.qf.pay.wedget.CommonTitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -213,48 +212,26 @@ public class MobileVerifyActivity extends BaseActivity implements View.OnClickLi
 		map.put("custMobile", phone);
 		map.put("msgCode", msgCode);
 		map.put("codeType", codeType);
-		MyHttpClient.post(this, Urls.CHECK_VERIFY, map, new AsyncHttpResponseHandler() {
+		MyHttpClient.post(this, Urls.CHECK_VERIFY, map, new AccountAnswer(this, "[检查验证码]", true) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Logger.json("[检查验证码]", responseBody);
-				try {
-					BasicResponse response = new BasicResponse(responseBody, context).getResult();
-					if (response.isSuccess()) {
-						if (isRegister()) {
-							register();
-						} else {
-							// The verified phone and code go on to set the new password.
-							startActivity(new Intent(context, PwdReviseActivity.class)
-									.putExtra("custMobile", phone)
-									.putExtra("msgCode", msgCode));
-							finish();
-						}
-					} else if (isLoginTimeOut(response.getRSPCOD())) {
-						ResponseUtil.response(MobileVerifyActivity.this, response.getRSPCOD());
-					} else {
-						T.sl(response.getMsg());
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
+			void onOk(BasicResponse response) {
+				if (isRegister()) {
+					register();
+				} else {
+					// The verified phone and code go on to set the new password.
+					startActivity(new Intent(context, PwdReviseActivity.class)
+							.putExtra("custMobile", phone)
+							.putExtra("msgCode", msgCode));
+					finish();
 				}
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				showDialog_net_error(error);
-			}
-
-			@Override
-			public void onStart() {
-				super.onStart();
-				showLoadingDialog();
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				dismissLoadingDialog();
+			void onRefused(BasicResponse response) {
+				if (!loginTimedOut(response)) {
+					T.sl(response.getMsg());
+				}
 			}
 		});
 	}
@@ -267,49 +244,18 @@ public class MobileVerifyActivity extends BaseActivity implements View.OnClickLi
 		params.put("custPwd", password);
 		params.put("custMobile", phone);
 		params.put("userType", usertype);
-		MyHttpClient.post(this, Urls.REGISTER, params, new AsyncHttpResponseHandler() {
+		MyHttpClient.post(this, Urls.REGISTER, params, new AccountAnswer(this, "[注册]", false) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Logger.json("[注册]", responseBody);
-				try {
-					BasicResponse response = new BasicResponse(responseBody, context).getResult();
-					if (response.isSuccess()) {
-						showToast(response.getMsg());
-						startActivity(new Intent(context, LoginActivity.class)
-								.putExtra("flag", "1")
-								.putExtra("USER_MOBILE", phone)
-								.putExtra("loginPassWord", password));
-						finish();
-					} else {
-						showDialog(response.getMsg() + "\n错误码:" + response.getRSPCOD());
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				showDialog_net_error(error);
-			}
-
-			@Override
-			public void onStart() {
-				super.onStart();
-				showLoadingDialogCannotCancle(null);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				dismissLoadingDialog();
+			void onOk(BasicResponse response) {
+				showToast(response.getMsg());
+				startActivity(new Intent(context, LoginActivity.class)
+						.putExtra("flag", "1")
+						.putExtra("USER_MOBILE", phone)
+						.putExtra("loginPassWord", password));
+				finish();
 			}
 		});
-	}
-
-	private static boolean isLoginTimeOut(String code) {
-		return "888888".equals(code) || "888889".equals(code) || "900001".equals(code);
 	}
 
 	class SmsCodeCount extends CountDownTimer {

@@ -12,17 +12,12 @@ import com.callatro.pay.R;
 import com.lk.qf.pay.beans.BasicResponse;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.golbal.Urls;
-import com.lk.qf.pay.tool.Logger;
 import com.lk.qf.pay.tool.MyHttpClient;
 import com.lk.qf.pay.tool.T;
-import com.lk.qf.pay.utils.ResponseUtil;
 import com.lk.qf.pay.wedget.CommonTitleBar;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
-import org.json.JSONException;
 
 /**
  * 修改/重置登录密码.
@@ -124,46 +119,22 @@ public class PwdReviseActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void send(String url, HashMap<String, Object> params, final String newPwd) {
-		MyHttpClient.post(this, url, params, new AsyncHttpResponseHandler() {
+		MyHttpClient.post(this, url, params, new AccountAnswer(this, "[修改密码]", false) {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Logger.json("[修改密码]", responseBody);
-				try {
-					BasicResponse response = new BasicResponse(responseBody, context).getResult();
-					if (response.isSuccess()) {
-						if (!isReset) {
-							MApplication.getInstance().getUser_2().password = newPwd;
-						}
-						T.ss(isReset ? "密码已重置，请使用新密码登录" : "密码修改成功");
-						finish();
-					} else if ("888888".equals(response.getRSPCOD())
-							|| "888889".equals(response.getRSPCOD())
-							|| "900001".equals(response.getRSPCOD())) {
-						ResponseUtil.response(PwdReviseActivity.this, response.getRSPCOD());
-					} else {
-						showDialog(response.getMsg() + "\n错误码:" + response.getRSPCOD());
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
+			void onOk(BasicResponse response) {
+				if (!isReset) {
+					MApplication.getInstance().getUser_2().password = newPwd;
 				}
+				T.ss(isReset ? "密码已重置，请使用新密码登录" : "密码修改成功");
+				finish();
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				showDialog_net_error(error);
-			}
-
-			@Override
-			public void onStart() {
-				super.onStart();
-				showLoadingDialogCannotCancle(null);
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				dismissLoadingDialog();
+			void onRefused(BasicResponse response) {
+				if (!loginTimedOut(response)) {
+					super.onRefused(response);
+				}
 			}
 		});
 	}

@@ -1,10 +1,8 @@
 package com.lk.qf.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
@@ -15,10 +13,8 @@ import java.util.List;
  * Grid of the activated readers (14-character SNs) of the device activation info screen,
  * one SN per cell. A null list counts as empty.
  */
-public class ActivityDeviceGridAdapter extends BaseAdapter {
+public class ActivityDeviceGridAdapter extends ItemsAdapter<String> {
 
-	private List<String> dataList;
-	private LayoutInflater inflater;
 	private final int layout;
 
 	public ActivityDeviceGridAdapter(Context context, List<String> dataList) {
@@ -27,24 +23,8 @@ public class ActivityDeviceGridAdapter extends BaseAdapter {
 
 	/** the same grid with another cell layout (holding R.id.snText) */
 	protected ActivityDeviceGridAdapter(Context context, List<String> dataList, int layout) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(context);
+		super(context, dataList);
 		this.layout = layout;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public String getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

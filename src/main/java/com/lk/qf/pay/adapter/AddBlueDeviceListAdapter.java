@@ -3,10 +3,8 @@ package com.lk.qf.pay.adapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,18 +18,16 @@ import java.util.List;
  * connect button; the button reports the row position through Callback.itemBtClick. Devices are
  * kept once per address, in the order found, so positions match the screen's own device list.
  */
-public class AddBlueDeviceListAdapter extends BaseAdapter {
+public class AddBlueDeviceListAdapter extends ItemsAdapter<BluetoothDevice> {
 
 	public interface Callback {
 		void itemBtClick(int pos);
 	}
 
-	private List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
-	private LayoutInflater inflater;
 	private Callback callback;
 
 	public AddBlueDeviceListAdapter(Context context, Callback callback) {
-		this.inflater = LayoutInflater.from(context);
+		super(context, new ArrayList<BluetoothDevice>());
 		this.callback = callback;
 	}
 
@@ -42,32 +38,17 @@ public class AddBlueDeviceListAdapter extends BaseAdapter {
 		if (device == null) {
 			return;
 		}
-		for (BluetoothDevice d : devices) {
+		for (BluetoothDevice d : dataList) {
 			if (d.getAddress().equals(device.getAddress())) {
 				return;
 			}
 		}
-		devices.add(device);
+		dataList.add(device);
 		notifyDataSetChanged();
 	}
 
 	public void clear() {
-		devices.clear();
-	}
-
-	@Override
-	public int getCount() {
-		return devices.size();
-	}
-
-	@Override
-	public BluetoothDevice getItem(int position) {
-		return devices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		dataList.clear();
 	}
 
 	@Override
@@ -83,7 +64,7 @@ public class AddBlueDeviceListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BluetoothDevice device = devices.get(position);
+		BluetoothDevice device = dataList.get(position);
 		String name = device.getName();
 		holder.deviceName.setText(TextUtils.isEmpty(name) ? "未知设备" : name);
 		holder.deviceAddress.setText(device.getAddress());

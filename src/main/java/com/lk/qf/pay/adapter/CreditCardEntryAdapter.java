@@ -1,10 +1,8 @@
 package com.lk.qf.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,29 +15,10 @@ import java.util.List;
  * Banks offering a credit card application: each row shows the bank logo and name on the bank's
  * background shape.
  */
-public class CreditCardEntryAdapter extends BaseAdapter {
-
-	private List<Bank> dataList;
-	private LayoutInflater inflater;
+public class CreditCardEntryAdapter extends ItemsAdapter<Bank> {
 
 	public CreditCardEntryAdapter(Context context, List<Bank> dataList) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public Bank getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, dataList);
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package com.lk.qf.pay.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
@@ -19,29 +17,10 @@ import java.util.List;
  * Credit card repayment records: time, the repaid card (name and masked number), the repaid amount
  * and the fee. Amounts arrive in fen and are shown in yuan.
  */
-public class CreditCardRecordAdapter extends BaseAdapter {
-
-	private List<CreditCardOrder> dataList;
-	private LayoutInflater inflater;
+public class CreditCardRecordAdapter extends ItemsAdapter<CreditCardOrder> {
 
 	public CreditCardRecordAdapter(Context context, List<CreditCardOrder> dataList) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public CreditCardOrder getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, dataList);
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.lk.qf.pay.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
@@ -20,39 +18,21 @@ import java.util.List;
  * ("Succeeded" success, "Failed" failure, anything else in progress). Tapping a row opens its
  * sales slip (QianGouDanActivity, extra "data").
  */
-public class DealRecordNewAdapter extends BaseAdapter {
+public class DealRecordNewAdapter extends ItemsAdapter<TradeListData> {
 
 	private Context context;
-	private List<TradeListData> list;
-	private LayoutInflater inflater;
 
 	public DealRecordNewAdapter(Context context, List<TradeListData> list) {
+		super(context, list);
 		this.context = context;
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	/**
 	 * Shows a new list, e.g. after a further page was appended.
 	 */
 	public void refreshValues(List<TradeListData> list) {
-		this.list = list;
+		this.dataList = list;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public TradeListData getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,18 +21,16 @@ import java.util.List;
  * row total is fine + late fee + counter fee. addItem() appends an empty row, the delete button
  * removes one (the last row stays). The screen reads the rows and the sums.
  */
-public class PayInfoAdapter extends BaseAdapter {
+public class PayInfoAdapter extends ItemsAdapter<PayInfo> {
 
 	/** Counter fee per ticket in yuan; the tree gives no fee rule, so none is added here. */
 	private static final float COUNTER_FEE = 0f;
 
 	private Activity activity;
-	private LayoutInflater inflater;
-	private List<PayInfo> dataList = new ArrayList<PayInfo>();
 
 	public PayInfoAdapter(Activity activity) {
+		super(activity, new ArrayList<PayInfo>());
 		this.activity = activity;
-		this.inflater = LayoutInflater.from(activity);
 	}
 
 	/**
@@ -71,21 +67,6 @@ public class PayInfoAdapter extends BaseAdapter {
 			sum += pi.getCounterFee();
 		}
 		return sum;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public PayInfo getItem(int i) {
-		return dataList.get(i);
-	}
-
-	@Override
-	public long getItemId(int i) {
-		return i;
 	}
 
 	@Override

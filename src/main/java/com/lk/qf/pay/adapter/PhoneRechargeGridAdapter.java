@@ -1,10 +1,8 @@
 package com.lk.qf.pay.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
@@ -16,29 +14,10 @@ import java.util.List;
 /**
  * Grid of phone recharge amounts: each cell shows the face value and the price paid.
  */
-public class PhoneRechargeGridAdapter extends BaseAdapter {
-
-	private List<RechargeGrid> dataList;
-	private LayoutInflater inflater;
+public class PhoneRechargeGridAdapter extends ItemsAdapter<RechargeGrid> {
 
 	public PhoneRechargeGridAdapter(Context context, List<RechargeGrid> dataList) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public RechargeGrid getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, dataList);
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.lk.qf.pay.adapter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
@@ -19,29 +17,10 @@ import java.util.List;
  * "0" is income (green, +), any other value an expense (red, -). Amounts are in yuan, as the
  * message gives them.
  */
-public class TradeAdapter extends BaseAdapter {
-
-	private List<BankMessageParse> dataList;
-	private LayoutInflater inflater;
+public class TradeAdapter extends ItemsAdapter<BankMessageParse> {
 
 	public TradeAdapter(Activity activity, List<BankMessageParse> dataList) {
-		this.dataList = dataList;
-		this.inflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return dataList != null ? dataList.size() : 0;
-	}
-
-	@Override
-	public BankMessageParse getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, dataList);
 	}
 
 	@Override
