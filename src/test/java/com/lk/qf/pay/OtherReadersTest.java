@@ -182,15 +182,24 @@ public class OtherReadersTest {
 		return dhReader;
 	}
 
+	/** the card inserted in (chip) or swiped on the DH reader, up to the reader's PIN prompt on the screen */
+	private static void atThePinPrompt(DHReader dh, Activity screen, boolean chip) {
+		M1Reader.Card card = new M1Reader.Card(PAN, "2711", "Wang Wu", "135790");
+		if (chip) {
+			dh.insert(card);
+		} else {
+			dh.swipe(card);
+		}
+		assertTrue("status: " + status(screen), AppHost.waitUntil(() -> status(screen).equals("请在刷卡设备输入密码"), 20000));
+	}
+
 	@Test
 	public void readsASwipedCardThroughTheDhReader() {
 		DHReader dh = placeDhReader();
 		ReadCardByBlueActivity read = startReading();
 		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
 		assertEquals(4, BluetoothConnection.DevType);
-		M1Reader.Card card = new M1Reader.Card(PAN, "2711", "Wang Wu", "135790");
-		dh.swipe(card);
-		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, read, false);
 		dh.enterPin();
 
 		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
@@ -208,8 +217,7 @@ public class OtherReadersTest {
 		DHReader dh = placeDhReader();
 		ReadCardByBlueActivity read = startReading();
 		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
-		dh.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, read, true);
 		dh.enterPin();
 
 		assertTrue("status: " + status(read), AppHost.waitUntil(read::isFinishing, 20000));
@@ -228,8 +236,7 @@ public class OtherReadersTest {
 		DHReader dh = placeDhReader();
 		ReadCardByBlueActivity read = startReading();
 		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
-		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, read, false);
 		dh.cancelPin();
 
 		// no PIN block: the app asks for the card again and starts a new trade on the reader
@@ -244,8 +251,7 @@ public class OtherReadersTest {
 		DHReader dh = placeDhReader();
 		ReadCardByBlueActivity read = startReading();
 		assertTrue("status: " + status(read), AppHost.waitUntil(() -> waitingForCard(read), 40000));
-		dh.insert(new M1Reader.Card(PAN, "2711", "Wang Wu", "135790"));
-		assertTrue("status: " + status(read), AppHost.waitUntil(() -> status(read).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, read, true);
 		dh.remove();
 
 		// the reader ends the trade (TERMINATED): the screen closes through onError without a card
@@ -487,8 +493,7 @@ public class OtherReadersTest {
 		DHReader dh = placeDhReader();
 		CashInByBlueActivity byBlue = collection("100.00");
 		assertEquals(4, BluetoothConnection.DevType);
-		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> status(byBlue).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, byBlue, false);
 		dh.enterPin();
 
 		CashInConfirmActivity confirm = confirm(byBlue, CashInConfirmActivity.class, null);
@@ -499,8 +504,7 @@ public class OtherReadersTest {
 	public void showsTheCardBalanceThroughTheDhReader() {
 		DHReader dh = placeDhReader();
 		CardBalanceByBlueActivity byBlue = connected(open(CardBalanceByBlueActivity.class, tapHome(mainScreen(), "查询余额")));
-		dh.swipe(new M1Reader.Card(PAN, "2711", "Wang Wu", PIN));
-		assertTrue("status: " + status(byBlue), AppHost.waitUntil(() -> status(byBlue).equals("请在刷卡设备输入密码"), 20000));
+		atThePinPrompt(dh, byBlue, false);
 		dh.enterPin();
 
 		CardBalanceConfirmActivity confirm = confirm(byBlue, CardBalanceConfirmActivity.class, null);
