@@ -5,7 +5,8 @@
 // layout with direction 0x05, as response.CommandHandler parses them, worked out from the request,
 // its keys and the card the run hands it: device info (model, versions, SNs), the work key pack under
 // the main key (PIN, track and MAC keys, each with its check value), card read (tracks encrypted with
-// the RSA public key the phone sends in tag 7), cancel. A request with a wrong checksum is not
+// the RSA public key the phone sends in tag 7), PIN block (the card's PIN, ISO 9564 format 0 with the
+// card number of tag 6, under the PIN key), cancel. A request with a wrong checksum is not
 // answered.
 package standin.reader;
 
@@ -23,7 +24,7 @@ import javax.crypto.Cipher;
 
 public class YHReader extends FramedReader {
 
-	static final int MPOS_INFO = 1, LOAD_WORK_KEY = 3, CARD_INFO = 8, CARD_DATA = 9, CANCEL_TRADE = 13;
+	static final int MPOS_INFO = 1, LOAD_WORK_KEY = 3, CARD_INFO = 8, CARD_DATA = 9, PINBLOCK = 11, CANCEL_TRADE = 13;
 	static final Charset GBK = Charset.forName("GBK");
 	public static final int PEK = 0, TDK = 1, MAK = 2;
 
@@ -119,6 +120,21 @@ public class YHReader extends FramedReader {
 			}
 			searchDeadline = System.currentTimeMillis() + Integer.parseInt(new String(timeout, GBK)) * 1000L;
 			search = f;
+			break;
+		}
+		case PINBLOCK: { // 6 the card number
+			byte[] pan = find(body, 6);
+			M1Reader.Card c = card;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (c == null || c.pin == null || pan == null) {
+				field(out, 1, new byte[] { 0x01 });
+				field(out, 2, "密码输入超时".getBytes(GBK));
+			} else {
+				byte[] pek = workKey(PEK), block = pinBlock(c.pin, new String(pan, GBK));
+				field(out, 1, new byte[] { 0x00 });
+				field(out, 3, pek == null ? block : M1Reader.des3(pek, block, true));
+			}
+			answer(PINBLOCK, out.toByteArray());
 			break;
 		}
 		case CANCEL_TRADE: {

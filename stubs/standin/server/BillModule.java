@@ -172,6 +172,9 @@ class BillModule extends UserModule {
 		JsonArray details = new JsonArray();
 		String lines = p.details.get("lines");
 		if (lines != null) {
+			// each kind with the keys its detail screen reads: a fine's lines as sent (violationNo), a
+			// recharge's in lower case (phoneno); both read the face value as amountfents
+			boolean fine = p.details.containsKey("carNo");
 			for (JsonElement d : com.google.gson.JsonParser.parseString(lines).getAsJsonArray()) {
 				JsonObject line = new JsonObject();
 				line.addProperty("orderno", p.prdordNo);
@@ -179,7 +182,8 @@ class BillModule extends UserModule {
 				line.addProperty("carNo", p.details.containsKey("carNo") ? p.details.get("carNo") : "");
 				line.addProperty("carSerailNo", p.details.containsKey("carSerailNo") ? p.details.get("carSerailNo") : "");
 				for (Map.Entry<String, JsonElement> e : d.getAsJsonObject().entrySet()) {
-					line.addProperty(e.getKey().toLowerCase(Locale.ROOT), e.getValue().getAsString());
+					line.addProperty(fine && !e.getKey().equals("amountFents") ? e.getKey() : e.getKey().toLowerCase(Locale.ROOT),
+							e.getValue().getAsString());
 				}
 				line.addProperty("afterpayTime", "paid".equals(p.status) ? p.time : "");
 				line.addProperty("afterpayResult", "paid".equals(p.status) ? "Succeeded" : "Pending");

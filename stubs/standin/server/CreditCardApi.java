@@ -24,8 +24,8 @@ class CreditCardApi implements Api {
 	static final String BANK_INFO = MerchantApi.PREFIX + "get_ccbankinfo/", CERT = MerchantApi.PREFIX + "cert_cc_card/";
 	static final String REMIND = "/CreditInsert.ashx", UNREMIND = "/CreditDelete.ashx";
 	static final String NOT_SUPPORTED = "01", NOT_CREDIT = "02";
-	/** the banks whose credit cards can be repaid, with their bank codes */
-	private static final String[][] BANKS = { { "工商银行", "102" }, { "农业银行", "103" }, { "中国银行", "104" },
+	/** the banks whose credit cards can be repaid, with their bank codes (also the settlement cards' bankId) */
+	static final String[][] BANKS = { { "工商银行", "102" }, { "农业银行", "103" }, { "中国银行", "104" },
 			{ "建设银行", "105" }, { "交通银行", "301" }, { "招商银行", "308" } };
 
 	private final Store store;
@@ -88,7 +88,7 @@ class CreditCardApi implements Api {
 	}
 
 	/** the bank code of a card's bank if its credit cards can be repaid */
-	private static String bankCode(String bank) {
+	static String bankCode(String bank) {
 		for (String[] b : BANKS) {
 			if (b[0].equals(bank)) {
 				return b[1];

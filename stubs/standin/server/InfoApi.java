@@ -1,7 +1,9 @@
 // Part of the server stand-in (see PayServer): the information server (*.ashx answered {isSure, result})
-// and the images it names.
+// and the images it names. Regular.ashx?BankCode= gives the bank's message rule (the regular expressions
+// of its messages "您尾号1234的卡12月13日10:05工资收入5,000.00元，余额12,345.67元。【工商银行】", and its logo).
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +46,28 @@ class InfoApi implements Api {
 			}
 			return Reply.json(rep);
 		}
+		if (path.equals("/Regular.ashx")) { // {isSure, result: [the rule of the bank of that code]}
+			JsonArray result = new JsonArray();
+			for (String[] bank : CreditCardApi.BANKS) {
+				if (bank[1].equals(params.get("BankCode"))) {
+					JsonObject rule = new JsonObject();
+					rule.addProperty("BankCode", bank[1]);
+					rule.addProperty("BankName", bank[0]);
+					rule.addProperty("Tail", "(?<=尾号)\\d{4}");
+					rule.addProperty("TranTime", "\\d{1,2}月\\d{1,2}日\\d{2}:\\d{2}");
+					rule.addProperty("Income", "(?<=\\d{2}:\\d{2})\\D*?收入");
+					rule.addProperty("Cost", "(?<=\\d{2}:\\d{2})\\D*?支出");
+					rule.addProperty("TranAmount", "(?<=收入|支出)[\\d,]+\\.\\d{2}");
+					rule.addProperty("Balance", "(?<=余额)[\\d,]+\\.\\d{2}");
+					rule.addProperty("BankPicUrl", "bank/" + bank[1] + ".png");
+					result.add(rule);
+				}
+			}
+			JsonObject rep = new JsonObject();
+			rep.addProperty("isSure", result.size() == 0 ? "0" : "1");
+			rep.add("result", result);
+			return Reply.json(rep);
+		}
 		if (path.equals("/fir/latest.json")) {
 			// the release in the form of a FIR version check: name, version, versionShort, changelog, install_url
 			synchronized (store) {
@@ -57,6 +81,11 @@ class InfoApi implements Api {
 				rep.addProperty("changelog", store.release[3]);
 				rep.addProperty("install_url", "http://" + System.getProperty("pay.server.host", "127.0.0.1") + ":" + PayServer.INFO_PORT + "/fir/download/" + store.release[2] + ".apk");
 				return Reply.json(rep);
+			}
+		}
+		for (String[] bank : CreditCardApi.BANKS) {
+			if (path.equals("/bank/" + bank[1] + ".png")) {
+				return new Reply(200, "image/png", png(bank[1].hashCode()));
 			}
 		}
 		synchronized (store) {

@@ -1,6 +1,8 @@
 // Part of the server stand-in (see PayServer): the partner server's team figures, readers, reader
 // orders and delivery addresses, answered {code, message, data} to the form posts and GETs on :8049
-// that PartnerApi passes on. Every figure is computed from the records in Partners.
+// that PartnerApi passes on. Every figure is computed from the records in Partners, the trade figures
+// from the card payments the main server recorded (Store.payments, paid, by the members' phones; a
+// reader's trade by its number, the main server's terminal number).
 //
 // A partner's team: the direct merchants (直营商户) are the users the partner referred; the rest of
 // the team (自己或伙伴) is the partner and everyone further down. Child partners (子级伙伴) are the
@@ -331,9 +333,9 @@ class PartnerDataApi implements Api {
 		if (sns.isEmpty() || activity == null) {
 			return result(rep, NOT_FOUND, "暂无激活设备");
 		}
-		for (Partners.Payment pay : p.payments) {
-			if (sns.contains(pay.sn)) {
-				traded += pay.amount;
+		for (Store.Payment pay : store.payments) {
+			if (sns.contains(pay.termNo) && "paid".equals(pay.status)) {
+				traded += pay.amount / 100.0;
 			}
 		}
 		JsonObject data = new JsonObject();
@@ -612,9 +614,10 @@ class PartnerDataApi implements Api {
 
 	private double volume(Set<String> phones, long[] span) {
 		double sum = 0;
-		for (Partners.Payment pay : p.payments) {
-			if (phones.contains(pay.phone) && pay.time >= span[0] && pay.time < span[1]) {
-				sum += pay.amount;
+		for (Store.Payment pay : store.payments) {
+			long time = parseTime(pay.time);
+			if (phones.contains(pay.phone) && "paid".equals(pay.status) && time >= span[0] && time < span[1]) {
+				sum += pay.amount / 100.0;
 			}
 		}
 		return sum;
@@ -708,6 +711,15 @@ class PartnerDataApi implements Api {
 			SimpleDateFormat f = new SimpleDateFormat(pattern);
 			f.setLenient(false);
 			return f.parse(text).getTime();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** the time the main server recorded a payment at (yyyyMMddHHmmss), or -1 */
+	private static long parseTime(String time) {
+		try {
+			return new SimpleDateFormat("yyyyMMddHHmmss").parse(time).getTime();
 		} catch (Exception e) {
 			return -1;
 		}

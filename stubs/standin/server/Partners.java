@@ -1,7 +1,7 @@
 // Part of the server stand-in (see PayServer): the partner server's records, kept as its operators
 // keep them: who referred whom, the purchase activities and reader models, delivery addresses,
-// reader orders, the readers handed out, their activations, cashbacks and card payments, and the
-// monthly profit paid out. PartnerDataApi computes its figures from these.
+// reader orders, the readers handed out, their activations and cashbacks, and the monthly profit paid
+// out. PartnerDataApi computes its figures from these and the main server's payments (Store.payments).
 package standin.server;
 
 import java.util.ArrayList;
@@ -48,12 +48,6 @@ public class Partners {
 		public double backMoney;
 	}
 
-	static class Payment {
-		String sn, phone;
-		double amount;
-		long time;
-	}
-
 	static class Profit {
 		String phone, month;
 		double amountAfterTax;
@@ -69,7 +63,6 @@ public class Partners {
 	final List<Address> addresses = new ArrayList<Address>();
 	final List<Order> orders = new ArrayList<Order>();
 	final List<Reader> readers = new ArrayList<Reader>();
-	final List<Payment> payments = new ArrayList<Payment>();
 	final List<Profit> profits = new ArrayList<Profit>();
 	private int nextId = 1;
 
@@ -86,7 +79,6 @@ public class Partners {
 		addresses.clear();
 		orders.clear();
 		readers.clear();
-		payments.clear();
 		profits.clear();
 	}
 
@@ -196,16 +188,6 @@ public class Partners {
 		r.back = true;
 		r.backTime = time;
 		r.backMoney = activity(r.activityCode).backMoney;
-	}
-
-	/** a card payment taken on the reader by its owner */
-	public synchronized void pay(String sn, double amount, long time) {
-		Payment p = new Payment();
-		p.sn = sn;
-		p.phone = reader(sn).owner;
-		p.amount = amount;
-		p.time = time;
-		payments.add(p);
 	}
 
 	/** the profit share paid to a partner for a month (yyyy-MM), after tax */

@@ -31,7 +31,7 @@ public class Store {
 	final CardAccounts cardAccounts = new CardAccounts();
 	/** the users' settlement cards and merchants, the cards cleared for withdrawal (RecordsModule, MerchantApi) */
 	public final Records records = new Records();
-	/** the partner server's records (teams, readers, orders, payments, addresses) */
+	/** the partner server's records (teams, readers, orders, addresses) */
 	final Partners partners = new Partners(this);
 	/** the newest app release: name, version code, version name, change log */
 	String[] release;

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.callatro.pay.R;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.lk.qf.pay.activity.BindBankCardActivity;
 import com.lk.qf.pay.activity.InfoDetailCardActivity;
 import com.lk.qf.pay.activity.InfoDetailNoticeActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
@@ -282,6 +284,13 @@ public class MessagesTest {
 	/** logs in, binds a card of bankId and runs the heartbeat service the main screen starts */
 	private ServiceController<ServerHeartService> heartbeatAfterLogin(String bankId) {
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, "partner123");
+		MApplication.getInstance().getUser_2().cardInfo = new Gson().fromJson(
+				"{\"cardNo\":\"6222020000001234\",\"bank\":\"工商银行\",\"bankId\":\"" + bankId + "\"}", BankCardItem.class);
+		return heartbeat(main);
+	}
+
+	/** runs the heartbeat service the main screen started */
+	private static ServiceController<ServerHeartService> heartbeat(MainTabActivity main) {
 		Intent started;
 		while ((started = shadowOf(main).getNextStartedService()) != null
 				&& !ServerHeartService.class.getName().equals(started.getComponent().getClassName())) {
@@ -289,8 +298,6 @@ public class MessagesTest {
 		}
 		assertNotNull(started);
 		assertTrue(started == MApplication.getInstance().heartIntent || started.filterEquals(MApplication.getInstance().heartIntent));
-		MApplication.getInstance().getUser_2().cardInfo = new Gson().fromJson(
-				"{\"cardNo\":\"6222020000001234\",\"bank\":\"工商银行\",\"bankId\":\"" + bankId + "\"}", BankCardItem.class);
 		ServiceController<ServerHeartService> service = Robolectric.buildService(ServerHeartService.class, started).create().startCommand(0, 1);
 		assertTrue(AppHost.waitUntil(() -> HeartPeer.get().loggedIn(PHONE) && HeartPeer.get().heartbeats(PHONE) > 0, 10000));
 		return service;
@@ -370,6 +377,10 @@ public class MessagesTest {
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, "partner123");
 		MApplication.getInstance().getUser_2().cardInfo = new Gson().fromJson(
 				"{\"cardNo\":\"" + CARD + "\",\"bank\":\"工商银行\",\"bankId\":\"0102\"}", BankCardItem.class);
+		return accountTracking(main);
+	}
+
+	private static ZWTDetailActivity accountTracking(MainTabActivity main) {
 		ListView home = (ListView) main.findViewById(R.id.home_list);
 		int entry = -1;
 		for (int i = 0; i < home.getAdapter().getCount(); i++) {
@@ -400,6 +411,33 @@ public class MessagesTest {
 		p.balance = balance;
 		p.tradeType = type;
 		BankMessageParseManager.getInstance(app()).insertOne(p);
+	}
+
+	@Test
+	public void bankMessageToTheBoundCardIsListedInAccountTrackingAndOpens() throws Exception {
+		BankMessageParseManager.getInstance(app()).deleteAll();
+		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, "partner123");
+		BindBankCardActivity bind = Robolectric.buildActivity(BindBankCardActivity.class, AppHost.tapHome(main, "绑定银行卡")).setup().get();
+		((EditText) bind.findViewById(R.id.et_card_no)).setText(CARD);
+		((EditText) bind.findViewById(R.id.et_bank_name)).setText("工商银行");
+		bind.findViewById(R.id.btn_bind_card).performClick();
+		assertTrue(AppHost.waitUntil(bind::isFinishing, 10000));
+		ServiceController<ServerHeartService> service = heartbeat(main);
+		try {
+			assertNotNull(HeartPeer.get().pushInfo(PHONE, ICBC_MESSAGE));
+			assertTrue(AppHost.waitUntil(() -> !notifications().isEmpty(), 10000));
+			ZWTMessageActivity shown = Robolectric.buildActivity(ZWTMessageActivity.class, target(notifications().get(0))).setup().get();
+			assertEquals(ICBC_MESSAGE, ((TextView) shown.findViewById(R.id.contentText)).getText().toString());
+
+			ListView trades = (ListView) accountTracking(main).findViewById(R.id.tradeList);
+			assertEquals(1, trades.getAdapter().getCount());
+			assertEquals("￥+5000.00", ((TextView) trades.getAdapter().getView(0, null, trades).findViewById(R.id.numText)).getText().toString());
+			trades.performItemClick(null, 0, 0);
+			TextView text = (TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.contentText);
+			assertEquals(ICBC_MESSAGE, text.getText().toString());
+		} finally {
+			service.destroy();
+		}
 	}
 
 	private static String toastText() {

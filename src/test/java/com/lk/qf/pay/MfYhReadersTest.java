@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.reader.FramedReader;
 import standin.reader.M1Reader;
 import standin.reader.MfFrameReader;
 import standin.reader.YHReader;
@@ -48,8 +49,9 @@ import standin.server.PayServer;
 import standin.server.Store;
 
 /**
- * Reading a card with the YH reader (DevType 7), and collection (收款) through the MF-protocol readers: MF
- * (DevType 5, Bluetooth_MF, PIN typed on the phone) and MP (DevType 8, Bluetooth_DEVICE_STANDARD over MFPos).
+ * Reading a card with and collection (收款, the PIN block from the reader) through the YH reader (DevType 7), and
+ * collection through the MF-protocol readers: MF (DevType 5, Bluetooth_MF, PIN typed on the phone) and MP (DevType 8,
+ * Bluetooth_DEVICE_STANDARD over MFPos).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MfYhReadersTest {
@@ -216,12 +218,21 @@ public class MfYhReadersTest {
 
 	@Test
 	public void collectsAPaymentThroughAnMpReader() {
-		MfFrameReader reader = new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY);
+		collectWithThePinFromTheReader(new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY), 8);
+	}
+
+	@Test
+	public void collectsAPaymentThroughAYhReaderWithThePinFromTheReader() {
+		collectWithThePinFromTheReader(new YHReader("YH-07315", "00:1B:35:0C:73:15", SN, MASTER_KEY), 7);
+	}
+
+	/** a 100.00 collection through the reader, whose own PIN entry gives the PIN */
+	private void collectWithThePinFromTheReader(FramedReader reader, int devType) {
 		ReaderRadio.place(reader);
 		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", PIN));
 		CashInByBlueActivity byBlue = collect("100.00", null);
 		CashInConfirmActivity confirm = open(CashInConfirmActivity.class, next(byBlue, CashInConfirmActivity.class));
-		assertEquals(8, BluetoothConnection.DevType);
+		assertEquals(devType, BluetoothConnection.DevType);
 		ShowMsgActivity shown = confirmAndSign(confirm, null);
 
 		assertTrue("code " + shown.getIntent().getStringExtra("codes"), shown.getIntent().getBooleanExtra("code", false));

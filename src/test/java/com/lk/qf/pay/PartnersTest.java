@@ -23,6 +23,7 @@ import com.callatro.pay.R;
 import com.lk.qf.pay.activity.ActivityDeviceInfoActivity;
 import com.lk.qf.pay.activity.AddressActivity;
 import com.lk.qf.pay.activity.AddressManagementActivity;
+import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.DeviceListActivity;
 import com.lk.qf.pay.activity.DeviceStatisticsActivity;
 import com.lk.qf.pay.activity.DingdanInfoActivity;
@@ -33,12 +34,16 @@ import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.TradeDataActivity;
 import com.lk.qf.pay.activity.TradeDataListActivity;
 import com.lk.qf.pay.activity.ShowMsgActivity;
+import com.lk.qf.pay.activity.TradeInfoActivity;
+import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
+import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.DeviceRechargeByBlueActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.db.MerchantInfoManager;
 import com.lk.qf.pay.db.entity.MerchantInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +62,7 @@ import java.util.List;
 import standin.reader.M1Reader;
 import standin.server.Partners;
 import standin.server.PayServer;
+import standin.server.Store;
 
 /**
  * The partners tab (伙伴) and what it opens: team figures, trade data, readers, profit, reader
@@ -64,7 +70,7 @@ import standin.server.PayServer;
  * server stand-in holds.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PartnersTest {
+public class PartnersTest extends CardJobs {
 
 	private static final String PARTNER = "13800000001", REFERRER = "13800000002", MERCHANT = "13800000003",
 			CHILD = "13800000004", CHILD_MERCHANT = "13800000005";
@@ -72,7 +78,6 @@ public class PartnersTest {
 	private static final long DAY = 24L * 3600 * 1000;
 	private static final String KSN = "65010000009001", MASTER_KEY = "3B5D7F91A2C4E6080B1D3F5A7C9E2B4D", PAN = "6222020200112233445";
 
-	private PayServer server;
 	private Partners records;
 	private long now;
 
@@ -85,6 +90,12 @@ public class PartnersTest {
 		records.addActivity("HD001", "开门红", 99, 5000, 3, 5, 90);
 		records.addProject("YLHB000005", "蓝牙POS");
 		now = System.currentTimeMillis();
+	}
+
+	/** the app's database outlives a test (a singleton on one path): the partner's merchants go with it */
+	@After
+	public void dropMerchants() {
+		MerchantInfoManager.getInstance(RuntimeEnvironment.getApplication()).deleteAll(PARTNER);
 	}
 
 	/** 李四 referred 张三; 张三 referred the merchant 王五 and the partner 赵六; 赵六 referred 钱七 */
@@ -102,6 +113,18 @@ public class PartnersTest {
 		records.addReader(PARTNER, SN3, "HD001", now - 30 * DAY);
 	}
 
+	/** a card collection the member took on the reader (its terminal number), as the main server records one */
+	private void collected(String phone, String termNo, long yuan, long time) {
+		Store.Payment p = new Store.Payment();
+		p.kind = "SK";
+		p.phone = phone;
+		p.termNo = termNo;
+		p.amount = yuan * 100;
+		p.status = "paid";
+		p.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(time));
+		server.store().payments.add(p);
+	}
+
 	private MainTabActivity partnersTab() {
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PARTNER, "partner123");
 		main.findViewById(R.id.tab_shop).performClick();
@@ -112,9 +135,9 @@ public class PartnersTest {
 	@Test
 	public void partnersTabShowsTheTeamsFiguresAndDialsTheReferrer() {
 		seedTeam();
-		records.pay(SN1, 1000, now);
-		records.pay(SN2, 500, now);
-		records.pay(SN3, 200, now);
+		collected(MERCHANT, SN1, 1000, now);
+		collected(CHILD_MERCHANT, SN2, 500, now);
+		collected(PARTNER, SN3, 200, now);
 		MainTabActivity main = partnersTab();
 		assertTrue(AppHost.waitUntil(() -> "1000.00".equals(text(main, R.id.tv_zyshjyl)), 10000));
 		assertEquals("700.00", text(main, R.id.tv_zjhbjyl));
@@ -148,13 +171,39 @@ public class PartnersTest {
 	}
 
 	@Test
+	public void aCardCollectionMovesThePartnersFigures() throws Exception {
+		merchantWithReader(PARTNER, "partner123", KSN, MASTER_KEY, "M1-09001", "00:1B:35:0A:90:01", "P18030000009001");
+		server.store().cardAccounts().addCard(PAN, "Zhang San", 100000);
+		server.store().cardAccounts().setPin(PAN, "246810");
+		MainTabActivity main = logIn();
+		AppHost.merchantAndCard(main, PARTNER, "M8610000090001", "6217000010009001");
+		CashInAmountActivity amount = open(CashInAmountActivity.class, AppHost.tapHome(main, "收款"));
+		((EditText) amount.findViewById(R.id.et_amount)).setText("100.00");
+		amount.findViewById(R.id.btn_swipe).performClick();
+		TradeInfoActivity info = open(TradeInfoActivity.class, AppHost.next(amount, TradeInfoActivity.class));
+		info.findViewById(R.id.ll_submit).performClick();
+		Intent result = payByCard(CashInByBlueActivity.class, AppHost.next(info, CashInByBlueActivity.class),
+				new M1Reader.Card(PAN, "2711", "Zhang San", "246810"), CashInConfirmActivity.class, 0, ShowMsgActivity.class);
+		assertTrue(result.getBooleanExtra("code", false));
+
+		// the partner's own trade: this month's figures on the partners tab, today's on the day's trade data
+		main.findViewById(R.id.tab_shop).performClick();
+		assertTrue(AppHost.waitUntil(() -> "100.00".equals(text(main, R.id.tv_ljjyl)), 10000));
+		assertEquals("100.00", text(main, R.id.tv_zjhbjyl));
+		TradeDataActivity day = (TradeDataActivity) open(tap(main, R.id.rl_gdjyxx, TradeDataActivity.class));
+		day.findViewById(R.id.rl_qtsj).performClick();
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定").performClick();
+		assertTrue(AppHost.waitUntil(() -> "100.00".equals(text(day, R.id.tv_jyje)), 10000));
+	}
+
+	@Test
 	public void tradeDataForADayAndAMonthWithTheirDetailLists() {
 		seedTeam();
 		long yesterday = now - DAY;
-		records.pay(SN1, 300, yesterday);
-		records.pay(SN2, 100, yesterday);
+		collected(MERCHANT, SN1, 300, yesterday);
+		collected(CHILD_MERCHANT, SN2, 100, yesterday);
 		records.activate(SN1, yesterday);
-		records.pay(SN1, 50, now);
+		collected(MERCHANT, SN1, 50, now);
 		MainTabActivity main = partnersTab();
 
 		Intent dayIntent = tap(main, R.id.rl_gdjyxx, TradeDataActivity.class);
@@ -206,7 +255,7 @@ public class PartnersTest {
 		records.activate(SN2, now);
 		records.activate(SN3, now);
 		records.payBack(SN3, now);
-		records.pay(SN2, 6000, now);
+		collected(PARTNER, SN2, 6000, now);
 		records.addProfit(PARTNER, "2024-05", 1234.5, now);
 		records.addProfit(PARTNER, "2024-06", 100, now);
 		MainTabActivity main = partnersTab();
@@ -385,7 +434,8 @@ public class PartnersTest {
 	@Test
 	public void ordersListAndDetails() {
 		Partners.Address home = records.addAddress(PARTNER, "张三", "13900000009", "广东省", "深圳市", "南山区", "科技园1号");
-		Partners.Order order = records.addOrder(PARTNER, "HD001", "YLHB000005", 3, home.id, now);
+		long afternoon = new java.util.GregorianCalendar(2026, 0, 15, 15, 4, 5).getTimeInMillis();
+		Partners.Order order = records.addOrder(PARTNER, "HD001", "YLHB000005", 3, home.id, afternoon);
 		records.setOrderStatue(order.id, Partners.PAID);
 		records.shipOrder(order.id, "顺丰", "SF1001", now, SN1, SN2, SN3);
 		MainTabActivity main = partnersTab();
@@ -393,7 +443,8 @@ public class PartnersTest {
 		DingdanListActivity list = (DingdanListActivity) open(tap(main, R.id.ll_ddsj, DingdanListActivity.class));
 		assertTrue(AppHost.waitUntil(() -> rows(list, R.id.mlv).size() == 1, 10000));
 		String row = rows(list, R.id.mlv).get(0);
-		assertTrue(row.contains(order.id) && row.contains("已发货") && row.contains("360.00") && row.contains("蓝牙POS"));
+		assertTrue(row.contains(order.id) && row.contains("已发货") && row.contains("360.00") && row.contains("蓝牙POS")
+				&& row.contains("2026-01-15 15:04:05"));
 		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.mlv);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Intent detailIntent = shadowOf(list).getNextStartedActivity();
@@ -404,6 +455,7 @@ public class PartnersTest {
 		assertTrue(AppHost.waitUntil(() -> order.id.equals(text(detail, R.id.tv_ddbh2)), 10000));
 		assertEquals("已发货", text(detail, R.id.status));
 		assertEquals("SF1001", text(detail, R.id.yfd));
+		assertEquals("2026-01-15 15:04:05", text(detail, R.id.time));
 		assertEquals("张三", text(detail, R.id.user_name));
 		assertEquals("广东省深圳市南山区科技园1号", text(detail, R.id.tv_address));
 		assertEquals("开门红", text(detail, R.id.hdxx));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.CaptureResultActivity;
 import com.lk.qf.pay.activity.IllegalPaymentActivity;
+import com.lk.qf.pay.activity.MainTabActivity;
+import com.lk.qf.pay.activity.WZJFHistoryActivity;
 import com.lk.qf.pay.activity.WZJFOrderActivity;
 import com.lk.qf.pay.activity.WZJFOrderConfirmActivity;
 import com.lk.qf.pay.activity.swing.WZJFByBlueActivity;
@@ -28,6 +31,7 @@ import com.lk.qf.pay.activity.ShowMsgActivity;
 import com.lk.qf.pay.activity.swing.QrcodeByBlueActivity;
 import com.lk.qf.pay.activity.swing.QrcodeConfirmActivity;
 import com.lk.qf.pay.beans.PosData;
+import com.zxing.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,8 +91,15 @@ public class PaymentsTest extends CardJobs {
 
 	@Test
 	public void paysAScannedOrderWithTheCard() {
-		logIn();
-		CaptureResultActivity capture = open(CaptureResultActivity.class, scanned("QR20261213001", "2590"));
+		MainTabActivity main = logIn();
+		Intent scan = tap(main, "扫码付款");
+		assertScreen(CaptureActivity.class, scan);
+		// the capture screen's result as it returns a decoded code
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+				new Intent().putExtra("QRCODE", scanned("QR20261213001", "2590").getStringExtra("ercode")));
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertScreen(CaptureResultActivity.class, details);
+		CaptureResultActivity capture = open(CaptureResultActivity.class, details);
 		capture.findViewById(R.id.btn_ok).performClick();
 		Intent byBlue = AppHost.waitForNext(capture, 20000);
 		assertScreen(QrcodeByBlueActivity.class, byBlue);
@@ -234,8 +245,18 @@ public class PaymentsTest extends CardJobs {
 		done.findViewById(R.id.btn_history).performClick();
 		Intent orders = shadowOf(done).getNextStartedActivity();
 		assertScreen(WZJFOrderActivity.class, orders);
-		ListView rows = (ListView) open(WZJFOrderActivity.class, orders).findViewById(R.id.list);
+		WZJFOrderActivity list = open(WZJFOrderActivity.class, orders);
+		ListView rows = (ListView) list.findViewById(R.id.list);
 		assertTrue(AppHost.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+		// the order's detail from the server: its ticket, paid
+		rows.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertScreen(WZJFHistoryActivity.class, detail);
+		ListView tickets = (ListView) open(WZJFHistoryActivity.class, detail).findViewById(R.id.list);
+		assertTrue(AppHost.waitUntil(() -> tickets.getAdapter() != null, 10000));
+		android.view.View ticket = tickets.getAdapter().getView(0, null, tickets);
+		assertEquals("4401000012345678", ((TextView) ticket.findViewById(R.id.numText)).getText().toString());
+		assertEquals("缴费成功", ((TextView) ticket.findViewById(R.id.stateText)).getText().toString());
 	}
 
 	@Test

@@ -121,13 +121,14 @@ public class ReaderSetupTest {
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
-	/** confirms the SN on the confirm screen and waits for the server's answer */
+	/** confirms the SN on the confirm screen and waits for the server's answer: a dialog shown after the tap, not one still open */
 	private static String confirmBinding(Intent intent) {
 		assertEquals(EquAddConfirmActivity.class.getName(), intent.getComponent().getClassName());
 		EquAddConfirmActivity confirm = Robolectric.buildActivity(EquAddConfirmActivity.class, intent).setup().get();
 		assertTrue(((TextView) confirm.findViewById(R.id.tv_ksn)).getText().toString().contains(intent.getStringExtra("ksn")));
+		AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.findViewById(R.id.btn_confirm_bind).performClick();
-		assertTrue(AppHost.waitUntil(() -> dialogMessage() != null && !dialogMessage().equals("加载中"), 20000));
+		assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != open && dialogMessage() != null, 20000));
 		return dialogMessage();
 	}
 

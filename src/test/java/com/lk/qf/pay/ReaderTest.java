@@ -128,7 +128,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void anUnreachableReaderIsReported() {
+	public void anUnreachableReaderIsReportedAndFoundAgainByTheReSearch() {
 		server.bindTerminal(PHONE, KSN);
 		AppHost.logIn(PHONE, PASSWORD);
 		reader.reachable = false;
@@ -137,6 +137,9 @@ public class ReaderTest {
 		assertTrue(AppHost.waitUntil(() -> status(read).equals("连接设备失败，请确认设备并重新搜索"), 30000));
 		assertFalse(read.isFinishing());
 		assertFalse(reader.isConnected());
+		reader.reachable = true; // the reader switched back on
+		read.findViewById(R.id.bleConn).performClick();
+		assertTrue(AppHost.waitUntil(reader::isSearching, 40000));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lk.qf.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,14 +103,17 @@ public class SignInTest {
 
 	@Test
 	public void startAdIsShownSkippableAndOpensItsPage() {
-		server.store().addAdvert("upload/advert/welcome.png", "", "<p>新商户费率优惠</p>");
+		String content = "<p>新商户费率优惠</p><img src=\"upload/advert/rate.png\">";
+		server.store().addAdvert("upload/advert/welcome.png", "", content);
 		SplashActivity splash = open(SplashActivity.class, null);
 		View pass = splash.findViewById(R.id.passLayout);
 		assertTrue(AppHost.waitUntil(() -> pass.getVisibility() == View.VISIBLE, 20000));
 		click(splash, R.id.iv);
 		Intent page = next(splash);
 		assertOpens(GgActivity.class, page);
-		assertEquals("<p>新商户费率优惠</p>", page.getStringExtra("content"));
+		assertEquals(content, page.getStringExtra("content"));
+		GgActivity ad = open(GgActivity.class, page);
+		assertTrue(shadowOf((WebView) ad.findViewById(R.id.dzm_webView)).getLastLoadDataWithBaseURL().data.contains(content));
 
 		SplashActivity again = open(SplashActivity.class, null);
 		assertTrue(AppHost.waitUntil(() -> again.findViewById(R.id.passLayout).getVisibility() == View.VISIBLE, 20000));
@@ -177,6 +182,7 @@ public class SignInTest {
 		Intent verifyIntent = next(login);
 		assertOpens(MobileVerifyActivity.class, verifyIntent);
 		MobileVerifyActivity verify = open(MobileVerifyActivity.class, verifyIntent);
+		assertFalse(verify.findViewById(R.id.et_mobile_verify_pwd).isShown()); // the new password is set on the next screen
 		type(verify, R.id.et_mobile_verify_phone, PARTNER);
 		codeSent(verify, R.id.btn_mobile_verify_getverify);
 		type(verify, R.id.et_mobile_verify_code, server.smsCode(PARTNER));
@@ -184,6 +190,7 @@ public class SignInTest {
 		Intent reviseIntent = next(verify);
 		assertOpens(PwdReviseActivity.class, reviseIntent);
 		PwdReviseActivity revise = open(PwdReviseActivity.class, reviseIntent);
+		assertFalse(revise.findViewById(R.id.et_pwd_revise_old).isShown());
 		type(revise, R.id.et_pwd_revise_new, "newpass99");
 		type(revise, R.id.et_pwd_revise_confirm, "newpass99");
 		click(revise, R.id.btn_pwd_revise_submit);

@@ -50,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -398,11 +400,11 @@ public class TransferCreditTest extends CardJobs {
 	private static final String RURAL = "6229001122334455";
 
 	/** the transfer screen's 其他账户, a result screen: the screen started for its answer */
-	private OtherAccountActivity otherAccounts(TransferActivity transfer) {
+	private ActivityController<OtherAccountActivity> otherAccounts(TransferActivity transfer) {
 		transfer.findViewById(R.id.otherAccountButton).performClick();
 		Intent intent = shadowOf(transfer).getNextStartedActivityForResult().intent;
 		assertScreen(OtherAccountActivity.class, intent);
-		return open(OtherAccountActivity.class, intent);
+		return Robolectric.buildActivity(OtherAccountActivity.class, intent).setup();
 	}
 
 	/** the add screen from the other accounts' add button, name and card typed, saved */
@@ -425,7 +427,8 @@ public class TransferCreditTest extends CardJobs {
 		MainTabActivity main = logIn();
 		bindSettlementCard(main);
 		TransferActivity transfer = open(TransferActivity.class, tap(main, "同名转账"));
-		OtherAccountActivity others = otherAccounts(transfer);
+		ActivityController<OtherAccountActivity> list = otherAccounts(transfer);
+		OtherAccountActivity others = list.get();
 		assertEquals(SETTLEMENT, ((TextView) others.findViewById(R.id.cardNumText)).getText().toString());
 		assertEquals(0, others.listView.getCount());
 
@@ -433,15 +436,15 @@ public class TransferCreditTest extends CardJobs {
 		assertTrue(AppHost.waitUntil(add::isFinishing, 10000));
 		assertEquals("保存成功", toast());
 
-		// the list, opened again, holds the account; picking it fills the payee
-		OtherAccountActivity picked = otherAccounts(transfer);
-		ListView rows = (ListView) picked.findViewById(R.id.listView);
+		// back on the list, it holds the account at once; picking it fills the payee
+		list.pause().resume();
+		ListView rows = (ListView) others.findViewById(R.id.listView);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(RURAL, ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cardNumText)).getText().toString());
 		rows.performItemClick(null, 0, 0);
-		assertTrue(picked.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(picked).getResultCode());
-		shadowOf(transfer).receiveResult(new Intent(transfer, OtherAccountActivity.class), Activity.RESULT_OK, shadowOf(picked).getResultIntent());
+		assertTrue(others.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(others).getResultCode());
+		shadowOf(transfer).receiveResult(new Intent(transfer, OtherAccountActivity.class), Activity.RESULT_OK, shadowOf(others).getResultIntent());
 		assertEquals("王五", ((EditText) transfer.findViewById(R.id.nameEdit)).getText().toString());
 		assertEquals(RURAL, ((EditText) transfer.findViewById(R.id.cardNumEdit)).getText().toString());
 	}
@@ -450,7 +453,7 @@ public class TransferCreditTest extends CardJobs {
 	public void anAccountOfAnotherBankOrAShortNumberIsNotAdded() {
 		MainTabActivity main = logIn();
 		bindSettlementCard(main);
-		OtherAccountActivity others = otherAccounts(open(TransferActivity.class, tap(main, "同名转账")));
+		OtherAccountActivity others = otherAccounts(open(TransferActivity.class, tap(main, "同名转账"))).get();
 		AddBankAccountActivity add = addAccount(others, "622900112233");
 		assertEquals("卡号应为16-19位数字", toast());
 		((EditText) add.findViewById(R.id.cardNumEdit)).setText(PAYEE); // 招商银行

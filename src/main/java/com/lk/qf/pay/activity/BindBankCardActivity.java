@@ -8,8 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callatro.pay.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.beans.BasicResponse;
+import com.lk.qf.pay.db.RegularManager;
+import com.lk.qf.pay.db.entity.Regular;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.golbal.User;
 import com.lk.qf.pay.golbal.Urls;
@@ -21,6 +25,7 @@ import com.lk.qf.pay.wedget.CommonTitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -29,7 +34,8 @@ import org.json.JSONException;
  * 绑定/变更结算银行卡. The intent action is the title ("绑定银行卡" or "变更银行卡"). The card must be
  * in the real-name user's own name, so the holder name is the user's name and cannot be edited.
  * Typing the card number looks up the issuing bank (CardAuth/GetBankName). On success the card
- * becomes User.cardInfo, cardBundingStatus is set to bound and RESULT_OK is returned.
+ * (with the bankId of the answer) becomes User.cardInfo, cardBundingStatus is set to bound, the
+ * bank's message rule (Regular.ashx) is stored for the heartbeat's bank messages and RESULT_OK is returned.
  */
 public class BindBankCardActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,9 +88,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String content = new String(responseBody);
-					Logger.json(content);
-					org.json.JSONObject jsonObject = new org.json.JSONObject(content);
+					org.json.JSONObject jsonObject = answer(responseBody);
 					if (jsonObject.optInt("code") == 0 && !TextUtils.isEmpty(jsonObject.optString("data"))
 							&& TextUtils.isEmpty(bankNameEdit.getText().toString().trim())) {
 						bankNameEdit.setText(jsonObject.optString("data"));
@@ -143,9 +147,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 						item.setCardName(user.uName);
 						item.setBank(bankName);
 						item.setSubBranch(subBranch);
+						item.setBankId(res.getJsonBody().optString("bankId"));
 						user.cardInfo = item;
 						user.cardBundingStatus = 1;
 						MApplication.getInstance().saveUser();
+						getRegular(item.getBankId());
 						T.ss("银行卡绑定成功");
 						setResult(RESULT_OK);
 						finish();
@@ -165,5 +171,37 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 				showDialog_net_error(error);
 			}
 		});
+	}
+
+	/** 取开户行的短信解析规则, 存入 Regular 表 */
+	private void getRegular(String bankId) {
+		if (TextUtils.isEmpty(bankId)) {
+			return;
+		}
+		MyHttpClient.get3("http://203.0.113.10:60063/Regular.ashx?BankCode=" + bankId, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					org.json.JSONObject jsonObject = answer(responseBody);
+					if ("1".equals(jsonObject.optString("isSure"))) {
+						List<Regular> list = new Gson().fromJson(jsonObject.optString("result"), new TypeToken<List<Regular>>() {
+						}.getType());
+						RegularManager.getInstance(MApplication.getInstance()).insertList(list);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
+	}
+
+	private static org.json.JSONObject answer(byte[] responseBody) throws JSONException {
+		String content = new String(responseBody);
+		Logger.json(content);
+		return new org.json.JSONObject(content);
 	}
 }

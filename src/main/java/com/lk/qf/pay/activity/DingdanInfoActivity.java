@@ -132,7 +132,7 @@ public class DingdanInfoActivity extends BaseActivity {
 
                 if(!TextUtils.isEmpty(deviceinfo.getInsert_time())&&deviceinfo.getInsert_time()!=null&&!deviceinfo.getInsert_time().equals("null"))
                 {
-                    SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // 取出下单时间中的毫秒时间戳
                     Date curDate3 = new Date(Long.parseLong(deviceinfo.getInsert_time().substring(6, 19)));
                     String time3 = sdf3.format(curDate3);

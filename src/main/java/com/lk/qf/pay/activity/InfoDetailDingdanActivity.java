@@ -114,7 +114,7 @@ public class InfoDetailDingdanActivity extends BaseActivity {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
 
         Date curDate = new Date(Long.parseLong(bean.getTime()));
 

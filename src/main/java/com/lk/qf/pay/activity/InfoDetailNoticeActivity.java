@@ -115,7 +115,7 @@ public class InfoDetailNoticeActivity extends BaseActivity {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
 
         // the server's notices carry milliseconds, pushed ones (MessageReceiver) a formatted time
         String time = TextUtils.isDigitsOnly(bean.getTime()) ? sdf.format(new Date(Long.parseLong(bean.getTime()))) : bean.getTime();

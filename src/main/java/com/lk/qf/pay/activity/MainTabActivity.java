@@ -16,6 +16,7 @@ import com.lk.qf.pay.fragment.HuoBanFragment;
 import com.lk.qf.pay.fragment.NofityFragment;
 import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.service.ServerHeartService;
+import com.zxing.CaptureActivity;
 
 /**
  * 主界面: 首页, 伙伴 ("shop"), 消息 ("notify") 与更多
@@ -25,9 +26,12 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 	/** 当前显示的页面: "home" 首页, "shop" 伙伴, "notify" 消息 */
 	public static String currentFName = "home";
 
+	private static final int QR_REQUEST_CODE = 0xaabb;
+
 	/** 首页入口: 标题与界面, 然后可选的成对 extra (名, 值) */
 	private static final Object[][] ENTRIES = {
 			{ "收款", CashInAmountActivity.class },
+			{ "扫码付款", CaptureActivity.class },
 			{ "查询余额", CardBalanceByBlueActivity.class },
 			{ "添加设备", EquAddtypeActivity.class },
 			{ "默认设备", SetDefaultDeviceActivity.class },
@@ -76,7 +80,11 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 				for (int i = 2; i + 1 < ENTRIES[position].length; i += 2) {
 					intent.putExtra((String) ENTRIES[position][i], (String) ENTRIES[position][i + 1]);
 				}
-				startActivity(intent);
+				if (ENTRIES[position][1] == CaptureActivity.class) {
+					startActivityForResult(intent, QR_REQUEST_CODE);
+				} else {
+					startActivity(intent);
+				}
 			}
 		});
 		tabs = new TextView[] { (TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_shop),
@@ -88,6 +96,15 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 		// 登录后启动心跳服务 (账务通消息); 退出登录时 MoreActivity 以 isStop 停止它
 		MApplication.getInstance().heartIntent = new Intent(this, ServerHeartService.class);
 		startService(MApplication.getInstance().heartIntent);
+	}
+
+	/** 扫码付款: 扫出的内容交给付款详情 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == QR_REQUEST_CODE && resultCode == RESULT_OK) {
+			startActivity(new Intent(this, CaptureResultActivity.class).putExtra("ercode", data.getStringExtra("QRCODE")));
+		}
 	}
 
 	@Override

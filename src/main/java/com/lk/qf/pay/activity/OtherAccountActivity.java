@@ -44,8 +44,6 @@ public class OtherAccountActivity extends BaseActivity {
 		// The manager must exist before initData, which queries it.
 		bankAccountManager = BankAccountManager.getInstance(this);
 		initView();
-		// initData needs the views from initView, so this order must hold.
-		initData();
 	}
 
 	private void initTopTitle() {
@@ -138,6 +136,8 @@ public class OtherAccountActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// loaded on each return, so an account just added on AddBankAccountActivity is listed
+		initData();
 	}
 
 }

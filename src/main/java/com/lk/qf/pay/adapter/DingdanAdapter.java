@@ -129,8 +129,7 @@ public class DingdanAdapter extends BaseAdapter {
                    holder1.tv_sbxh.setText(mCards.get(position).getProject_name());
                     holder1.tv_sbts.setText(mCards.get(position).getPos_count()+"台");
                     holder1.tv_ddbh.setText(mCards.get(position).getOrder_id());
-                   // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 is shown as 02:05.
-                   SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                   SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                    // The timestamp is read as a wrapped millisecond value: characters 6 to 18 must
                    // be 13 digits, e.g. "/Date(1500000000000)/" gives 1500000000000.
                    Date curDate3 = new Date(Long.parseLong(mCards.get(position).getInsert_time().substring(6, 19)));

@@ -113,9 +113,7 @@ public class FeedBackAdapter extends BaseAdapter {
                         holder1.tv_fk.setText(mCards.get(position).getPostContext());
                     }
                     if(!TextUtils.isEmpty(mCards.get(position).getPostTime())&&mCards.get(position).getPostTime()!=null&&!mCards.get(position).getPostTime().equals("null")){
-                        // A 12-hour pattern with no AM/PM marker, so afternoon times look the same
-                        // as morning times.
-                        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // Expects a wrapped epoch-millisecond string with 13 digits starting at
                         // index 6; a shorter value throws, and the catch below leaves the rest of
                         // the row unbound.
@@ -134,7 +132,7 @@ public class FeedBackAdapter extends BaseAdapter {
                     // The reply time is only written when present; otherwise a reused row shows
                     // the previous time inside its hidden block.
                     if(!TextUtils.isEmpty(mCards.get(position).getReplyTime())&&mCards.get(position).getReplyTime()!=null&&!mCards.get(position).getReplyTime().equals("null")){
-                        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date curDate3 = new Date(Long.parseLong(mCards.get(position).getReplyTime().substring(6, 19)));
                         String time4 = sdf3.format(curDate3);
                         holder1.tv_time_hf.setText(time4);

@@ -224,7 +224,7 @@ public class NotifyAdapter extends BaseAdapter {
 		switch (type) {
 
 		case TYPE1:
-			SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate3 = new Date(Long.parseLong(mCards.get(position)
 					.getTime()));
 
@@ -261,7 +261,7 @@ public class NotifyAdapter extends BaseAdapter {
 			break;
 
 		case TYPE2:
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate2 = new Date(Long.parseLong(mCards.get(position)
 					.getTime()));
 
@@ -298,7 +298,7 @@ public class NotifyAdapter extends BaseAdapter {
 			break;
 
 		case TYPE3:
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate = new Date(Long.parseLong(mCards.get(position)
 					.getTime()));
 

@@ -44,6 +44,10 @@ public class BankCardItem implements Serializable {
 		return bankId;
 	}
 
+	public void setBankId(String bankId) {
+		this.bankId = bankId;
+	}
+
 	public void setSubBranch(String subBranch) {
 		this.subBranch = subBranch;
 	}

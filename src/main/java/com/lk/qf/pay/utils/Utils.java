@@ -141,6 +141,7 @@ public class Utils {
 			return;
 		}
 		Intent intent = new Intent(context, cls);
+		intent.putExtra("content", message);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		int id = (int) (System.currentTimeMillis() & 0x7FFFFFFF);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
