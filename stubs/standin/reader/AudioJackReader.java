@@ -122,21 +122,7 @@ public class AudioJackReader {
 		greeting[1] = (byte) (name.length + 1);
 		System.arraycopy(name, 0, greeting, 2, name.length);
 		answers.offer(greeting);
-		toReader = reader.open(new PipedOutputStream() {
-			@Override
-			public void write(int b) {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				answers.offer(audioReport(Arrays.copyOfRange(b, off, off + len)));
-			}
-
-			@Override
-			public void flush() {
-			}
-		});
+		toReader = reader.open(b -> answers.offer(audioReport(b)));
 	}
 
 	private void powerDown() {

@@ -113,11 +113,7 @@ public class DHReader extends FramedReader {
 		if (count < frameLen) {
 			return 0;
 		}
-		byte xor = 0;
-		for (int i = from + 1; i < from + frameLen - 1; i++) {
-			xor ^= buf[i];
-		}
-		return xor == buf[from + frameLen - 1] ? frameLen : -1;
+		return xor(buf, from + 1, from + frameLen - 1) == buf[from + frameLen - 1] ? frameLen : -1;
 	}
 
 	@Override
@@ -353,14 +349,7 @@ public class DHReader extends FramedReader {
 		synchronized (DHReader.this) {
 			key = macKey != null ? macKey : mainKey;
 		}
-		byte[] mac = new byte[8];
-		byte[] data = M1Reader.hex(body);
-		for (int i = 0; i < data.length; i += 8) {
-			for (int j = 0; j < 8 && i + j < data.length; j++) {
-				mac[j] ^= data[i + j];
-			}
-			mac = M1Reader.des3(key, mac, true);
-		}
+		byte[] mac = cbcMac(key, M1Reader.hex(body));
 		return M1Reader.hex(body + "9F2608" + M1Reader.hex(mac));
 	}
 
@@ -420,11 +409,7 @@ public class DHReader extends FramedReader {
 		out[2] = (byte) (payload.length >> 8);
 		out[3] = (byte) payload.length;
 		System.arraycopy(payload, 0, out, 4, payload.length);
-		byte xor = 0;
-		for (int i = 1; i < out.length - 1; i++) {
-			xor ^= out[i];
-		}
-		out[out.length - 1] = xor;
+		out[out.length - 1] = xor(out, 1, out.length - 1);
 		send(out);
 	}
 

@@ -1,13 +1,16 @@
 // Stand-in support: a card reader at the far end of an RFCOMM link that cuts the phone's bytes into
-// request frames and answers each one on its own thread (YHReader builds on it). Also the
-// holder's card a run presents, PIN blocks (ISO 9564 format 0) and triple DES.
+// request frames and answers each one on its own thread (every reader stand-in builds on it). Also the
+// holder's card a run presents, a link to a phone side other than a pipe, the frames' XOR check byte,
+// CBC-MACs and PIN blocks (ISO 9564 format 0).
 package standin.reader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 public abstract class FramedReader implements RadioReader {
 
@@ -62,6 +65,25 @@ public abstract class FramedReader implements RadioReader {
 		link = new Link(toPhone);
 		link.start();
 		return link.fromPhone;
+	}
+
+	/** opens the link to a phone side (a cable, the headset jack) that takes each run of bytes the reader writes */
+	public PipedOutputStream open(Consumer<byte[]> toPhone) {
+		return open(new PipedOutputStream() {
+			@Override
+			public void write(int b) {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				toPhone.accept(Arrays.copyOfRange(b, off, off + len));
+			}
+
+			@Override
+			public void flush() {
+			}
+		});
 	}
 
 	/**
@@ -186,6 +208,27 @@ public abstract class FramedReader implements RadioReader {
 			}
 			closed = true;
 		}
+	}
+
+	/** the XOR of b[from..to): the frames' check byte */
+	protected static byte xor(byte[] b, int from, int to) {
+		byte x = 0;
+		for (int i = from; i < to; i++) {
+			x ^= b[i];
+		}
+		return x;
+	}
+
+	/** CBC-MAC under a double-length key: XOR the 8-byte blocks (the last one zero-filled), encrypting after each */
+	protected static byte[] cbcMac(byte[] key, byte[] data) {
+		byte[] mac = new byte[8];
+		for (int i = 0; i < data.length; i += 8) {
+			for (int j = 0; j < 8 && i + j < data.length; j++) {
+				mac[j] ^= data[i + j];
+			}
+			mac = M1Reader.des3(key, mac, true);
+		}
+		return mac;
 	}
 
 	/** ISO 9564 format 0 PIN block for pan, clear */

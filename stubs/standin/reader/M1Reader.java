@@ -145,11 +145,7 @@ public class M1Reader extends FramedReader {
 		if (count < frameLen) {
 			return 0;
 		}
-		byte xor = 0;
-		for (int i = from + 2; i < from + frameLen - 2; i++) {
-			xor ^= buf[i];
-		}
-		return xor == buf[from + frameLen - 2] && buf[from + frameLen - 1] == '@' ? frameLen : -1;
+		return xor(buf, from + 2, from + frameLen - 2) == buf[from + frameLen - 2] && buf[from + frameLen - 1] == '@' ? frameLen : -1;
 	}
 
 	/** the waiting card search and PIN entry end when the holder acts or their time is up */
@@ -507,14 +503,7 @@ public class M1Reader extends FramedReader {
 		while (input.length() % 16 != 0) {
 			input += "00";
 		}
-		byte[] in = hex(input), mac = new byte[8];
-		for (int i = 0; i < in.length; i += 8) {
-			for (int j = 0; j < 8; j++) {
-				mac[j] ^= in[i + j];
-			}
-			mac = des3(cardKey, mac, true);
-		}
-		return mac;
+		return cbcMac(cardKey, hex(input));
 	}
 
 	/** status and data back to the phone, in reply to the request frame */
@@ -534,11 +523,7 @@ public class M1Reader extends FramedReader {
 		if (dlen > 0) {
 			System.arraycopy(data, 0, out, 9, dlen);
 		}
-		byte xor = 0;
-		for (int i = 2; i < out.length - 2; i++) {
-			xor ^= out[i];
-		}
-		out[out.length - 2] = xor;
+		out[out.length - 2] = xor(out, 2, out.length - 2);
 		out[out.length - 1] = '@';
 		send(out);
 	}

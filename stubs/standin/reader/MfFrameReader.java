@@ -124,11 +124,7 @@ public class MfFrameReader extends FramedReader {
 		if (count < frameLen) {
 			return 0;
 		}
-		byte lrc = 0;
-		for (int k = from + 2; k < from + frameLen - 1; k++) {
-			lrc ^= buf[k];
-		}
-		return lrc == buf[from + frameLen - 1] && buf[from + frameLen - 2] == 0x03 ? frameLen : -1;
+		return xor(buf, from + 2, from + frameLen - 1) == buf[from + frameLen - 1] && buf[from + frameLen - 2] == 0x03 ? frameLen : -1;
 	}
 
 	@Override
@@ -209,11 +205,7 @@ public class MfFrameReader extends FramedReader {
 		o.write(body, 0, body.length);
 		o.write(0x03);
 		byte[] f = o.toByteArray();
-		byte lrc = 0;
-		for (int k = 2; k < f.length; k++) {
-			lrc ^= f[k];
-		}
-		o.write(lrc);
+		o.write(xor(f, 2, f.length));
 		send(o.toByteArray());
 	}
 
@@ -748,17 +740,9 @@ public class MfFrameReader extends FramedReader {
 		return M1Reader.hex(d);
 	}
 
-	/** CBC-MAC under a double-length key: XOR the 8-byte blocks, encrypting after each */
+	/** CBC-MAC over the data zero-padded to whole blocks (at least one) */
 	static byte[] mac(byte[] key, byte[] data) {
-		byte[] d = pad(data);
-		byte[] v = new byte[8];
-		for (int k = 0; k < d.length; k += 8) {
-			for (int j = 0; j < 8; j++) {
-				v[j] ^= d[k + j];
-			}
-			v = des3(key, v, true);
-		}
-		return v;
+		return cbcMac(key, pad(data));
 	}
 
 	/** check value: the first 4 bytes of zeros encrypted under the key */

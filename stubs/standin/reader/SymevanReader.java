@@ -114,11 +114,7 @@ public class SymevanReader extends FramedReader {
 		if (count < frameLen) {
 			return 0;
 		}
-		byte xor = 0;
-		for (int i = from + 1; i < from + frameLen - 1; i++) {
-			xor ^= buf[i];
-		}
-		return xor == buf[from + frameLen - 1] ? frameLen : -1;
+		return xor(buf, from + 1, from + frameLen - 1) == buf[from + frameLen - 1] ? frameLen : -1;
 	}
 
 	@Override
@@ -287,14 +283,7 @@ public class SymevanReader extends FramedReader {
 			}
 			int n = Integer.parseInt(request.substring(6, 10), 16);
 			byte[] data = M1Reader.hex(request.substring(10, 10 + 2 * n));
-			byte[] mac = new byte[8];
-			for (int i = 0; i < data.length; i += 8) {
-				for (int j = 0; j < 8 && i + j < data.length; j++) {
-					mac[j] ^= data[i + j];
-				}
-				mac = M1Reader.des3(k, mac, true);
-			}
-			return M1Reader.hex(mac).toLowerCase();
+			return M1Reader.hex(cbcMac(k, data)).toLowerCase();
 		}
 		if (request.startsWith("04030302")) { // the reader's own pad, PIN kept in clear for the phone to read
 			typed = new StringBuilder();
@@ -438,14 +427,7 @@ public class SymevanReader extends FramedReader {
 			throw new IllegalStateException(e);
 		}
 		byte[] all = M1Reader.hex(M1Reader.hex(data) + atc + "80");
-		byte[] mac = new byte[8];
-		for (int i = 0; i < all.length; i += 8) {
-			for (int j = 0; j < 8 && i + j < all.length; j++) {
-				mac[j] ^= all[i + j];
-			}
-			mac = M1Reader.des3(key, mac, true);
-		}
-		return mac;
+		return cbcMac(key, all);
 	}
 
 	private static String lastDay(String yymm) {

@@ -30,21 +30,9 @@ public class SymevanUsbReader {
 	/** The cable is plugged in: the reader's link opens. */
 	public synchronized void plugIn() {
 		reports.clear();
-		toReader = reader.open(new PipedOutputStream() {
-			@Override
-			public void write(int b) {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) {
-				for (int i = 0; i < len; i += 8) {
-					reports.offer(Arrays.copyOfRange(b, off + i, off + i + 8)); // zero-padded past len
-				}
-			}
-
-			@Override
-			public void flush() {
+		toReader = reader.open(b -> {
+			for (int i = 0; i < b.length; i += 8) {
+				reports.offer(Arrays.copyOfRange(b, i, i + 8)); // zero-padded past the end
 			}
 		});
 	}

@@ -71,11 +71,7 @@ public class YHReader extends FramedReader {
 	@Override
 	protected void request(byte[] f) throws IOException {
 		int n = f.length;
-		byte xor = 0;
-		for (int i = 1; i < n - 2; i++) {
-			xor ^= f[i];
-		}
-		if (xor != f[n - 2] || f[n - 1] != 0x03 || f[4] != 0x04) {
+		if (xor(f, 1, n - 2) != f[n - 2] || f[n - 1] != 0x03 || f[4] != 0x04) {
 			return; // a garbled frame: dropped
 		}
 		byte[] body = Arrays.copyOfRange(f, 5, n - 2);
@@ -233,10 +229,7 @@ public class YHReader extends FramedReader {
 		out[3] = (byte) command;
 		out[4] = 0x05;
 		System.arraycopy(body, 0, out, 5, body.length);
-		byte xor = 0;
-		for (int i = 1; i < out.length - 2; i++) {
-			xor ^= out[i];
-		}
+		byte xor = xor(out, 1, out.length - 2);
 		if (garbleNextAnswer) {
 			garbleNextAnswer = false;
 			xor ^= 0x5A;

@@ -193,8 +193,9 @@ class RecordsModule implements MainApi.Module {
 			c.subBranch = MainApi.str(body, "subBranch");
 			store.records.bindCard(account.phone, c);
 			account.cardBundingStatus = 1;
-			if (CreditCardApi.bankCode(c.issnam) != null) { // the bank code InfoApi's message rules go by
-				rep.addProperty("bankId", CreditCardApi.bankCode(c.issnam));
+			String bankId = CreditCardApi.bankCode(c.issnam); // the bank code InfoApi's message rules go by
+			if (bankId != null) {
+				rep.addProperty("bankId", bankId);
 			}
 			return MainApi.code(rep, MainApi.OK, "绑定成功");
 		}
