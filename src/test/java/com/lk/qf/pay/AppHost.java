@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.lk.qf.pay.activity.AddCreditCardActivity;
 import com.lk.qf.pay.activity.LoginActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.swing.ReadCardByBlueActivity;
+import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.beans.PosData;
 import com.lk.qf.pay.beans.BankCardItem;
 import com.lk.qf.pay.db.entity.MerchantInfo;
@@ -175,5 +178,16 @@ public final class AppHost {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** a signature drawn on the pad, then saved */
+	static void sign(SignaturePadActivity pad) {
+		View v = pad.findViewById(R.id.signature_pad);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 45, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 110, 30, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 140, 60, 0));
+		pad.findViewById(R.id.save_button).performClick();
 	}
 }

@@ -2,11 +2,9 @@ package com.lk.qf.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
@@ -52,18 +50,6 @@ public abstract class CardJobs {
 
 	protected MainTabActivity logIn() {
 		return open(MainTabActivity.class, AppHost.logIn(phone, password));
-	}
-
-	/** taps a home-screen entry: returns the screen it opens */
-	protected static Intent tap(MainTabActivity main, String title) {
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (title.equals(home.getAdapter().getItem(i))) {
-				home.performItemClick(null, i, i);
-				return shadowOf(main).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no home entry " + title);
 	}
 
 	protected static void assertScreen(Class<?> expected, Intent intent) {

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,16 +101,6 @@ public class CollectionTest {
 		return open(confirm, intent);
 	}
 
-	private static void sign(SignaturePadActivity pad) {
-		View v = pad.findViewById(R.id.signature_pad);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 45, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 110, 30, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 140, 60, 0));
-		pad.findViewById(R.id.save_button).performClick();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -142,7 +129,7 @@ public class CollectionTest {
 	private ShowMsgActivity signAndPay(SwingCardConfirmActivity confirm) {
 		confirm.findViewById(R.id.balance_confirm_btn).performClick();
 		SignaturePadActivity pad = open(SignaturePadActivity.class, next(confirm, SignaturePadActivity.class));
-		sign(pad);
+		AppHost.sign(pad);
 		Intent result = next(pad, ShowMsgActivity.class);
 		return open(ShowMsgActivity.class, result);
 	}

@@ -381,15 +381,7 @@ public class MessagesTest {
 	}
 
 	private static ZWTDetailActivity accountTracking(MainTabActivity main) {
-		ListView home = (ListView) main.findViewById(R.id.home_list);
-		int entry = -1;
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if ("账务通".equals(home.getAdapter().getItem(i))) {
-				entry = i;
-			}
-		}
-		home.performItemClick(null, entry, entry);
-		Intent open = AppHost.waitForNext(main, 5000);
+		Intent open = AppHost.tapHome(main, "账务通");
 		assertEquals(ZWTDetailActivity.class.getName(), open.getComponent().getClassName());
 		return Robolectric.buildActivity(ZWTDetailActivity.class, open).setup().get();
 	}

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,7 +159,7 @@ public class MfYhReadersTest {
 	 */
 	private CashInByBlueActivity collect(String yuan, BluetoothDevice pickFromList) {
 		MainTabActivity main = logInToMain();
-		CashInAmountActivity amount = open(CashInAmountActivity.class, CardJobs.tap(main, "收款"));
+		CashInAmountActivity amount = open(CashInAmountActivity.class, AppHost.tapHome(main, "收款"));
 		((EditText) amount.findViewById(R.id.et_amount)).setText(yuan);
 		amount.findViewById(R.id.btn_swipe).performClick();
 		TradeInfoActivity info = open(TradeInfoActivity.class, next(amount, TradeInfoActivity.class));
@@ -185,12 +182,7 @@ public class MfYhReadersTest {
 		}
 		confirm.findViewById(R.id.balance_confirm_btn).performClick();
 		SignaturePadActivity pad = open(SignaturePadActivity.class, next(confirm, SignaturePadActivity.class));
-		View v = pad.findViewById(R.id.signature_pad);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 45, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 110, 30, 0));
-		pad.findViewById(R.id.save_button).performClick();
+		AppHost.sign(pad);
 		return open(ShowMsgActivity.class, next(pad, ShowMsgActivity.class));
 	}
 

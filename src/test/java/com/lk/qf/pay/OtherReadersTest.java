@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -316,12 +314,7 @@ public class OtherReadersTest {
 	/** signs on the pad the confirm screen opened: the result screen's intent */
 	private Intent sign(Activity confirm) {
 		SignaturePadActivity pad = open(SignaturePadActivity.class, next(confirm, SignaturePadActivity.class));
-		View v = pad.findViewById(R.id.signature_pad);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 140, 60, 0));
-		pad.findViewById(R.id.save_button).performClick();
+		AppHost.sign(pad);
 		return next(pad, ShowMsgActivity.class);
 	}
 

@@ -69,7 +69,7 @@ public class PaymentsTest extends CardJobs {
 
 	/** logs in and taps a home-screen entry: returns the screen it opens */
 	private Intent fromHome(String title) {
-		return tap(logIn(), title);
+		return AppHost.tapHome(logIn(), title);
 	}
 
 	private static String toastText() {
@@ -92,7 +92,7 @@ public class PaymentsTest extends CardJobs {
 	@Test
 	public void paysAScannedOrderWithTheCard() {
 		MainTabActivity main = logIn();
-		Intent scan = tap(main, "扫码付款");
+		Intent scan = AppHost.tapHome(main, "扫码付款");
 		assertScreen(CaptureActivity.class, scan);
 		// the capture screen's result as it returns a decoded code
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK,

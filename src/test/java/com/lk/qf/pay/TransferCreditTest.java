@@ -91,7 +91,7 @@ public class TransferCreditTest extends CardJobs {
 
 	/** binds the settlement card, as the transfer's bank-account rows need it */
 	private void bindSettlementCard(MainTabActivity main) {
-		BindBankCardActivity bind = open(BindBankCardActivity.class, tap(main, "绑定银行卡"));
+		BindBankCardActivity bind = open(BindBankCardActivity.class, AppHost.tapHome(main, "绑定银行卡"));
 		((EditText) bind.findViewById(R.id.et_card_no)).setText(SETTLEMENT);
 		((EditText) bind.findViewById(R.id.et_bank_name)).setText("建设银行");
 		((EditText) bind.findViewById(R.id.et_sub_branch)).setText("上海分行");
@@ -101,7 +101,7 @@ public class TransferCreditTest extends CardJobs {
 
 	/** the transfer's first two steps to the reader screen */
 	private Intent transferTo(MainTabActivity main, String cardNo, String bank, String amount, String total) {
-		Intent intent = tap(main, "同名转账");
+		Intent intent = AppHost.tapHome(main, "同名转账");
 		assertScreen(TransferActivity.class, intent);
 		TransferActivity first = open(TransferActivity.class, intent);
 		((EditText) first.findViewById(R.id.nameEdit)).setText("王五");
@@ -151,7 +151,7 @@ public class TransferCreditTest extends CardJobs {
 		assertEquals("工商银行", accounts.get(0).bankName);
 
 		// the transfer screen's record: the transfer, then its detail with both cards
-		TransferActivity again = open(TransferActivity.class, tap(main, "同名转账"));
+		TransferActivity again = open(TransferActivity.class, AppHost.tapHome(main, "同名转账"));
 		again.findViewById(R.id.historyButton).performClick();
 		Intent historyIntent = shadowOf(again).getNextStartedActivity();
 		assertScreen(TransferHistoryActivity.class, historyIntent);
@@ -197,7 +197,7 @@ public class TransferCreditTest extends CardJobs {
 		server.store().cardAccounts().addCard(CREDIT, "王五", 0);
 
 		MainTabActivity main = logIn();
-		Intent intent = tap(main, "信用卡还款");
+		Intent intent = AppHost.tapHome(main, "信用卡还款");
 		assertScreen(OpenCreditCardActivity.class, intent);
 		OpenCreditCardActivity open = open(OpenCreditCardActivity.class, intent);
 		((CheckBox) open.findViewById(R.id.checkBox)).setChecked(true);
@@ -251,7 +251,7 @@ public class TransferCreditTest extends CardJobs {
 
 	/** opens the merchant list, which loads the user's merchants into the app, as adding a card needs */
 	private void loadMerchants(MainTabActivity main) {
-		Intent intent = tap(main, "商户列表");
+		Intent intent = AppHost.tapHome(main, "商户列表");
 		assertScreen(com.lk.qf.pay.activity.MerchantListActivity.class, intent);
 		ListView merchants = (ListView) open(com.lk.qf.pay.activity.MerchantListActivity.class, intent).findViewById(R.id.merchantList);
 		assertTrue(AppHost.waitUntil(() -> merchants.getAdapter() != null && merchants.getAdapter().getCount() > 0, 10000));
@@ -259,7 +259,7 @@ public class TransferCreditTest extends CardJobs {
 
 	/** the repayment entry to the credit card list, once the cards have arrived */
 	private CreditCardListActivity openCardList(MainTabActivity main, int count) {
-		OpenCreditCardActivity open = open(OpenCreditCardActivity.class, tap(main, "信用卡还款"));
+		OpenCreditCardActivity open = open(OpenCreditCardActivity.class, AppHost.tapHome(main, "信用卡还款"));
 		((CheckBox) open.findViewById(R.id.checkBox)).setChecked(true);
 		open.findViewById(R.id.btn_ok).performClick();
 		Intent listIntent = AppHost.waitForNext(open, 20000);
@@ -426,7 +426,7 @@ public class TransferCreditTest extends CardJobs {
 		server.store().cardAccounts().setBank(RURAL, "山西省农村信用社");
 		MainTabActivity main = logIn();
 		bindSettlementCard(main);
-		TransferActivity transfer = open(TransferActivity.class, tap(main, "同名转账"));
+		TransferActivity transfer = open(TransferActivity.class, AppHost.tapHome(main, "同名转账"));
 		ActivityController<OtherAccountActivity> list = otherAccounts(transfer);
 		OtherAccountActivity others = list.get();
 		assertEquals(SETTLEMENT, ((TextView) others.findViewById(R.id.cardNumText)).getText().toString());
@@ -453,7 +453,7 @@ public class TransferCreditTest extends CardJobs {
 	public void anAccountOfAnotherBankOrAShortNumberIsNotAdded() {
 		MainTabActivity main = logIn();
 		bindSettlementCard(main);
-		OtherAccountActivity others = otherAccounts(open(TransferActivity.class, tap(main, "同名转账"))).get();
+		OtherAccountActivity others = otherAccounts(open(TransferActivity.class, AppHost.tapHome(main, "同名转账"))).get();
 		AddBankAccountActivity add = addAccount(others, "622900112233");
 		assertEquals("卡号应为16-19位数字", toast());
 		((EditText) add.findViewById(R.id.cardNumEdit)).setText(PAYEE); // 招商银行
@@ -479,7 +479,7 @@ public class TransferCreditTest extends CardJobs {
 	@Test
 	public void showsTheCreditCardApplicationPages() {
 		MainTabActivity main = logIn();
-		Intent intent = tap(main, "申请信用卡");
+		Intent intent = AppHost.tapHome(main, "申请信用卡");
 		assertScreen(CreditCardEntryActivity.class, intent);
 		CreditCardEntryActivity banks = open(CreditCardEntryActivity.class, intent);
 		ListView rows = (ListView) banks.findViewById(R.id.listView_bank);
@@ -490,7 +490,7 @@ public class TransferCreditTest extends CardJobs {
 		assertScreen(WebViewActivity.class, page);
 		assertEquals("信用卡申请", page.getStringExtra("title"));
 
-		Intent show = tap(main, "信用卡办理");
+		Intent show = AppHost.tapHome(main, "信用卡办理");
 		assertScreen(CreditCardEntryShowActivity.class, show);
 		CreditCardEntryShowActivity web = open(CreditCardEntryShowActivity.class, show);
 		assertEquals("http://www.baidu.com", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_entry)).getLastLoadedUrl());
