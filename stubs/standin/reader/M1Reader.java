@@ -595,7 +595,7 @@ public class M1Reader extends FramedReader {
 	}
 
 	/** track digits as BCD, the 8 bytes before the last one encrypted with the track key, cut to the digits */
-	static byte[] encryptTrack(byte[] tdk, String digits) {
+	public static byte[] encryptTrack(byte[] tdk, String digits) {
 		String even = digits.length() % 2 == 0 ? digits : digits + "0";
 		byte[] bcd = hex(even);
 		if (bcd.length >= 9) {

@@ -4,8 +4,9 @@
 // length, command, direction 0x04, tag-length-value fields, XOR, ETX) and answers each in the same
 // layout with direction 0x05, as response.CommandHandler parses them, worked out from the request,
 // its keys and the card the run hands it: device info (model, versions, SNs), the work key pack under
-// the main key (PIN, track and MAC keys, each with its check value), card read (tracks encrypted with
-// the RSA public key the phone sends in tag 7), PIN block (the card's PIN, ISO 9564 format 0 with the
+// the main key (PIN, track and MAC keys, each with its check value), card read (track 2 under the
+// track key as M1Reader sends it, then the tracks encrypted with the RSA public key the phone sends in
+// tag 7), PIN block (the card's PIN, ISO 9564 format 0 with the
 // card number of tag 6, under the PIN key), cancel. A request with a wrong checksum is not
 // answered.
 package standin.reader;
@@ -184,7 +185,9 @@ public class YHReader extends FramedReader {
 	private byte[] cardData(M1Reader.Card c, byte[] publicKey) throws IOException {
 		ByteArrayOutputStream tracks = new ByteArrayOutputStream();
 		field(tracks, 1, digits(""));
-		field(tracks, 2, digits(c.track2().replace('=', 'D')));
+		String track2 = c.track2().replace('=', 'D');
+		byte[] tdk = workKey(TDK);
+		field(tracks, 2, tdk == null ? digits(track2) : counted(track2.length(), M1Reader.encryptTrack(tdk, track2)));
 		field(tracks, 3, digits(""));
 		byte[] encrypted;
 		try {
@@ -213,9 +216,13 @@ public class YHReader extends FramedReader {
 
 	/** a digit string as its count and the digits packed two a byte */
 	private static byte[] digits(String d) {
-		byte[] packed = M1Reader.hex(d.length() % 2 == 0 ? d : d + "F");
+		return counted(d.length(), M1Reader.hex(d.length() % 2 == 0 ? d : d + "F"));
+	}
+
+	/** packed digits with their count in front */
+	private static byte[] counted(int count, byte[] packed) {
 		byte[] out = new byte[packed.length + 1];
-		out[0] = (byte) d.length();
+		out[0] = (byte) count;
 		System.arraycopy(packed, 0, out, 1, packed.length);
 		return out;
 	}

@@ -55,7 +55,7 @@ public class MfYhReadersTest {
 
 	private static final String PHONE = "13900000015", PASSWORD = "merchant15";
 	private static final String SN = "65010000007315", MASTER_KEY = "5A1C3E7F9B2D4F6081A3C5E7092B4D6F";
-	private static final String PAN = "6217000010012345678";
+	private static final String PAN = "6217000010012345678", SHORT_PAN = "6226090000000048";
 
 	private PayServer server;
 	private Store.Terminal terminal;
@@ -114,8 +114,9 @@ public class MfYhReadersTest {
 		assertEquals(hex(terminal.trackKey), hex(reader.workKey(YHReader.TDK)));
 		PosData pos = PosData.getPosData();
 		assertEquals(SN, pos.getTermNo());
-		// the track came back under the phone's RSA key and was decrypted there
-		assertEquals(PAN + "D28091010000000000|", pos.getTrack());
+		// track 2 came back under the track key inside the phone's RSA envelope, which the phone opened
+		String track2 = PAN + "D28091010000000000";
+		assertEquals(hex(M1Reader.encryptTrack(terminal.trackKey, track2)).substring(0, track2.length()) + "|", pos.getTrack());
 	}
 
 	@Test
@@ -139,8 +140,10 @@ public class MfYhReadersTest {
 
 	/** logs in to the main screen; the merchant and the settlement card are the user's own from earlier sessions */
 	private MainTabActivity logInToMain() {
-		server.store().cardAccounts().addCard(PAN, "王五", 50000);
-		server.store().cardAccounts().setPin(PAN, PIN);
+		for (String pan : new String[] { PAN, SHORT_PAN }) {
+			server.store().cardAccounts().addCard(pan, "王五", 50000);
+			server.store().cardAccounts().setPin(pan, PIN);
+		}
 		MainTabActivity main = MainScreenTest.logInToMainScreen(PHONE, PASSWORD);
 		AppHost.merchantAndCard(main, PHONE, "M8610000150001", "6217000010001515");
 		return main;
@@ -210,18 +213,18 @@ public class MfYhReadersTest {
 
 	@Test
 	public void collectsAPaymentThroughAnMpReader() {
-		collectWithThePinFromTheReader(new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY), 8);
+		collectWithThePinFromTheReader(new MfFrameReader("MP-07315", "00:1B:35:0F:73:15", SN, "6501000000731500", "1500000015", MASTER_KEY), 8, PAN);
 	}
 
 	@Test
 	public void collectsAPaymentThroughAYhReaderWithThePinFromTheReader() {
-		collectWithThePinFromTheReader(new YHReader("YH-07315", "00:1B:35:0C:73:15", SN, MASTER_KEY), 7);
+		collectWithThePinFromTheReader(new YHReader("YH-07315", "00:1B:35:0C:73:15", SN, MASTER_KEY), 7, SHORT_PAN);
 	}
 
-	/** a 100.00 collection through the reader, whose own PIN entry gives the PIN */
-	private void collectWithThePinFromTheReader(FramedReader reader, int devType) {
+	/** a 100.00 collection from the card through the reader, whose own PIN entry gives the PIN */
+	private void collectWithThePinFromTheReader(FramedReader reader, int devType, String pan) {
 		ReaderRadio.place(reader);
-		reader.present(new M1Reader.Card(PAN, "2809", "Wang Wu", PIN));
+		reader.present(new M1Reader.Card(pan, "2809", "Wang Wu", PIN));
 		CashInByBlueActivity byBlue = collect("100.00", null);
 		CashInConfirmActivity confirm = open(CashInConfirmActivity.class, next(byBlue, CashInConfirmActivity.class));
 		assertEquals(devType, BluetoothConnection.DevType);
@@ -230,8 +233,8 @@ public class MfYhReadersTest {
 		assertTrue("code " + shown.getIntent().getStringExtra("codes"), shown.getIntent().getBooleanExtra("code", false));
 		Store.Payment p = lastPayment();
 		assertEquals("paid", p.status);
-		assertEquals(PAN, p.cardNo);
-		assertEquals(40000, server.store().cardAccounts().balance(PAN));
+		assertEquals(pan, p.cardNo);
+		assertEquals(40000, server.store().cardAccounts().balance(pan));
 	}
 
 	@Test
