@@ -16,8 +16,8 @@ public class CPUCardBinder {
     private static final String TAG = CPUCardBinder.class.getSimpleName();
     private static CPUCardBinder mInstance;
     /**
-     * Written by the reply callback and read after the latch opens; shared by every call, so two
-     * threads calling at once can read each other's result since no method here is synchronized.
+     * Written by the reply callback and read after the latch opens; shared by every call, so each
+     * method that sends an instruction is synchronized to keep one call in flight at a time.
      */
     private byte mResultCode;
     private byte[] mResultData;
@@ -40,7 +40,7 @@ public class CPUCardBinder {
      * Blocks until the device replies with no timeout; if the reply never comes, the caller waits
      * forever. cardType is not sent, so every card type gets the same instruction.
      */
-    public int open(int cardType) {
+    public synchronized int open(int cardType) {
         LogUtil.d(TAG, "open()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         // Sub-command 0 opens; close, changePassword, read and write use 100 to 103 with the same
@@ -66,7 +66,7 @@ public class CPUCardBinder {
         return mResultCode;
     }
 
-    public void close() {
+    public synchronized void close() {
         LogUtil.d(TAG, "close()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         InstructionLayer.getInstance().sendIns(3, (byte) 0, (byte) 100, (byte) 0, null, new InstructionSendDataCallback() {
@@ -89,7 +89,7 @@ public class CPUCardBinder {
      * Neither password is sent with the instruction; success means only that the device returned
      * code 0.
      */
-    public boolean changePassword(byte[] oldpsw, byte[] newpsw) {
+    public synchronized boolean changePassword(byte[] oldpsw, byte[] newpsw) {
         LogUtil.d(TAG, "changePassword()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         InstructionLayer.getInstance().sendIns(3, (byte) 0, (byte) 101, (byte) 0, null, new InstructionSendDataCallback() {
@@ -114,7 +114,7 @@ public class CPUCardBinder {
      * Sends the same instruction as open; the ATR bytes and card type are not passed to the
      * device.
      */
-    public int openWithATRVerification(int cardType, byte[] atrData) {
+    public synchronized int openWithATRVerification(int cardType, byte[] atrData) {
         LogUtil.d(TAG, "openWithATRVerification()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         InstructionLayer.getInstance().sendIns(3, (byte) 0, (byte) 0, (byte) 0, null, new InstructionSendDataCallback() {
@@ -138,7 +138,7 @@ public class CPUCardBinder {
      * Password, offset and length are not sent; the whole reply payload is returned when the code
      * is 0, otherwise null.
      */
-    public byte[] read(byte[] psw, int offset, int length) {
+    public synchronized byte[] read(byte[] psw, int offset, int length) {
         LogUtil.d(TAG, "read()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         InstructionLayer.getInstance().sendIns(3, (byte) 0, (byte) 102, (byte) 0, null, new InstructionSendDataCallback() {
@@ -161,7 +161,7 @@ public class CPUCardBinder {
     /**
      * Password, offset and data are not sent; true only for result code 0.
      */
-    public boolean write(byte[] psw, int offset, byte[] data) {
+    public synchronized boolean write(byte[] psw, int offset, byte[] data) {
         LogUtil.d(TAG, "write()");
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         InstructionLayer.getInstance().sendIns(3, (byte) 0, (byte) 103, (byte) 0, null, new InstructionSendDataCallback() {
