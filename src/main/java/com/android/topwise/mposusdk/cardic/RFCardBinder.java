@@ -481,10 +481,10 @@ public class RFCardBinder {
     }
 
     /**
-     * Unlike the other methods this one is not synchronized. A concurrent call on the same
-     * instance can overwrite mResultCode or mResultData between the callback and the read below.
+     * Like the other methods this one is synchronized, so a concurrent call on the same instance
+     * cannot overwrite mResultCode or mResultData between the callback and the read below.
      */
-    public byte[] getCardCode() {
+    public synchronized byte[] getCardCode() {
         LogUtil.d(TAG, "getCardCode(),");
         byte[] uid = null;
         CountDownLatch countDownLatch = new CountDownLatch(1);
