@@ -447,7 +447,7 @@ public class DeviceManagerBinder {
         }
 
         // The firmware file is read even when the device query failed.
-        byte[] bytes = MposUpdateBinder.File2Byte(new File(filePath));
+        byte[] bytes = filePath == null ? null : MposUpdateBinder.File2Byte(new File(filePath));
 
         int result;
         if (mResultCode != 0) {
@@ -469,6 +469,8 @@ public class DeviceManagerBinder {
             if (localVersions[localVersions.length - 1] < '5' &&
                     localVersions[localVersions.length - 3] <= '0' &&
                     localVersions[localVersions.length - 5] <= '1') {
+                result = NOT_SUPPORT_UPDATE;
+            } else if (bytes == null || bytes.length < 1100 + 31) {
                 result = NOT_SUPPORT_UPDATE;
             } else {
                 byte[] remoteVersionByte = new byte[31];
