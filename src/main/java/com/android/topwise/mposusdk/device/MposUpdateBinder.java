@@ -66,6 +66,10 @@ public class MposUpdateBinder {
             // The padded length, not the raw file length, is what the device is told and what the
             // packet count is based on.
             byte[] waitSendbytes = File2Byte(file);
+            if (waitSendbytes == null) {
+                mposUpdateListener.updateFileStatus((byte) -1, MposUpdateListener.FILE_UPDATE_START_FAILED);
+                return;
+            }
             byte notiMposUpdateStartResult = notiMposUpdateStart(waitSendbytes.length);
             // Zero from the device means the start was accepted; any other code ends the update
             // with no packets sent.
@@ -226,7 +230,10 @@ public class MposUpdateBinder {
         } catch (Exception e) {
             LogUtil.e(TAG, "File2Byte() " + e.toString());
         }
-        // If reading failed, buffer is still null and this line throws.
+        // If reading failed, buffer is still null and null is returned.
+        if (buffer == null) {
+            return null;
+        }
         double num = Math.ceil(buffer.length / (float) LENGTH_DATA);
         byte[] twobyte = new byte[(int) (LENGTH_DATA * num)];
         System.arraycopy(buffer, 0, twobyte, 0, buffer.length);
