@@ -419,7 +419,7 @@ public class EMVBinder {
             System.arraycopy(icData, 0, dataBuff, 2, icData.length);
 
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        InstructionLayer.getInstance().sendIns(0x03, (byte) 0xB1, (byte) 0x02, (byte) 0x00,
+        InstructionLayer.getInstance().sendIns(0x03, (byte) 0xB1, (byte) 0x02, (byte) dataBuff.length,
                 dataBuff, new InstructionSendDataCallback() {
                     @Override
                     public void onReceiveData(byte resultCode, byte[] tlvArray) {
