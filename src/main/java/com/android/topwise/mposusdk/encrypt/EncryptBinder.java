@@ -45,6 +45,13 @@ public class EncryptBinder {
     private EncryptBinder() {
     }
 
+    private static boolean matchesCheckValue(byte[] checkValue, byte[] keyCheck) {
+        if (keyCheck == null || keyCheck.length < checkValue.length) {
+            return false;
+        }
+        return Arrays.equals(checkValue, Arrays.copyOf(keyCheck, checkValue.length));
+    }
+
     public synchronized static EncryptBinder getInstance(Context context) {
         if (!CommonUtil.checkPermissionSuc(context, PERMISSION_PINPAD)) {
             LogUtil.e(TAG, "the application is not allowed to access the Encrypt device");
@@ -152,7 +159,7 @@ public class EncryptBinder {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if (mResultCode == 0 && (checkValue == null || Arrays.equals(checkValue, checkkey(usedKeyIndex, 0)))) {
+        if (mResultCode == 0 && (checkValue == null || matchesCheckValue(checkValue, checkkey(usedKeyIndex, 0)))) {
             isSuccess = true;
         } else {
             isSuccess = false;
@@ -336,7 +343,7 @@ public class EncryptBinder {
             e.printStackTrace();
         }
 
-        if (mResultCode == 0 && (checkValue == null || Arrays.equals(checkValue, checkkey(usedWorkKeyIndex, workKeyType)))) {
+        if (mResultCode == 0 && (checkValue == null || matchesCheckValue(checkValue, checkkey(usedWorkKeyIndex, workKeyType)))) {
             isSuccess = true;
         } else {
             isSuccess = false;
@@ -532,7 +539,7 @@ public class EncryptBinder {
             e.printStackTrace();
         }
         LogUtil.d(TAG, "checkkey() mResultCode: " + mResultCode);
-        LogUtil.d(TAG, "checkkey() mResultData: " + mResultData.toString());
+        LogUtil.d(TAG, "checkkey() mResultData: " + StringUtil.hexString(mResultData));
         if (mResultCode == 0) {
             return mResultData;
         } else {
