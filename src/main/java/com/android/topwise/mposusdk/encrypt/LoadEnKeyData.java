@@ -102,7 +102,9 @@ public class LoadEnKeyData {
         datas[4 + keyLength] = (byte) kcvLength;
         // The kcv starts right after its length byte, at offset 5 + keyLength; kcvData must hold
         // kcvLength bytes.
-        System.arraycopy(kcvData, 0, datas, 5 + keyLength, kcvLength);
+        if (kcvLength > 0) {
+            System.arraycopy(kcvData, 0, datas, 5 + keyLength, kcvLength);
+        }
         return datas;
     }
 
