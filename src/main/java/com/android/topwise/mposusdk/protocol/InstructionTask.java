@@ -85,11 +85,14 @@ public class InstructionTask extends BasicTask {
         if (isReturn) {
             LogUtil.d(TAG, "MposBluetoothSocket.getInstance().sendTimeOut() return");
         } else {
+            boolean complete = composData(data);
+            // A false result means the frame is not complete yet or was rejected. An incomplete
+            // frame waits for the next chunk of the same reply; a rejected one reports status 65.
+            if (!complete && readstatus != 0) {
+                return;
+            }
             isReturn = true;
-            // A false result means the frame is not complete yet or was rejected. Either way
-            // isReturn is already true, so later chunks of the same reply are dropped and status
-            // 65 is reported.
-            if (!composData(data)) {
+            if (!complete) {
                 LogUtil.d(TAG, "handlerResult() compos data  fail");
                 mCallback.onReceiveData((byte) 65, null);
             } else {
