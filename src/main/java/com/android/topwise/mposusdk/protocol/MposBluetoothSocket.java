@@ -67,6 +67,15 @@ public class MposBluetoothSocket {
             BluetoothStateManager.getInstance().getBLEConnectResultListener().onConnectFail();
             return;
         }
+        if (mBluetoothSocket != null) {
+            // The previous link is closed and its receive thread ends before the new one starts.
+            BluetoothStateManager.getInstance().setBluetoothState(1);
+            try {
+                mBluetoothSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         mOutputStream = null;
         mBluetoothSocket = null;
         mInputStream = null;
@@ -370,13 +379,16 @@ public class MposBluetoothSocket {
                                     caller.onReceiveData(backData);
                                 }
                             } else {
-                                // A header read that times out counts as a lost link, so 3 seconds
-                                // of silence disconnects the socket.
+                                // A header read that times out counts as a lost link, so a header
+                                // left incomplete for 3 seconds disconnects the socket.
                                 LogUtil.e(TAG, "---#######蓝牙读数据返回<=0 ##################");
                                 disConnect();
                             }
                         } catch (IOException e) {
-                            disConnect();
+                            // A link closed by a new connect is left to that connect.
+                            if (BluetoothStateManager.getInstance().getBluetoothState() == 2) {
+                                disConnect();
+                            }
                             LogUtil.e(TAG, "-----蓝牙接收异常！！！！！！！！！！！！！！！！！！！");
                         }
                     }
@@ -401,10 +413,13 @@ public class MposBluetoothSocket {
         }
         if (mBluetoothSocket != null) {
             try {
-                // Both streams are closed before the socket. This needs them to be non-null
-                // whenever mBluetoothSocket is non-null.
-                mOutputStream.close();
-                mInputStream.close();
+                // Any open streams are closed before the socket.
+                if (mOutputStream != null) {
+                    mOutputStream.close();
+                }
+                if (mInputStream != null) {
+                    mInputStream.close();
+                }
                 mBluetoothSocket.close();
                 mBluetoothSocket = null;
             } catch (IOException e) {
@@ -506,15 +521,18 @@ public class MposBluetoothSocket {
         int len = ProtocolConfig.PROTOCOL_MIN_LEN - 1;
         ByteArrayOutputStream bt = new ByteArrayOutputStream();
         int headHaveReadNum = 0;
-        long startReceiveTime = System.currentTimeMillis();
+        long startReceiveTime = 0;
         while (headHaveReadNum < len) {
-            if (System.currentTimeMillis() - startReceiveTime > RECEIVE_DATA_TIMEOUT) {
+            if (startReceiveTime != 0 && System.currentTimeMillis() - startReceiveTime > RECEIVE_DATA_TIMEOUT) {
                 LogUtil.e(TAG, "readReceiveDataHead() receive TimeOut");
                 return false;
             }
             // The header is collected across partial reads until exactly PROTOCOL_MIN_LEN - 1
             // bytes are in hand.
             int dataLen = mInputStream.read(mByte, 0, len - headHaveReadNum);
+            if (startReceiveTime == 0) {
+                startReceiveTime = System.currentTimeMillis();
+            }
             if (dataLen > 0) {
                 headHaveReadNum += dataLen;
                 bt.write(mByte, 0, dataLen);
