@@ -55,9 +55,9 @@ public class TLVDecode {
 	private int separateTlv(byte[] src) {
 		int offset = 0;
 		int tlvLength = 0;
-		// A low nibble of 0x0F means a two-byte tag. Tags with three or more bytes are not
+		// Low five bits of 0x1F mean a two-byte tag. Tags with three or more bytes are not
 		// recognised.
-		if ((src[0] & 0x0F) != 0x0F) {
+		if ((src[0] & 0x1F) != 0x1F) {
 			mTagDomain = new byte[1];
 		} else {
 			mTagDomain = new byte[2];
