@@ -11,25 +11,24 @@ public class TLVUtils {
     private TLVUtils() {}
 
     /**
-     * Uses lastIndexOf on the hex text, so the last match wins. The match may fall on odd
-     * character offsets or inside another field's value. The 4 hex characters after the tag are a
-     * 2-byte length.
+     * Walks the hex text field by field, comparing only at tag positions, so the last matching
+     * field wins. The 4 hex characters after the tag are a 2-byte length.
      */
     private static String getTLVString(String strTLV, String tag) {
-        int t_index = strTLV.lastIndexOf(tag);
+        int t_index = 0;
         String value = "";
-        if (-1 != t_index) {
-            if (t_index + tag.length() + 4 > strTLV.length()) {
-                return value;
-            }
+        while (t_index + tag.length() + 4 <= strTLV.length()) {
             String l_str = strTLV.substring(t_index + tag.length(), t_index + tag.length() + 4);
             int length = ConvertUtil.byte2int(ConvertUtil.hexStringToByteArray(l_str), 0, 2);// 长度
             // The long arithmetic keeps the bounds check from overflowing on large lengths.
             if (length < 0 || (long) t_index + tag.length() + 4 + (long) length * 2 > strTLV.length()) {
-                return value;
+                break;
             }
-            value = strTLV.substring(t_index + tag.length() + 4,
-                    t_index + tag.length() + 4 + length * 2);
+            if (strTLV.startsWith(tag, t_index)) {
+                value = strTLV.substring(t_index + tag.length() + 4,
+                        t_index + tag.length() + 4 + length * 2);
+            }
+            t_index += tag.length() + 4 + length * 2;
         }
         return value;
     }
