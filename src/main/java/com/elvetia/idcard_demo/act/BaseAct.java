@@ -92,8 +92,9 @@ public abstract class BaseAct extends Activity {
     }
 
     public void showProgressDialog() {
-        // Runs first and replaces the field, so the isShowing check below always tests the new,
-        // unshown dialog, and the first branch is never taken.
+        // Any showing dialog is dismissed first; the new one then replaces the field, so the
+        // isShowing check below always tests the new, unshown dialog, and the first branch is never taken.
+        disMissProgressDialog();
         initProgressDialog();
         if (this.mProgressDialog != null && this.mProgressDialog.isShowing()) {
             disMissProgressDialog();
