@@ -233,6 +233,8 @@ public class FaceVerifyAct extends BaseAct implements View.OnClickListener, Sens
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                startActivity(new Intent(FaceVerifyAct.this, MainTabActivity.class));
+                finish();
             }
         });
     }
