@@ -66,17 +66,20 @@ public abstract class AbstractVideoController {
         }
         cancelled = false;
         finished = false;
+        error = null;
         multiFace = false;
         surface = createCamera();
         engine = createEngine();
         // The cast means createEngine must return a FaceEngineAdapter; any other FaceEngine throws
         // ClassCastException here, after working is already set.
-        Map<String, Object> params = ((FaceEngineAdapter) engine).getParams();
+        if (engine != null) {
+            Map<String, Object> params = ((FaceEngineAdapter) engine).getParams();
 
-        // faceNum defaults to 1 and is later passed to the engine as the number of images to
-        // collect.
-        faceRequires = JsonMapHelper.getInt(params, "faceNum", 1);
-        aliveness = JsonMapHelper.getBoolean(params, "aliveness", false);
+            // faceNum defaults to 1 and is later passed to the engine as the number of images to
+            // collect.
+            faceRequires = JsonMapHelper.getInt(params, "faceNum", 1);
+            aliveness = JsonMapHelper.getBoolean(params, "aliveness", false);
+        }
 
         // On this path onDone is not called, unlike the busy path above.
         if (null == surface || null == engine) {
@@ -118,6 +121,9 @@ public abstract class AbstractVideoController {
         FOSAWLogger.logD(" clearData");
         if (images != null) {
             images.clear();
+        }
+        if (results2 != null) {
+            results2.clear();
         }
     }
 
