@@ -386,8 +386,11 @@ public class CameraPreview extends SurfaceView
                 overlay.showEyes = showEyes;
                 ((FrameLayout) getParent()).addView(overlay);
             }
-        } else
+        } else if (overlay != null) {
+            overlay.handler.removeCallbacks(overlay);
+            ((FrameLayout) getParent()).removeView(overlay);
             overlay = null;
+        }
     }
 
     public void setCameraFace(int facing) {
@@ -402,6 +405,7 @@ public class CameraPreview extends SurfaceView
     private void startPreviewIfNeeded() {
         FOSAWLogger.logD(" startPreview() ");
         if (camera == null) {
+            holder.addCallback(this);
             openCamera();
             finished = false;
             stopped = false;
@@ -552,9 +556,11 @@ public class CameraPreview extends SurfaceView
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         FOSAWLogger.logD(" surface changed");
-        // Only records the size; configuration happens later when the camera open finishes.
+        // Records the size and configures now if the camera is already open; otherwise
+        // configuration happens when the camera open finishes.
         surfaceWidth = width;
         surfaceHeight = height;
+        configureCamera();
     }
 
     @Override
