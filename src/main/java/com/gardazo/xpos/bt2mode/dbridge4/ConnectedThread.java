@@ -114,12 +114,12 @@ class ConnectedThread extends Thread {
 	 */
 	public void write(byte[] buf, int length) {
 		try {
-			// Only the first 1024 bytes are copied into the 64 KB staging buffer, so the bytes
-			// written past 1024 are whatever that buffer still holds.
+			// Only the first 1024 bytes are copied into the 64 KB staging buffer; the data itself
+			// is written from the caller's array, so every written byte comes from buf.
 			int len = Math.min(length, 1024);
 			System.arraycopy(buf, 0, buffer, 0, len);
 			BtDebugLog.log("write data in Connections's ConnectionThread:" + length);
-			outputStream.write(buffer, 0, length);
+			outputStream.write(buf, 0, length);
 			outputStream.flush();
 		} catch (IOException e) {
 			Message msg = handler.obtainMessage(32);
