@@ -101,10 +101,9 @@ public class AccountInfoActivity extends BaseActivity {
 					Log.i("jin15", "银行卡列表查询" + res.getJsonBody().toString());
 					if (res.isSuccess()) {
 						// optJSONArray returns null when the key is missing, so a success response
-						// without "bankCardList" throws a NullPointerException in the loop below,
-						// which the JSONException catch does not handle.
+						// without "bankCardList" skips the loop below and leaves the list empty.
 						JSONArray bankCardList = res.getJsonBody().optJSONArray("bankCardList");
-						for (int i = 0; i < bankCardList.length(); i++) {
+						for (int i = 0; bankCardList != null && i < bankCardList.length(); i++) {
 							JSONObject obj = bankCardList.getJSONObject(i);
 							BankCardItem item = new BankCardItem();
 							item.setCardName(obj.optString("issnam"));
