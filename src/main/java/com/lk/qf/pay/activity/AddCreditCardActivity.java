@@ -200,7 +200,7 @@ View.OnClickListener {
 				+ MApplication.getInstance().getUser_2().uName + "&bn="
 				+ bankname + "&cn="
 				+ cardNo + "&d=" + remindDay;
-		Logger.i("url:" + url);
+		Logger.i("url: CreditInsert.ashx");
 		MyHttpClient.get3(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -247,6 +247,9 @@ View.OnClickListener {
 		if (resultCode == RESULT_OK && requestCode == REQUEST_READ_CARD) {
 			cardNumText.setText(PosData.getPosData().getCardNo());
 			cardNo = cardNumText.getText().toString();
+			isCanAdd = false;
+			branchno = null;
+			bankname = null;
 			getBankInfo(cardNo);
 		}
 	}
