@@ -47,6 +47,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public BaseDialog mBackDialog;
 	public BaseDialog mFinishDialog;
+	private BaseDialog mUpdateDialog;
 
 	private int netMobile;
 
@@ -302,8 +303,8 @@ public class BaseActivity extends FragmentActivity {
 	
 	public void showDialogUpdate(String text) {
 		try {
-			if (mFinishDialog == null) {
-				mFinishDialog = BaseDialog.getDialog(this, "提示", text, "确定",
+			if (mUpdateDialog == null) {
+				mUpdateDialog = BaseDialog.getDialog(this, "提示", text, "确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -319,12 +320,12 @@ public class BaseActivity extends FragmentActivity {
 								dialog.dismiss();
 							}
 						});
-				mFinishDialog.setCancelable(false);
+				mUpdateDialog.setCancelable(false);
 			} else {
-				mFinishDialog.setMessage(text);
+				mUpdateDialog.setMessage(text);
 			}
 
-			mFinishDialog.show();
+			mUpdateDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -470,6 +471,13 @@ public class BaseActivity extends FragmentActivity {
           outState.putSerializable("user", MApplication.getInstance().getUser_2());
           ((MApplication) getApplication()).saveUser();
 		  super.onSaveInstanceState(outState, outPersistentState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("user", MApplication.getInstance().getUser_2());
+		((MApplication) getApplication()).saveUser();
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
