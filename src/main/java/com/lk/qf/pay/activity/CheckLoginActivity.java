@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -91,7 +92,11 @@ public class CheckLoginActivity extends BaseActivity {
                         //绑定一个意图过滤器，只匹配指定的广播
                         IntentFilter mFilter = new IntentFilter("com.callatro.pay.TRADE_RESULT");
                         //注册广播
-                        registerReceiver(resultReceiver, mFilter);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            registerReceiver(resultReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            registerReceiver(resultReceiver, mFilter);
+                        }
 
                         YMDSTransData transData = new YMDSTransData();
                         transData.setPrdordNo(bundle.getString("prdordNo"));
