@@ -130,10 +130,8 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
-                Logger.json(response);
                 try {
                     JSONObject object = new JSONObject(response);
-                    Log.i("jin17", "信用卡列表" + object.toString());
                     if (object != null && object.getString("code").equals("00")) {
                         JSONArray array = object.getJSONArray("result");
                         if (array != null && array.length() > 0) {
