@@ -212,6 +212,10 @@ public class TransferCreditTest extends CardJobs {
 		assertScreen(CreditCardPaymentActivity.class, payIntent);
 
 		CreditCardPaymentActivity pay = open(CreditCardPaymentActivity.class, payIntent);
+		((EditText) pay.findViewById(R.id.amountEdit)).setText("100000.00"); // an amount with its decimals
+		pay.findViewById(R.id.btn_ok).performClick();
+		assertEquals("转账金额不能超过十万",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewInfo)).getText().toString());
 		((EditText) pay.findViewById(R.id.amountEdit)).setText("500");
 		pay.findViewById(R.id.btn_ok).performClick();
 		assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null

@@ -108,7 +108,7 @@ public class CreditCardPaymentActivity extends BaseActivity implements OnClickLi
 			amountStr = amountEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(amountStr)) {
 				showToast("请输入转账金额");
-			} else if ((Integer.parseInt(amountStr) / 100000)>1 || (Integer.parseInt(amountStr) / 100000)==1) {
+			} else if (exceedsLimit(amountStr)) {
 				showToast("转账金额不能超过十万");
 			} else {
 				int amount;
@@ -133,6 +133,14 @@ public class CreditCardPaymentActivity extends BaseActivity implements OnClickLi
 		}
 	}
 	
+	private boolean exceedsLimit(String s){
+		try {
+			return Double.parseDouble(s) >= 100000;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	public void getFee(){
 		params = new HashMap<String, Object>();
 		// The fee request carries the amount in fen, matching the conversion used when checking
@@ -191,6 +199,7 @@ public class CreditCardPaymentActivity extends BaseActivity implements OnClickLi
 			TextView feeText = (TextView) v.findViewById(R.id.feeText);
 			TextView totalText = (TextView) v.findViewById(R.id.totalText);
 			amountText.setText(amountStr);
+			total = null;
 			if(!TextUtils.isEmpty(poundage)){
 				feeText.setText(AmountUtils.changeFen2Yuan(poundage));
 				try {
@@ -215,8 +224,11 @@ public class CreditCardPaymentActivity extends BaseActivity implements OnClickLi
 				@Override
 				public void onClick(View v) {
 					alertDialog.dismiss();
-					// total stays null, or holds a previous quote, if the fee was empty or not
-					// numeric, and that value is what gets passed on here.
+					// total stays null if the fee was empty or not numeric; nothing is passed on then.
+					if (total == null) {
+						showToast("手续费计算失败");
+						return;
+					}
 					PosData.getPosData().setPayAmt(total);
 					CreditCardDetail creditCardDetail = new CreditCardDetail();
 					creditCardDetail.orderAmt = AmountUtils.changeY2F(amountStr);
