@@ -273,7 +273,7 @@ public class DingdanInfoActivity extends BaseActivity {
                                         deviceinfo.setActivity_name(jsonobject3.optString("activity_name"));
                                         deviceinfo.setDaily_purchasecount(jsonobject3.optInt("daily_purchasecount"));
                                         deviceinfo.setFirst_purchasecount(jsonobject3.optInt("first_purchasecount"));
-                                        if (jsonobject3.getJSONArray("posList") != null) {
+                                        if (jsonobject3.optJSONArray("posList") != null) {
 
                                             JSONArray jsonArray = jsonobject3.getJSONArray("posList");
 
