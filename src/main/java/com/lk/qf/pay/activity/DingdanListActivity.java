@@ -202,7 +202,8 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     // A network failure posts no handler message, so an active pull-to-refresh
-                    // spinner is not closed here.
+                    // spinner is closed here.
+                    mPullRefreshListView.onRefreshComplete();
                     showDialog_net_error(throwable);
                 }
 
@@ -343,6 +344,8 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                mPullRefreshListView.onRefreshComplete();
+                showDialog_net_error(throwable);
             }
             @Override
             public void onStart() {
@@ -445,15 +448,14 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // totalPage is set only by getDataInfo, so it stays 0 until that call succeeds.
-                // With pagesNumber 1 the check never blocks. With pagesNumber 3 and totalPage 2,
+                // While it is 0 the check never blocks. With pagesNumber 3 and totalPage 2,
                 // the request is skipped.
-                if(pagesNumber> totalPage&&pagesNumber>1){
+                if(pagesNumber> totalPage&&pagesNumber>1&&totalPage>0){
                     mPullRefreshListView.onRefreshComplete();
                     T.ss("没有更多数据啦");
                 }else {
-                    // Pull-up loads through getDataInfo, which fills tempList. That list receives
-                    // no entries in the loop below, so each page appended is empty.
-                    getDataInfo(pagesNumber);
+                    // Pull-up loads the next order page through getDeviceList.
+                    getDeviceList(pagesNumber);
                 }
 
             }
@@ -496,7 +498,7 @@ public class DingdanListActivity extends BaseActivity implements View.OnClickLis
                 if (isrefresh) {
                     mPullRefreshListView.onRefreshComplete();
                 }
-                listfinal =(List<Dingdan>) msg.obj;
+                listfinal = msg.obj != null ? (List<Dingdan>) msg.obj : new ArrayList<Dingdan>();
                 initAdapter();
             } else if (msg.what == DOWN_REFRESH) {
                 pagesNumber = 1;
