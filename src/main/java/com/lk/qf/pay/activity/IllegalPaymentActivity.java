@@ -111,7 +111,16 @@ public class IllegalPaymentActivity extends BaseActivity implements View.OnClick
                     adapter2 = new ArrayAdapter<String>(IllegalPaymentActivity.this, android.R.layout.simple_spinner_item, city);
                     adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     citySpinner.setAdapter(adapter2);
+                    if (pendingCity != null) {
+                        for (int j = 0; j < city.length; j++) {
+                            if (pendingCity.equals(city[j])) {
+                                citySpinner.setSelection(j);
+                                break;
+                            }
+                        }
+                    }
                 }
+                pendingCity = null;
 
                 String[] jc=res.getStringArray(R.array.province_jc);
                 if(position<jc.length) {
@@ -134,6 +143,7 @@ public class IllegalPaymentActivity extends BaseActivity implements View.OnClick
     }
 
     String[] provinceArray;
+    String pendingCity;//待选中的城市
     int[] cityArray={
             R.array.shan1xi,
             R.array.hebei,
@@ -288,6 +298,9 @@ public class IllegalPaymentActivity extends BaseActivity implements View.OnClick
                         int i = 0;
                         for (i=0;i<provinceArray.length;i++) {
                             if (province.equals(provinceArray[i])) {
+                                if (proviceSpinner.getSelectedItemPosition() != i) {
+                                    pendingCity = city;
+                                }
                                 proviceSpinner.setSelection(i);
                                 provicePosition = i;
                                 break;
