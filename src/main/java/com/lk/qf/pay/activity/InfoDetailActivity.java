@@ -78,7 +78,7 @@ public class InfoDetailActivity extends BaseActivity {
             }
         });
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");//设置默认编码
-        mWebView.loadData(toS(bean.getMinfo()), "text/html; charset=UTF-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, toS(bean.getMinfo()), "text/html", "UTF-8", null);
 
 
         Picasso.with(this).load(bean.getDrawable()).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(iv_info);
