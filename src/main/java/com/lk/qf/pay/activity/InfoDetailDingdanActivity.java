@@ -218,6 +218,10 @@ public class InfoDetailDingdanActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MyHttpClient.cancleRequest(this);
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
     }
 
 }
