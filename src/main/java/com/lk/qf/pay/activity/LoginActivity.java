@@ -527,8 +527,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String content = new String(responseBody);
-				Log.i("kai1", "获取用户信息" + content);
-				Logger.json(content);
+				Log.i("kai1", "获取用户信息");
 				JSONObject obj;
 				try {
 					obj = new JSONObject(content).getJSONObject("REP_BODY");
