@@ -256,7 +256,7 @@ public class ManageCreditCardActivity extends BaseActivity implements OnClickLis
 		url = "http://203.0.113.20:60063/CreditInsert.ashx?phone="+MApplication.getInstance().getUser_2().uAccount
 				+"&name="+MApplication.getInstance().getUser_2().uName+"&bn="+item.bankName+"&cn="+item.cardNo
 				+"&d="+remindDay;
-		Logger.i("url:"+url);
+		Logger.i("url:"+url.substring(0, url.indexOf('?')));
 		MyHttpClient.get3(url, new AsyncHttpResponseHandler() {
 			
 			@Override
