@@ -174,7 +174,7 @@ public class MerchantListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-            if (position >= 0) {
+            if (position > 0) {
                 // The list row position is one ahead of the adapter index, so row N maps to
                 // adapter item N-1.
                 MerchantInfo item = adapter.getItem(position-1);
