@@ -181,6 +181,12 @@ public class MessagesTest {
 		ListView mlv = (ListView) list.findViewById(R.id.mlv);
 		AppHost.waitUntil(() -> mlv.getAdapter() != null && mlv.getAdapter().getCount() == 1, 10000);
 		assertEquals("刷卡有礼", ((Card) mlv.getAdapter().getItem(0)).getDescription());
+
+		// opened without a kind, the list starts on the notices
+		MessageListActivity plain = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView notices = (ListView) plain.findViewById(R.id.mlv);
+		assertTrue(AppHost.waitUntil(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 1, 10000));
+		assertEquals("系统维护", ((Card) notices.getAdapter().getItem(0)).getDescription());
 	}
 
 	// ---------------------------------------------------------------- push

@@ -108,6 +108,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 				currentDataType=2;
 				chooseTab(2);
 			}
+		} else {
+			chooseTab(0);
 		}
 	}
 
@@ -410,15 +412,15 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Each pull-up appends the next five items of the current tab to its display list.
 				// Once past the end, getFive returns an empty list and nothing is added.
-				if (currentDataType == 0) {
+				if (currentDataType == 0 && listGg != null && adapter1 != null) {
 					numgg++;
 					listGgNew.addAll(getFive(listGg, numgg));
 					adapter1.refreshValues(listGgNew);
-				} else if (currentDataType == 1) {
+				} else if (currentDataType == 1 && listZxhd != null && adapter2 != null) {
 					numzxhd++;
 					listZxhdNew.addAll(getFive(listZxhd, numzxhd));
 					adapter2.refreshValues(listZxhdNew);
-				} else if (currentDataType == 2) {
+				} else if (currentDataType == 2 && listHyzx != null && adapter3 != null) {
 					numhyzx++;
 					listHyzxNew.addAll(getFive(listHyzx, numhyzx));
 					adapter3.refreshValues(listHyzxNew);
