@@ -232,7 +232,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 								int which) {
 							dialog.dismiss();
 							try {
-								sjczPhoneManager.deleteAll(MApplication.getInstance().getUser_2().uAccount);
+								sjczPhoneManager.deleteAll(userPhone);
 								
 								phoneLayout.setVisibility(View.GONE);
 								
