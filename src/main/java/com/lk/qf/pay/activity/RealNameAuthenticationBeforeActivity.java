@@ -66,7 +66,7 @@ public class RealNameAuthenticationBeforeActivity extends BaseActivity implement
                     Toast.makeText(this, "身份证号不能为空!", Toast.LENGTH_SHORT).show();
                 } else {
                 	IDCard idCard = new IDCard();
-                	Log.i("aa", txtID);
+                	Log.i("aa", "validating ID number");
 					try
 					{
 						// A non-empty return is shown to the user as the error text and stops the
