@@ -75,6 +75,7 @@ public class ResultActivity extends FaceBaseActivity implements View.OnClickList
     private String      url_frontcard;
     private String      url_backcard;
     private String      rungong_error_msg;
+    private boolean     uploadStarted   = false;
 
     float               be_idcard       = 0;
     String              result_auth;
@@ -136,6 +137,7 @@ public class ResultActivity extends FaceBaseActivity implements View.OnClickList
                 tv_number.setVisibility(View.GONE);
             }
             url_list = new ArrayList<>();
+            uploadStarted = false;
             if (!TextUtils.isEmpty(json.optString("url_frontcard"))) {
                 Log.i("jin", "身份证正面照下载地址" + json.optString("url_frontcard"));
                 url_frontcard = json.optString("url_frontcard");
@@ -263,7 +265,8 @@ public class ResultActivity extends FaceBaseActivity implements View.OnClickList
                 list_url_path.add(url_list.get(i));
             }
         }
-        if (list_url.size() == url_list.size()) {
+        if (list_url.size() == url_list.size() && !uploadStarted) {
+            uploadStarted = true;
             final List<String> list_url_final = list_url;
             final List<String> list_url_path_final = list_url_path;
             new Thread(new Runnable() {
