@@ -173,6 +173,7 @@ public class SignInTest {
 		SplashActivity splash = open(SplashActivity.class, null);
 		assertOpens(MainTabActivity.class, next(splash));
 		assertEquals(1, MApplication.getInstance().getUser_2().loginState);
+		assertTrue(splash.isFinishing()); // back from the main screen does not return to the start screen
 	}
 
 	@Test

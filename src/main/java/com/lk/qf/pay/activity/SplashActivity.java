@@ -271,6 +271,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 								getSiYaoSu();
 							}else{
 								startActivity(new Intent(SplashActivity.this, MainTabActivity.class));
+								finish();
 							}
 							
 								initXG();		
