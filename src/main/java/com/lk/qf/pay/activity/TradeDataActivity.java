@@ -153,6 +153,9 @@ public class TradeDataActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     dismissLoadingDialog();
+                    dayAndMonthSumInfo = new DayAndMonthSumInfo();
+                    countDirect = "";
+                    countChild = "";
                     showDialog(error.getMessage());
                     Message message = new Message();
                     message.what = 1;
