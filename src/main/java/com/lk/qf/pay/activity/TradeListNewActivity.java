@@ -386,6 +386,8 @@ public class TradeListNewActivity extends BaseActivity implements android.view.V
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable error) {
+                            mPullRefreshListView.onRefreshComplete();
+                            T.ss("网络请求失败，请稍后重试");
                         }
                     }
 
