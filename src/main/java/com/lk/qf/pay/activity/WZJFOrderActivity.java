@@ -143,11 +143,11 @@ public class WZJFOrderActivity extends BaseActivity {
                                             public int compare(JFOrder lhs, JFOrder rhs) {
                                                 Date date1 = CalendarUtil.stringToDate(lhs.payTime);
                                                 Date date2 = CalendarUtil.stringToDate(rhs.payTime);
-                                                // Sorts by payTime, newest first. The comparator
-                                                // never returns 0, so equal times still get an
-                                                // order. Each row's payTime must parse, or
+                                                // Sorts by payTime, newest first. Equal times
+                                                // compare as 0 and keep their relative order.
+                                                // Each row's payTime must parse, or
                                                 // stringToDate's result decides what happens.
-                                                return (date1.before(date2)) ? 1 : -1;
+                                                return date2.compareTo(date1);
                                             }
                                         });
 
