@@ -81,7 +81,8 @@ public class ActiveEqipConfirmActivity extends SwingCardConfirmActivity {
 					merchantInfo = merchantInfoList.get(0);
 					mno = merchantInfo.mno;
 					mtype = merchantInfo.mtype;
-				} else {
+				}
+				if (merchantInfoList.size() > 1) {
 					if (merchantInfoList.size() % count == 0) {
 						page = merchantInfoList.size() / count;
 					} else {
