@@ -501,6 +501,7 @@ public class SwingCardByBlueActivity extends BaseActivity implements IBluetoothC
     @Override
     protected void onPause() {
         super.onPause();
+        devices.clear();
         adapter.clear();
     }
 
