@@ -84,12 +84,18 @@ public class CarHistoryAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.province)
 				&& !TextUtils.isEmpty(item.city))
 			viewHolder.areaText.setText(item.province + item.city);
-		// Empty fields are skipped but not cleared, so a recycled row can keep text from an
+		else
+			viewHolder.areaText.setText("");
+		// Empty fields are cleared, so a recycled row keeps no text from an
 		// earlier item.
 		if (!TextUtils.isEmpty(item.carNum))
 			viewHolder.carNumText.setText(item.carNum);
+		else
+			viewHolder.carNumText.setText("");
 		if (!TextUtils.isEmpty(item.frame))
 			viewHolder.frameNumText.setText(item.frame);
+		else
+			viewHolder.frameNumText.setText("");
 
 	}
 
