@@ -73,15 +73,21 @@ public class CreditCardAdapter extends BaseAdapter {
                 CreditCard item = arrayList.get(position);
                 if (!TextUtils.isEmpty(item.bankName)) {
                     viewHolder.bankNameText.setText(item.bankName);
+                } else {
+                    viewHolder.bankNameText.setText("");
                 }
                 if (!TextUtils.isEmpty(item.name)) {
                     viewHolder.nameText.setText(item.name);
+                } else {
+                    viewHolder.nameText.setText("");
                 }
                 // Shows the last four digits, e.g. "6222021234" gives "1234"; numbers of four or
-                // fewer digits show nothing, and old text can stay on a recycled row.
+                // fewer digits show nothing.
                 if (!TextUtils.isEmpty(item.cardNo) && item.cardNo.length() > 4) {
                     viewHolder.tailText.setText(item.cardNo.substring(item.cardNo.length() - 4,
                             item.cardNo.length()));
+                } else {
+                    viewHolder.tailText.setText("");
                 }
             }
 
