@@ -101,9 +101,8 @@ public class DealRecordAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         }
-        // custId and casstatus are adapter-wide fields overwritten on every bind. next() and
-        // initwithfrew() later send custId, so they send the agent id of the row bound last, which
-        // need not be the row whose button was pressed.
+        // custId and casstatus are adapter-wide fields overwritten on every bind. The withdraw
+        // click sets custId again from the clicked row before next() reads it.
         custId = toS(list.get(position).getAgentId());
         casstatus = toS(list.get(position).getCasstatus());
         final TradeBean bean = list.get(position);
@@ -115,6 +114,7 @@ public class DealRecordAdapter extends BaseAdapter {
         // showed.
         if (bean.getOrdertype().equals("SK")) {
             holder.type.setText("");
+            holder.orderStatus.setText("");
             holder.type.setVisibility(View.GONE);
             holder.withdraw.setVisibility(View.GONE);
             holder.my_fee_withdraw.setVisibility(View.GONE);
@@ -190,8 +190,9 @@ public class DealRecordAdapter extends BaseAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
-                        // This passes the clicked row's bean values. custId still comes from the
-                        // shared field, though.
+                        // This passes the clicked row's bean values and sets custId from the
+                        // clicked row first.
+                        custId = toS(bean.getAgentId());
                         next(bean.getBankCardNo(), bean.getPrdOrdNO(), bean.getTranAmt());
                     }
                 });
@@ -381,8 +382,9 @@ public class DealRecordAdapter extends BaseAdapter {
      */
     private void next(final String cardNo, final String prdordno, final String ordamt) {
         System.err.println("--------------PrdOrdNO----------------->>>>>" + prdordno);
+        final String agentId = custId;
         params = new HashMap<String, Object>();
-        params.put("custId", custId);
+        params.put("custId", agentId);
         params.put("cardNO", cardNo);
 
         MyHttpClient.post(activity, Urls.WITHFRAWBAWHITELIST, params, new AsyncHttpResponseHandler() {
@@ -402,11 +404,12 @@ public class DealRecordAdapter extends BaseAdapter {
                     BasicResponse r = new BasicResponse(responseBody, activity).getResult();
                     if (r.isSuccess()) {
                         Logger.d("获取白名单成功");
+                        custId = agentId;
                         initwithfrew(cardNo, prdordno, ordamt);
                     } else {
                         Logger.d("获取白名单失败");
                         Intent in = new Intent(activity, WithdrawDepositActivity.class);
-                        in.putExtra("custId",custId);
+                        in.putExtra("custId",agentId);
                         in.putExtra("cardNO",cardNo);
                         in.putExtra("PrdOrdNO",prdordno);
                         in.putExtra("TranAmt",ordamt);
