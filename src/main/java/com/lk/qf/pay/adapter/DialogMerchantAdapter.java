@@ -173,11 +173,15 @@ public class DialogMerchantAdapter extends BaseAdapter {
     }
 
     /**
-     * Compares characters 7 to 10 of mno with each merchant_code entry; an mno shorter than 11
-     * characters throws StringIndexOutOfBoundsException.
+     * Compares characters 7 to 10 of mno with each merchant_code entry; an mno that is null or
+     * shorter than 11 characters is never enabled.
      */
     public boolean isenacle(int pos){
         isenacles = false;
+        String mno = tradelist.get(pos).mno;
+        if (mno == null || mno.length() < 11) {
+            return isenacles;
+        }
         for (int i = 0; i < merchant_code.length; i++) {
             if (tradelist.get(pos).mno.substring(7, 11).equals(merchant_code[i])) {
                 isenacles = true;
