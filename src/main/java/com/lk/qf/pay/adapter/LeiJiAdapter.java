@@ -119,9 +119,9 @@ public class LeiJiAdapter extends BaseAdapter {
                     if(widths<100){
                         widths = 100;
                     }
-                    // widths2 sizes the label area, with a minimum that grows with the number of
-                    // digits; because it is a field, a row that misses every branch keeps the
-                    // previous row's value.
+                    // widths2 sizes the label area, starting from widths, with a minimum that grows
+                    // with the number of digits.
+                    widths2 = widths;
                     if(mCards.get(position).getAmount() < 10){
                         if(widths<150){
                            widths2 = 150;
