@@ -142,11 +142,12 @@ public class MerchantInfoAdapter extends BaseAdapter {
 					.getSharePrefString("tradetype").equals("YSF")){
 				if(!isenacle(position)){
 					Log.i("jin",mCards.get(position).mno+"免密不可用");
-					// A disabled row stays disabled after recycling, because nothing here sets it
-					// back to enabled.
+					// A disabled row is set back to enabled below when it is recycled for an
+					// allowed merchant.
 					convertView.setEnabled(false);
 					holder1.rl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_rect_corner_gray));//背景色
 				}else{
+					convertView.setEnabled(true);
 					holder1.rl.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_rect_corner_white));//背景色
 
 				}
