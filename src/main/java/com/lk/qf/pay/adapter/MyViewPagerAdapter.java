@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,6 +36,8 @@ public  class MyViewPagerAdapter extends PagerAdapter {
     private Context context;
 	private List<ActivityInfo> activityinfolist;
 	private Drawable drawable;
+	// Page position each view index currently shows.
+	private SparseIntArray mShownPositions = new SparseIntArray();
 	private int[] mImages = new int[] {
 	    	R.drawable.kapianer,
 	    	R.drawable.kapiansan,
@@ -53,6 +56,10 @@ public  class MyViewPagerAdapter extends PagerAdapter {
     	// added.
     	int pos = position % mListViews.size();
     	View view = mListViews.get(pos);
+    	// The view may already have been taken over by a newer page.
+    	if (mShownPositions.get(pos, position) != position) {
+    		return;
+    	}
         ((ViewPager) container).removeView(view);
     }
 
@@ -68,6 +75,7 @@ public  class MyViewPagerAdapter extends PagerAdapter {
             parent.removeView(view);
         }
         ((ViewPager)container).addView(view); 
+        mShownPositions.put(i, position);
         
         // Images repeat every three pages; with 5 views, view 4 shows mImages[1].
         drawable = context.getResources().getDrawable(mImages[i%3]);
