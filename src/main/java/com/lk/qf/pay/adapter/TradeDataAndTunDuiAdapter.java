@@ -289,15 +289,14 @@ public class TradeDataAndTunDuiAdapter extends BaseAdapter {
                         holder2.tv_dj.setText(mCards.get(position).getLevelName());
                     } else {
                         // For level 0 or below, current - 1 is negative. This catch absorbs the
-                        // failed badge lookup, but the colour lookup just below it still indexes
-                        // the arrays and will throw.
+                        // failed badge and colour lookups.
                         try {
                             holder2.iv_dj.setImageDrawable(mContext.getResources().
                                     getDrawable(current_dj[current - 1]));
+                            holder2.tv_dj.setTextColor(Color.parseColor(current_dj_color[current - 1]));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        holder2.tv_dj.setTextColor(Color.parseColor(current_dj_color[current - 1]));
                         holder2.tv_dj.setText(mCards.get(position).getLevelName());
                     }
                 }
@@ -320,8 +319,8 @@ public class TradeDataAndTunDuiAdapter extends BaseAdapter {
                     holder3.tv_phone.setText("暂无");
                 }
                 // Here type is known to be non-empty, because an empty type maps to TYPE3 only
-                // through the fallback. That fallback path, a null type, would throw on equals.
-                String type_trade_sh = mCards.get(position).getType();
+                // through the fallback. A null type from that fallback is read as empty.
+                String type_trade_sh = TextUtils.isEmpty(mCards.get(position).getType()) ? "" : mCards.get(position).getType();
                 // Device-activity types show a head count in 人. All other types show a money
                 // amount in 元.
                 if (type_trade_sh.equals("zysh_device_activity_month")
@@ -334,8 +333,7 @@ public class TradeDataAndTunDuiAdapter extends BaseAdapter {
                         holder3.tv_amount.setText("暂无");
                     }
                 } else {
-                    // When the money value is empty, tv_amount is not set at all, so a recycled
-                    // row keeps its old amount.
+                    // When the money value is empty, tv_amount shows "暂无".
                     if (!TextUtils.isEmpty(mCards.get(position).getMoney())) {
 
                         if (!TextUtils.isEmpty(mCards.get(position).getMoney())
@@ -346,6 +344,8 @@ public class TradeDataAndTunDuiAdapter extends BaseAdapter {
                         } else {
                             holder3.tv_amount.setText("暂无");
                         }
+                    } else {
+                        holder3.tv_amount.setText("暂无");
                     }
                 }
                 break;
