@@ -87,10 +87,12 @@ public class TransferHistoryAdapter extends BaseAdapter {
             viewHolder.dateText.setText(item.getTarnTime());
             viewHolder.amountText.setText("-" + item.getTranAmt());
             viewHolder.nameText.setText(item.getAccountName());
-            // With no card number the text is not cleared, so a recycled row can still show the
+            // With no card number the text is cleared, so a recycled row does not show the
             // previous row's card.
             if (!TextUtils.isEmpty(item.getBankCardNo())) {
                 viewHolder.cardNumText.setText(Utils.hiddenCardNo(item.getBankCardNo()));
+            } else {
+                viewHolder.cardNumText.setText("");
             }
         }catch (Exception e){
             e.printStackTrace();
