@@ -70,7 +70,9 @@ public class ZWTTradeAdapter extends BaseAdapter {
             String cardAmout = zwt.amount;
             String type = zwt.flag;
 
-            // An empty date leaves the recycled view's old text in place.
+            // An empty date shows as blank text.
+            holder.timeText.setText("");
+            holder.numText.setText("");
             if (!TextUtils.isEmpty(tradeTime)) {
                 holder.timeText.setText(tradeTime);
             }
@@ -81,7 +83,7 @@ public class ZWTTradeAdapter extends BaseAdapter {
             try {
                 if (!TextUtils.isEmpty(type)) {
                     // Flag "C" is shown as a green plus amount and "D" as a red minus amount. Any
-                    // other flag leaves the previous row's amount and colour.
+                    // other flag shows no amount.
                     if (type.equals("C")) {
                         if (!TextUtils.isEmpty(cardAmout)) {
                             holder.numText.setText("￥+" + AmountUtil.KeepTwo(Float.valueOf(AmountUtils.changeFen2Yuan(cardAmout)).floatValue()));
