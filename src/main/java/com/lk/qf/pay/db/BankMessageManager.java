@@ -122,7 +122,7 @@ public class BankMessageManager {
 	}
 	
 	/**
-	 * Returns the first row for the code, or null. The cursor is closed only when a row is found.
+	 * Returns the first row for the code, or null. The cursor is closed whether or not a row is found.
 	 */
 	public BankMessage queryOne(String messageCode) {
 		try {
@@ -135,6 +135,7 @@ public class BankMessageManager {
 					cursor.close();
 					return item;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
