@@ -197,7 +197,7 @@ public class MerchantInfoManager {
 	}
 
 	/**
-	 * Returns true if any row for the phone has mtype "0". An early return leaves the cursor open.
+	 * Returns true if any row for the phone has mtype "0". The cursor is closed before returning.
 	 */
 	public boolean isHaveStandard(String phone) {
 		try {
@@ -211,6 +211,7 @@ public class MerchantInfoManager {
 				while (cursor.moveToNext()) {
 					MerchantInfo info = getItem(cursor);
 					if (info.mtype.equals("0")) {
+						cursor.close();
 						return true;
 					}
 				}
@@ -276,6 +277,7 @@ public class MerchantInfoManager {
 				while (cursor.moveToNext()) {
 					MerchantInfo info = getItem(cursor);
 					if (info.jszq.equals("T+1")) {
+						cursor.close();
 						return false;
 					}
 				}
@@ -382,6 +384,7 @@ public class MerchantInfoManager {
 					cursor.close();
 					return info;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
