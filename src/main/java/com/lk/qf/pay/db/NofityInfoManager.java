@@ -128,8 +128,8 @@ public class NofityInfoManager {
   
 
     /**
-     * Returns the first match or null; null also comes back after an error. A cursor with no match
-     * is not closed.
+     * Returns the first match or null; null also comes back after an error. The cursor is closed
+     * whether or not a row matches.
      */
     public NotityInfo queryOne(String time,String phone){
         try {
@@ -145,6 +145,7 @@ public class NofityInfoManager {
                     cursor.close();
                     return item;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
