@@ -151,8 +151,8 @@ public class OrderManager {
     }
     
     /**
-     * Returns null both when no row matches and after an error. A cursor with no match is not
-     * closed.
+     * Returns null both when no row matches and after an error. A cursor with no match is closed
+     * too.
      */
     public JFOrder queryOne(String orderNo) {
         try {
@@ -165,6 +165,7 @@ public class OrderManager {
                     cursor.close();
                     return item;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
