@@ -152,7 +152,7 @@ public class RegularManager {
     }
 
     /**
-     * Returns null when nothing matches or after an error. A cursor with no match is not closed.
+     * Returns null when nothing matches or after an error. A cursor with no match is closed too.
      */
     public Regular queryOne(String BankCode) {
         try {
@@ -166,6 +166,7 @@ public class RegularManager {
                     cursor.close();
                     return customer;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
