@@ -143,12 +143,13 @@ public class WZJFOrderManager {
 
                 Cursor cursor = mDb.rawQuery(selectSQL,
                         new String[]{String.valueOf(temp.orderNo), String.valueOf(temp.jfNo)});
-                // The cursor is closed only on the match path.
+                // The cursor is closed on both the match and no-match paths.
                 if (cursor.moveToNext()) {
                     WZJFOrder item = getItem(cursor);
                     cursor.close();
                     return item;
                 } else {
+                    cursor.close();
                     return null;
                 }
             } else {
