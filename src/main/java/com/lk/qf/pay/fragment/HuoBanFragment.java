@@ -256,7 +256,7 @@ public class HuoBanFragment extends BaseFragment implements View.OnClickListener
                         if (integer > 7) {
                             iv_hbdj.setImageDrawable( getResources().getDrawable(current_dj[6]));
                             tv_hbdj.setTextColor(Color.parseColor(current_dj_color[6]));
-                        } else {
+                        } else if (integer > 0) {
                             iv_hbdj.setImageDrawable( getResources().getDrawable(current_dj[integer - 1]));
                             tv_hbdj.setTextColor(Color.parseColor(current_dj_color[integer - 1]));
                         }
@@ -296,7 +296,7 @@ public class HuoBanFragment extends BaseFragment implements View.OnClickListener
                                 iv_dj.setImageDrawable( getResources().getDrawable(next_dj[5]));
                                 tv_dj.setTextColor(Color.parseColor(next_dj_color[5]));
 
-                            } else {
+                            } else if (integer >= 2) {
                                 iv_dj.setImageDrawable( getResources().getDrawable(next_dj[integer -2]));
                                 tv_dj.setTextColor(Color.parseColor(next_dj_color[integer -2]));
                             }
