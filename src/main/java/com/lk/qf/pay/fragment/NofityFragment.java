@@ -118,10 +118,10 @@ public class NofityFragment extends BaseFragment implements View.OnClickListener
 				initAdapter();
 			}else if (msg.what == DOWN_REFRESH) {
 				// Paging restarts at page 1, and isrefresh makes message 5 end the pull-to-refresh
-				// animation. The request goes to getDataInfo2(0), not getDataInfo.
+				// animation. The request goes to getDataInfo for page 1.
 				pagesNumber = 1;
 				isrefresh = true;
-				getDataInfo2(0);
+				getDataInfo(pagesNumber);
 				
 			}else if (msg.what == 1) {
 				dismissLoadingDialog();
@@ -362,11 +362,11 @@ public class NofityFragment extends BaseFragment implements View.OnClickListener
 
 			}
 
-			// Nothing is done on failure, so the loading dialog shown at start is not dismissed
-			// here.
+			// On failure only the loading dialog shown at start is dismissed.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				dismissLoadingDialog();
 			}
 
 			@Override
@@ -565,6 +565,7 @@ public class NofityFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
