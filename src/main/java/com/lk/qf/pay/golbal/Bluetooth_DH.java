@@ -276,10 +276,10 @@ public class Bluetooth_DH {
         @Override
         public void onRequestOnlineProcess(String tlv) {
             Logger.i("Bluetooth_DH", "onRequestOnlineProcess");
-            Logger.i("Bluetooth_DH", "tlv" + tlv);
+            Logger.i("Bluetooth_DH", "tlv length: " + (tlv == null ? 0 : tlv.length()));
             try {
                 Hashtable<String, String> decodeData = pos.anlysEmvIccData(tlv);
-                Logger.i("Bluetooth_DH", "onlineProcess: " + decodeData);
+                Logger.i("Bluetooth_DH", "onlineProcess: " + (decodeData == null ? 0 : decodeData.size()));
                 if (isRunning) {
                     return;
                 } else {
@@ -313,6 +313,11 @@ public class Bluetooth_DH {
                 pos.sendOnlineProcessResult(field57);
             } catch (Exception e) {
                 e.printStackTrace();
+                isRunning = false;
+                pos.resetPosStatus();
+                if (blueCon.getCurrentCallback() != null) {
+                    blueCon.getCurrentCallback().onError();
+                }
             }
         }
 
