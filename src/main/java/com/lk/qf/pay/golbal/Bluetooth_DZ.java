@@ -312,6 +312,9 @@ public class Bluetooth_DZ {
 								isupdate = 0;
 								handler.sendEmptyMessage(3);
 								break;
+							default:
+								handler.sendEmptyMessage(3);
+								break;
 						}
 					}
 				}).start();
@@ -646,13 +649,14 @@ public class Bluetooth_DZ {
 					// 芯片卡。
 					Logger.i("芯片卡。emvFlowForYIResult.getSearchCardResult()++"+emvFlowForYIResult.getSearchCardResult());
 					// On a YSF trade an inserted chip card starts a new search that asks the user
-					// to tap instead. The current chip result is still processed after that call
+					// to tap instead. The current chip result is not processed after that call
 					// returns.
 					if(!TextUtils.isEmpty(MApplication.getInstance().getMySharedPref().getSharePrefString("tradetype"))&&MApplication.getInstance().getMySharedPref().getSharePrefString("tradetype").equals("YSF")){
 						if(blueCon.getCurrentCallback() != null) {
 							blueCon.getCurrentCallback().showMessage("云闪付交易，请挥卡！", 1);
 						}
 						doTrade(amount, transactionType);
+						return;
 					}
 					removeICFlag = true;
 					icStatusFlag = true;
@@ -710,12 +714,13 @@ public class Bluetooth_DZ {
 						Toasts("读卡错误");
 							MApplication.getInstance().getMySharedPref().putSharePrefString("isdownworkkey","true");
 						// On -44 the whole search is restarted so the card can be inserted or
-						// tapped again, and onError is still called afterwards.
+						// tapped again, and onError is not called afterwards.
 						if(emvFlowForYIResult.getEmvTransactResult() == -44) {
 							if(blueCon.getCurrentCallback() != null) {
 								blueCon.getCurrentCallback().showMessage("读卡错误，请重新插卡或挥卡", 1);
 							}
 							doTrade(amount, transactionType);
+							return;
 						}
 						
 						if(blueCon.getCurrentCallback() != null) {
