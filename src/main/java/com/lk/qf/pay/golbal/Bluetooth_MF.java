@@ -372,6 +372,15 @@ public class Bluetooth_MF {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			blueCon.activity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					if (blueCon.getCurrentCallback() != null) {
+						blueCon.getCurrentCallback().onError();
+					}
+				}
+			});
 		}
 	}
 
