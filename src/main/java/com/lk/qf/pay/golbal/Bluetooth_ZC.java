@@ -103,6 +103,7 @@ public class Bluetooth_ZC implements BluetoothListener {
                     });
                 }
 
+                isRunning = false;
                 return;
             } else {//IC卡复位成功
                 /* 01:设置EMV配置项 */
@@ -119,14 +120,15 @@ public class Bluetooth_ZC implements BluetoothListener {
             allData.setIcTrack2Data(_handler.getICTrack2Data());
             allData.setIcField55(_handler.getIcField55());
             allData.setIcEncryptedField55(_handler.getICEncryptedField55(PayCompany.XMPAY));
-            // If this getter throws, the setter is skipped and allData keeps whatever encrypted
-            // track 2 value it held before, because allData is reused across reads.
+            // If this getter throws, the encrypted track 2 value is cleared, because allData is
+            // reused across reads.
             try {
 
                 allData.setIcEncryptedTrack2Data(_handler.getICEncryptedTrack2Data(PayCompany.XMPAY));
 
             } catch (Exception e) {
                 e.printStackTrace();
+                allData.setIcEncryptedTrack2Data(null);
             }
 
 Log.i("mm","mmm");
