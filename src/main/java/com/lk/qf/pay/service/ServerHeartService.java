@@ -227,10 +227,10 @@ public class ServerHeartService extends Service {
 	public void onDestroy() {
 		Log.v(TAG, "onDestroy");
 		super.onDestroy();
-		receiveThread.stop();
-		loginThread.stop();
-		infoReceiveThread.stop();
-		heartThread.stop();
+		receiveThread.interrupt();
+		loginThread.interrupt();
+		infoReceiveThread.interrupt();
+		heartThread.interrupt();
 		socket.close();
 	}
 
@@ -238,7 +238,7 @@ public class ServerHeartService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.v(TAG, "onStartCommand");
-		isStop = intent.getBooleanExtra("isStop", false);
+		isStop = intent != null && intent.getBooleanExtra("isStop", false);
 		Log.v(TAG, "isStop" + isStop);
 		if (isStop) {
 			// 重置登录服务器的开关
@@ -281,9 +281,11 @@ public class ServerHeartService extends Service {
 			byte[] data = new byte[548];
 			DatagramPacket packet = new DatagramPacket(data, data.length);
 			socket.receive(packet);
+			InetAddress serverAddress = InetAddress
+					.getByName(Urls.address("203.0.113.10"));
 			controlFlag = true;
 			passFlag = true;
-			if (packet.getLength() > 0) {
+			if (packet.getLength() > 0 && serverAddress.equals(packet.getAddress())) {
 				getMsg = new String(packet.getData(), packet.getOffset(),
 						packet.getLength());
 
