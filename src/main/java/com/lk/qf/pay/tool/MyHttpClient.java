@@ -86,10 +86,10 @@ public class MyHttpClient {
 
             RequestParams post_map = new RequestParams();
             post_map.put("REQ_MESSAGE", gson.toJson(temp_map));
-            Logger.json("[请求参数]", gson.toJson(temp_map));
+            Logger.d("[请求参数]" + map.keySet());
 
             Logger.d("[请求路径]" + "http://203.0.113.10:8021/mpcctp/" + url);
-            Log.i("jin2", "[请求参数]" + gson.toJson(temp_map));
+            Log.i("jin2", "[请求参数]" + map.keySet());
             Log.i("jin3", "[请求路径]" + "http://203.0.113.10:8021/mpcctp/" + url);
             httpClient.post(MApplication.mApplicationContext, Urls.address("http://203.0.113.10:8021/mpcctp/" + url), post_map, handler);
         } catch (Exception e) {
