@@ -39,6 +39,14 @@ public class SwiperController {
 
 	private Handler mainhandler = null;
 
+	private final Runnable scanTimeoutTask = new Runnable() {
+
+		@Override
+		public void run() {
+			listener.onDeviceScanTimeout();
+		}
+	};
+
 	protected GetCSwiperKsnResult ksnret = null;
 	protected ReadPosInfoResult posinforet = null;
 	List<BluetoothDevice> devs = null;
@@ -156,7 +164,7 @@ public class SwiperController {
 	void unregisterReceiver() {
 		try {
 			// 取消蓝牙设备获取
-			context.unregisterReceiver(bluetoothReceiver);
+			context.getApplicationContext().unregisterReceiver(bluetoothReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,13 +205,8 @@ public class SwiperController {
 
 		// 设定了时间超时之后会调用后面的Runnable
 		// 异步的方式调用
-		mainhandler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				listener.onDeviceScanTimeout();
-			}
-		}, paramInt * 1000);
+		mainhandler.removeCallbacks(scanTimeoutTask);
+		mainhandler.postDelayed(scanTimeoutTask, paramInt * 1000);
 	}
 
 	// 停止扫描
@@ -222,6 +225,7 @@ public class SwiperController {
 	public void conectDevice(BluetoothDevice device) {
 		// 每次连接应该停止设备搜索
 		stopSearch();
+		mainhandler.removeCallbacks(scanTimeoutTask);
 		// Connecting runs on the executor off the main thread; discovery is stopped first because
 		// it slows a Bluetooth connection.
 		apiExecutor.run(device);
@@ -329,9 +333,13 @@ public class SwiperController {
 	 *******************************************************************/
 	public void releaseDevice() {
 
-		// Disconnect comes before Destory; the Bluetooth receiver is not unregistered here.
+		// Disconnect comes before Destory; the Bluetooth receiver is unregistered here.
 		Controler.disconnectPos();
 		Controler.Destory();
+		unregisterReceiver();
+		if (api == this) {
+			api = null;
+		}
 	}
 
 	/*******************************************************************
@@ -371,7 +379,8 @@ public class SwiperController {
 		}
 
 		/**
-		 * Builds the hex string sent upstream; it is empty when the read failed, and a MAC is
+		 * Builds the hex string sent upstream; it is empty when the read failed or no PIN block was
+		 * returned, and a MAC is
 		 * computed over the card data.
 		 */
 		public String ResulttoString(final ReadCardResult ret, String orderId) {
@@ -380,10 +389,10 @@ public class SwiperController {
 			if (ret.isSucc()) {
 
 				String pinBlock;
-                // A fixed PIN block is used when the reader returns none.
+                // No data is built when the reader returns no PIN block.
                 if (ret.pinblock == null)
                 {
-                    pinBlock = "A41A9E21909EA04C82C8D8FEFF000015";
+                    return "";
                 } else {
                     pinBlock = ret.pinblock;
                 }
