@@ -101,11 +101,13 @@ public class CMFSwiperController {
 
     public void startCSwiper(int ucCtrlmode, byte[] daTag9f02, byte[] daTag_sonic, int unTimeout) {
         Misc.traceHex(TAG,"startCSwiper",daTag9f02);
-        // result is set only by connectBluetoothDevice after a successful connect; calling this
-        // before that, or after connectCSwiper, throws NullPointerException. A firmware version
+        // result is set by connectBluetoothDevice after a successful connect; when it is missing
+        // the device info is read here. A firmware version
         // starting with "M60M-READER" takes the ReadCard flow, every other device takes the
         // step-by-step open/EMV flow.
-        if (!result.posVer.startsWith("M60M-READER"))
+        if (result == null || result.posVer == null)
+            result = Controler.ReadPosInfo2();
+        if (result == null || result.posVer == null || !result.posVer.startsWith("M60M-READER"))
             startCSwiper_shoushua(ucCtrlmode, daTag9f02, daTag_sonic, unTimeout);
         else
             startCSwiper_mpos(ucCtrlmode, daTag9f02, daTag_sonic, unTimeout);
