@@ -276,11 +276,11 @@ public class ReadCardResult extends CommTLVResult{
 						// copied at the offset.
 						Misc.memcpy(tlvBuff, offset, zd, 0, zd.length);
 						Log.v("ReadCardResult", "change 95:");
-						Log.v("ReadCardResult", icData);
+						Log.v("ReadCardResult", "icData bytes: " + tlvBuffLen);
 						// icData is rebuilt from the whole modified buffer, two hex characters per
 						// byte.
 						icData=Misc.hex2asc(tlvBuff, tlvBuff.length*2, 0);
-						Log.v("ReadCardResult", icData);
+						Log.v("ReadCardResult", "icData rebuilt, chars: " + tlvBuff.length*2);
 					};
 					// The scan stops at the first tag 95, whether or not it was changed.
 					break;
