@@ -135,14 +135,17 @@ public class MF60DeviceImpl implements IMposDevice {
 				}else
 				{
 					result.commResult.toDisplayName();
-					// If the communication result is not NOERROR, neither listener method is
-					// called.
+					// If the communication result is not NOERROR, onError is called with its
+					// ordinal.
 					if(result.commResult.equals(CommEnum.COMMRET.NOERROR))
 					{
 						if(result.loadResult)
 							updateWorkingKeyListener.onSuccess();
 						else
 							updateWorkingKeyListener.onError(result.commResult.ordinal(), "updateWorkingKey error");
+					}else
+					{
+						updateWorkingKeyListener.onError(result.commResult.ordinal(), "updateWorkingKey error");
 					}
 				}
 			}
