@@ -34,8 +34,8 @@ public final class ReaderSettings {
 		short[] signals = EnvTesterFactory.getEnvTester().getSignals()[0];
 		this.defaultCommandSignal = (short)this.preferences.getInt("defaultcommandsignal", signals[0]);
 		this.otherCommandSignal   = (short)this.preferences.getInt("othercommandsignal",   signals[1]);
-		// Stored values are cast to short, so values above 32767 wrap negative.
-		this.sampleRate          = (short)this.preferences.getInt("samplerate",          EnvTesterFactory.getEnvTester().getSampleRates()[0]);
+		// The sample rate is kept as a full int; the filter signal is cast to short.
+		this.sampleRate          = this.preferences.getInt("samplerate",          EnvTesterFactory.getEnvTester().getSampleRates()[0]);
 		this.filterSignal        = (short)this.preferences.getInt("filtersignal",        600);
 		
 		this.readable          = preferences.getBoolean("readable", false);
