@@ -1024,7 +1024,7 @@ public class Settings {
 	public boolean writeSignIn(String value) {
 		boolean result = false;
 		if (isReady() && value != null && value.length() % 2 == 0) {
-			value = value.substring(0, 80);
+			value = value.substring(0, Math.min(80, value.length()));
 			String dataLength = getHexString((value.length() / 2) + 2);
 			String command = dataLength + " " + CommandCodes.command8001 + value.replaceAll("..", "$0 ").trim();
 			String response = handler.getDataWithCipherCode(command);
