@@ -202,6 +202,8 @@ public class SwipeHandler {
         if ((this.isConnected() && this.isReadonly() && !this.isReadable())
                 || (!this.isReadonly() && !this.isWritable())) {
             this.test();
+            // test() ends with powerOff(), which sets _cancelFlag again.
+            _cancelFlag = false;
         }
         // Without a readable environment, falls back to the first entry of each EnvTester table. A
         // readable but unwritable environment only replaces the two command signals.
@@ -685,10 +687,10 @@ public class SwipeHandler {
 
                     MagEStr.setLength(0);
 
-                    // The PAN length offset uses MagETrack3Len / 2, so an odd track 3 length lands
-                    // one byte short of the padded data.
-                    int MagEPANLen = Integer.parseInt(MagEArray[i + 1 + MagETrack3Len / 2 + 1], 16);
-                    int p = i + 1 + MagETrack3Len / 2 + 1;
+                    // The PAN length offset uses (MagETrack3Len + 1) / 2, so an odd track 3 length
+                    // skips the padded data byte.
+                    int MagEPANLen = Integer.parseInt(MagEArray[i + 1 + (MagETrack3Len + 1) / 2 + 1], 16);
+                    int p = i + 1 + (MagETrack3Len + 1) / 2 + 1;
                     if (MagEPANLen > 0) {
                         for (int k = 0; k < MagEPANLen; k++) {
                             MagEStr.append((char) Integer.parseInt(MagEArray[p + 1 + k], 16));
