@@ -755,7 +755,7 @@ public class BleHandler extends EMVHandler {
 					}
 
 					sb.setLength(0);
-					int n = i + len / 2 + 1;
+					int n = i + (len + 1) / 2 + 1;
 					len = Integer.parseInt(ds[n],16);
 					// high bits of the PAN length byte: 0xc0 masked with service code, 0x80 masked
 					if ((len & 0xc0) == 0xc0) {
