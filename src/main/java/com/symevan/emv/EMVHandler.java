@@ -1202,7 +1202,7 @@ public class EMVHandler extends SwipeHandler {
 
 	private String readPin(int type, int times) {
 		Iterator iterator;
-		if (this.isAutoRead || type == EMVConstants.EMV_CVM_ONLINE_PIN) {
+		if (this.isAutoRead) {
 			return "123456";
 
 		} else {
