@@ -438,7 +438,7 @@ public final class SppHandler extends EMVHandler {
                     }
                 }
                 localStringBuffer.setLength(0);
-                n = m / 2 + n + 1;
+                n = (m + 1) / 2 + n + 1;
                 m = Integer.parseInt(arrayOfString[n], 16);
 
                 // The top bits of the length byte mark an XOR-masked card number
@@ -476,7 +476,7 @@ public final class SppHandler extends EMVHandler {
                 this._pan = localStringBuffer.toString();
                 onCardDected(CardDetected.SWIPED);
 
-            } else if (paramString.equals(this._magF)) {
+            } else if (paramString.endsWith(this._magF)) {
                 String str = paramString.substring(0, paramString.indexOf(_magF));
                 str = str.replaceAll("..", "$0 ");
                 StringBuffer localStringBuffer = new StringBuffer();
@@ -644,7 +644,7 @@ public final class SppHandler extends EMVHandler {
                     localStringBuffer.append((char) Integer.parseInt(this._exp.substring(j * 2, j * 2 + 2), 16));
                     j += 1;
                 }
-            } else if (paramString.equals(this._magI)) {
+            } else if (paramString.endsWith(this._magI)) {
 
                 String str = paramString
                         .substring(0, paramString.indexOf(_magI));
