@@ -208,6 +208,8 @@ public class CommandHandler {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callbacks.getCardInfoListener().onError(2005, "解密失败!");
+                                return;
                             }
                         } else {
                             decodeText(HexCodec.getField(HexCodec.toBytes(field), (byte) 1, 1));
