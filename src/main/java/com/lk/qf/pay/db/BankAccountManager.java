@@ -70,8 +70,8 @@ public class BankAccountManager {
 
 	/**
 	 * All three key fields go through String.valueOf, so a null field becomes the text "null" and
-	 * matches only rows stored with that text. The cursor is closed on a hit only; on a miss it is
-	 * left open.
+	 * matches only rows stored with that text. The cursor is closed on a hit and on a
+	 * miss.
 	 */
 	public BankAccount queryOne(BankAccount item) {
 		try {
@@ -84,6 +84,7 @@ public class BankAccountManager {
 					cursor.close();
 					return item1;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -143,13 +143,14 @@ public class DeviceActivateSncodeManager {
 				Cursor cursor = db.rawQuery(sql,
 						new String[] { String.valueOf(item.phone),
 								String.valueOf(item.sncode) });
-				// Only the first matching row is returned. When no row matches, the cursor is left
-				// unclosed and the method falls through to return null.
+				// Only the first matching row is returned. When no row matches, the cursor is closed
+				// and the method falls through to return null.
 				if (cursor.moveToNext()) {
 					deviceActivateSncode = getItem(cursor);
 					cursor.close();
 					return deviceActivateSncode;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

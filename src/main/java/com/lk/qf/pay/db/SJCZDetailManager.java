@@ -87,8 +87,8 @@ public class SJCZDetailManager {
     }
 
     /**
-     * Returns null both when no row exists and after an error. A cursor with no match is not
-     * closed.
+     * Returns null both when no row exists and after an error. A cursor with no match is closed
+     * too.
      */
     public SJCZDetail queryOne(String orderNo) {
         try {
@@ -101,6 +101,7 @@ public class SJCZDetailManager {
                     cursor.close();
                     return item;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

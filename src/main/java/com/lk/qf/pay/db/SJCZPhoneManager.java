@@ -137,12 +137,13 @@ public class SJCZPhoneManager {
                 String sql = "select * from " + TABLE + " where userPhone=? and sjczPhone=?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(sjczPhone.userPhone),
                         String.valueOf(sjczPhone.SJCZPhone)});
-                // Only the first match is read; the cursor is left open when nothing matches.
+                // Only the first match is read; the cursor is closed when nothing matches too.
                 if (cursor.moveToNext()) {
                     SJCZPhone customer = getItem(cursor);
                     cursor.close();
                     return customer;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

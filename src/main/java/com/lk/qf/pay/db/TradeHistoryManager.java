@@ -124,13 +124,14 @@ public class TradeHistoryManager {
                 String sql = "select * from " + TABLE + " where phone=? and prdOrdNO=?";
                 Cursor cursor = db.rawQuery(sql,
                         new String[]{String.valueOf(item.phone), String.valueOf(item.prdOrdNO)});
-                // Only the first matching row is returned; the cursor is left open when no row
-                // matches.
+                // Only the first matching row is returned; the cursor is closed when no row
+                // matches too.
                 if (cursor.moveToNext()) {
                     TradeBean customer = getItem(cursor);
                     cursor.close();
                     return customer;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,12 +69,13 @@ public class TransferHistoryManager {
                 String sql = "select * from " + TABLE + " where phone=? and orderNo=?";
                 Cursor cursor = db.rawQuery(sql,
                         new String[]{String.valueOf(item.phone), String.valueOf(item.orderNo)});
-                // Only the first match is used; when no row matches the cursor stays open.
+                // Only the first match is used; when no row matches the cursor is closed too.
                 if (cursor.moveToNext()) {
                     TransferHistory customer = getItem(cursor);
                     cursor.close();
                     return customer;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

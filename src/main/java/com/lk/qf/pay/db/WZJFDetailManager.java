@@ -95,12 +95,13 @@ public class WZJFDetailManager {
                 // Lookup uses orderNo only; a null argument is matched as the text "null".
                 String sql = "select * from " + TABLE + " where orderNo=?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(orderNo)});
-                // Only the first row is read; the cursor is left open when nothing matches.
+                // Only the first row is read; the cursor is closed when nothing matches too.
                 if (cursor.moveToNext()) {
                     WZJFDetail customer = getItem(cursor);
                     cursor.close();
                     return customer;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
