@@ -64,7 +64,7 @@ import java.util.List;
 import standin.server.HeartPeer;
 import standin.server.PayServer;
 
-/** Notices, push messages, the heartbeat service and account tracking (issue 11). */
+/** Notices, push messages, the heartbeat service and account tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -55,7 +55,7 @@ import standin.server.PayServer;
 import standin.server.Records;
 import standin.server.Store;
 
-/** Trade records, withdrawal, account and bank card, merchants (issue 10), from the main screen against the server stand-in. */
+/** Trade records, withdrawal, account and bank card, merchants, from the main screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
