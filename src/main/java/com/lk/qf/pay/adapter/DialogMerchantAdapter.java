@@ -106,14 +106,18 @@ public class DialogMerchantAdapter extends BaseAdapter {
                     holder.nameText.setTextColor(Color.WHITE);
                 }
 
+            } else {
+                holder.nameText.setText("");
             }
 
 
-            // The number line is only set when both mno and jszq are non-empty, so a recycled row
-            // can keep the previous row's text.
+            // The number line is only filled when both mno and jszq are non-empty; otherwise it is
+            // blank, so a recycled row keeps no text of the previous row.
             if (!TextUtils.isEmpty(info.mno) && !TextUtils.isEmpty(info.jszq)) {
                 holder.mnoText.setText(info.mno + "(" + info.jszq + ")");
 
+            } else {
+                holder.mnoText.setText("");
             }
 
             if (checkList.get(position)) {

@@ -107,10 +107,12 @@ public class FeedBackAdapter extends BaseAdapter {
             switch (type) {
             
                 case TYPE1: {
-                    // Empty, null and the literal "null" are all skipped, so a recycled row keeps
-                    // its old text for that field.
+                    // Empty, null and the literal "null" all show as blank text, so a recycled row
+                    // keeps no old text for that field.
                     if(!TextUtils.isEmpty(mCards.get(position).getPostContext())&&mCards.get(position).getPostContext()!=null&&!mCards.get(position).getPostContext().equals("null")){
                         holder1.tv_fk.setText(mCards.get(position).getPostContext());
+                    }else {
+                        holder1.tv_fk.setText("");
                     }
                     if(!TextUtils.isEmpty(mCards.get(position).getPostTime())&&mCards.get(position).getPostTime()!=null&&!mCards.get(position).getPostTime().equals("null")){
                         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -120,6 +122,8 @@ public class FeedBackAdapter extends BaseAdapter {
                         Date curDate3 = new Date(Long.parseLong(mCards.get(position).getPostTime().substring(6, 19)));
                         String time3 = sdf3.format(curDate3);
                         holder1.tv_time_tw.setText(time3);
+                    }else {
+                        holder1.tv_time_tw.setText("");
                     }
                     // The reply block is hidden whenever there is no reply text, even if a reply
                     // time exists.
@@ -129,13 +133,14 @@ public class FeedBackAdapter extends BaseAdapter {
                     }else {
                         holder1.ll_huifu.setVisibility(View.GONE);
                     }
-                    // The reply time is only written when present; otherwise a reused row shows
-                    // the previous time inside its hidden block.
+                    // The reply time is written when present and cleared otherwise.
                     if(!TextUtils.isEmpty(mCards.get(position).getReplyTime())&&mCards.get(position).getReplyTime()!=null&&!mCards.get(position).getReplyTime().equals("null")){
                         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date curDate3 = new Date(Long.parseLong(mCards.get(position).getReplyTime().substring(6, 19)));
                         String time4 = sdf3.format(curDate3);
                         holder1.tv_time_hf.setText(time4);
+                    }else {
+                        holder1.tv_time_hf.setText("");
                     }
                     break;
                 }

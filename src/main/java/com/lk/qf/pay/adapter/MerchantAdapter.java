@@ -70,9 +70,13 @@ public class MerchantAdapter extends BaseAdapter {
 			MerchantInfo info = tradelist.get(position);
 			if (!TextUtils.isEmpty(info.mname)) {
 				holder.nameText.setText(info.mname);
+			} else {
+				holder.nameText.setText("");
 			}
 			if (!TextUtils.isEmpty(info.mno)) {
 				holder.mnoText.setText(info.mno);
+			} else {
+				holder.mnoText.setText("");
 			}
 			if (!TextUtils.isEmpty(info.jszq)) {
 			}

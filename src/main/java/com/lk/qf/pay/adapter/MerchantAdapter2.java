@@ -71,9 +71,13 @@ public class MerchantAdapter2 extends BaseAdapter {
 			MerchantInfo info = tradelist.get(position);
 			if (!TextUtils.isEmpty(info.mname)) {
 				holder.nameText.setText(info.mname);
+			} else {
+				holder.nameText.setText("");
 			}
 			if (!TextUtils.isEmpty(info.mno)) {
 				holder.mnoText.setText(info.mno);
+			} else {
+				holder.mnoText.setText("");
 			}
 
 			// The state text is the same for every item and does not depend on any MerchantInfo

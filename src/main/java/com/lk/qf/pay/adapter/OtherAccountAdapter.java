@@ -62,10 +62,14 @@ public class OtherAccountAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(bc.relateCard)) {
 			viewHolder.cardNumText.setText(bc.relateCard);
 
+		} else {
+			viewHolder.cardNumText.setText("");
 		}
 		if (!TextUtils.isEmpty(bc.bankName)) {
 			viewHolder.bankText.setText(bc.bankName);
 
+		} else {
+			viewHolder.bankText.setText("");
 		}
 
 		return view;

@@ -70,6 +70,8 @@ public class PayHistoryAdapter extends BaseAdapter {
 		WZJFOrder pi = getItem(position);
 		if (!TextUtils.isEmpty(pi.jfNo)) {
 			vh.numText.setText(pi.jfNo);
+		} else {
+			vh.numText.setText("");
 		}
 		
 		
@@ -103,6 +105,9 @@ public class PayHistoryAdapter extends BaseAdapter {
 			} 
 			
 			vh.moneyText3.setText(sb.toString());
+		} else {
+			vh.moneyText.setText("");
+			vh.moneyText3.setText("");
 		}
 
 	}

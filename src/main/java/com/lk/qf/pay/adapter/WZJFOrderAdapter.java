@@ -64,12 +64,16 @@ public class WZJFOrderAdapter extends BaseAdapter {
 
     public void initValue(int position, ViewHolder viewHolder) {
         JFOrder order = getItem(position);
-        // Empty time or order number values leave the recycled view's old text in place.
+        // Empty time or order number values show as blank text, so a recycled view keeps no old text.
         if (!TextUtils.isEmpty(order.payTime)) {
             viewHolder.timeText.setText(order.payTime);
+        } else {
+            viewHolder.timeText.setText("");
         }
         if (!TextUtils.isEmpty(order.orderNo)) {
             viewHolder.orderNoText.setText(order.orderNo);
+        } else {
+            viewHolder.orderNoText.setText("");
         }
         // Only payState 1 counts as success. Every other value, including 0, is shown as "失败".
         if (order.payState == 1) {
