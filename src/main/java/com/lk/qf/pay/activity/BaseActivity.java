@@ -468,8 +468,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState,PersistableBundle outPersistentState) {
 		Logger.i("onSaveInstanceState");
-          outState.putSerializable("user", MApplication.getInstance().getUser_2());
-          ((MApplication) getApplication()).saveUser();
+		  // the framework's two-argument version calls the one-argument one below, which saves the user
 		  super.onSaveInstanceState(outState, outPersistentState);
 	}
 
