@@ -232,6 +232,10 @@ public class CMFSwiperController {
             // before the MAC is computed.
             byte[] maindatahex = Misc.asc2hex(maindata, maindata.length(), 0);
             CalMacResult macresult = Controler.CalMac(CommEnum.MACALG.ENCRYPTION_MAC_X99, maindatahex, maindatahex.length);
+            if (macresult.commResult != CommEnum.COMMRET.NOERROR) {
+                listener.onError(1, macresult.commResult.toDisplayName());
+                return;
+            }
             String pinkeymac = "";
             // pinkeymac is the MAC value followed by the MAC random, both turned into strings from
             // their raw bytes.

@@ -511,7 +511,7 @@ public class MFPosManager implements PosManager {
 			ReadCardResult ret = Controler.ReadCard(param);
 			if (ret.isSucc()) {
 				span = ret.pan;
-				return null;
+				return new CardInfoEntity();
 			} else if (!ret.commResult.equals(CommEnum.COMMRET.NOERROR)) {
 				postonReceiveErrorCode(13, "刷卡错误");
 			} else {

@@ -17,6 +17,7 @@ import com.android.topwise.mposusdk.bluetooth.BLEConnectBinder;
 import com.callatro.pay.R;
 import com.lk.qf.pay.activity.ActiveEquipIntroActivity;
 import com.lk.qf.pay.activity.BalanceResultActivity;
+import com.lk.qf.pay.activity.BindBankCardActivity;
 import com.lk.qf.pay.activity.CashInAmountActivity;
 import com.lk.qf.pay.activity.MainTabActivity;
 import com.lk.qf.pay.activity.MerchantListActivity;
@@ -30,6 +31,7 @@ import com.lk.qf.pay.activity.swing.CashInByBlueActivity;
 import com.lk.qf.pay.activity.swing.CashInConfirmActivity;
 import com.lk.qf.pay.activity.swing.SignaturePadActivity;
 import com.lk.qf.pay.activity.swing.SwingCardConfirmActivity;
+import com.lk.qf.pay.golbal.MApplication;
 import com.lk.qf.pay.tool.MerchantInfoTools;
 
 import org.junit.After;
@@ -190,6 +192,21 @@ public class CollectionTest {
 		assertTrue(AppHost.waitUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(null, shadowOf(byBlue).getNextStartedActivity());
 		assertTrue(server.store().payments.isEmpty());
+	}
+
+	@Test
+	public void aCollectionWithoutASettlementCardAsksToBindOne() {
+		MainTabActivity main = logIn();
+		MApplication.getInstance().getUser_2().cardInfo = null;
+		CashInAmountActivity amount = open(CashInAmountActivity.class, tapHome(main, "收款"));
+		((EditText) amount.findViewById(R.id.et_amount)).setText("20.00");
+		amount.findViewById(R.id.btn_swipe).performClick();
+		TradeInfoActivity info = open(TradeInfoActivity.class, next(amount, TradeInfoActivity.class));
+		assertEquals("王五便利店", text(info, R.id.tv_select_merchant));
+		info.findViewById(R.id.ll_submit).performClick();
+		assertEquals("暂无结算卡,请先确认是否绑卡", ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.rl_debit_card).performClick();
+		assertEquals(BindBankCardActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

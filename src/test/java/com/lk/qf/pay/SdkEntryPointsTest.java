@@ -25,6 +25,7 @@ import com.mf.mpos.ryx.CommunicationListener;
 import com.mf.mpos.zfzf.MFPosManager;
 import com.mf.mpos.zfzf.PosManagerDelegate;
 import com.mf.mpos.zfzf.entity.CardInfoEntity;
+import com.mf.mpos.zfzf.entity.CardReadEntity;
 import com.mf.mpos.zfzf.entity.DeviceInfoEntity;
 import com.mf.mpos.zhzf.MF60DeviceImpl;
 import com.cnepay.cnepayinterfacelib.CardInfo;
@@ -260,6 +261,19 @@ public class SdkEntryPointsTest {
 	}
 
 	@Test
+	public void zfzfManagerReportsAReadCard() {
+		MFPosManager m = zfzf();
+		reader.present(card());
+		CardReadEntity read = new CardReadEntity();
+		read.setAmount("1600");
+		read.setTradeType(1);
+		m.readCard(read);
+		assertTrue(called("onGetReadCardInfo"));
+		m.getCardNumber(0);
+		assertEquals(PAN, calls.get("onGetCardNumber")[0]);
+	}
+
+	@Test
 	public void zfzfManagerRejectsWorkKeysWithAWrongCheckValue() {
 		MFPosManager m = zfzf();
 		String keys = zfzfWorkKeys(M1Reader.hex("0123456789ABCDEFFEDCBA9876543210"), M1Reader.hex("1A2B3C4D5E6F7081"));
@@ -375,6 +389,16 @@ public class SdkEntryPointsTest {
 		assertEquals("2812", a[8]);
 		assertEquals(false, a[13]);
 		c.releaseCSwiper();
+	}
+
+	@Test
+	public void jfControllerReportsAFailedMacInsteadOfTheCard() {
+		reader.firmware = "M60M-READER_V1.0"; // the one-step card read, then a MAC, with no MAC key loaded
+		CMFSwiperController c = jf();
+		reader.present(card());
+		c.startCSwiper(0, M1Reader.hex("000000001600"), M1Reader.hex("0016"), 20);
+		assertTrue(calls.containsKey("onError"));
+		assertFalse(calls.containsKey("onDecodeCompleted"));
 	}
 
 	@Test

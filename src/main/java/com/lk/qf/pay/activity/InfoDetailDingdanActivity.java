@@ -116,9 +116,8 @@ public class InfoDetailDingdanActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
 
-        Date curDate = new Date(Long.parseLong(bean.getTime()));
-
-        String time = sdf.format(curDate);
+        // the server's notices carry milliseconds, pushed ones a formatted time
+        String time = TextUtils.isDigitsOnly(bean.getTime()) ? sdf.format(new Date(Long.parseLong(bean.getTime()))) : bean.getTime();
         tv_time.setText(time);
         iv_info = (ImageView) findView(R.id.iv_info);
         mWebView = (WebView) findViewById(R.id.dzm_webView);

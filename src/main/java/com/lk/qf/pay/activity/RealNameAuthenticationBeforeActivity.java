@@ -51,12 +51,14 @@ public class RealNameAuthenticationBeforeActivity extends BaseActivity implement
         switch (view.getId())
         {
             case com.callatro.pay.R.id.btn_real_next:
-            	// When usertype is 3, the fields are not read from the inputs here, so custName
-            	// and txtID keep whatever they held before, and on a first tap they are null and
-            	// fail the empty checks.
+            	// When usertype is 3, the name and ID saved by an earlier pass are used, as HuoTiActivity
+            	// does for that type.
             	if(MApplication.getInstance().getUser_2().usertype != 3){
             		this.custName = this.et_name.getText().toString();
             		this.txtID =this.editTxtID.getText().toString();
+            	}else{
+            		this.custName = MApplication.getInstance().getMySharedPref().getSharePrefString("custname");
+            		this.txtID = MApplication.getInstance().getMySharedPref().getSharePrefString("txtid");
             	}
                 if (TextUtils.isEmpty(custName)) {
                     Toast.makeText(this, "姓名不能为空!", Toast.LENGTH_SHORT).show();

@@ -140,9 +140,11 @@ public class TradeInfoActivity extends BaseActivity implements OnClickListener {
 			}
 
 			BankCardItem bankCardItem=MApplication.getInstance().getUser_2().cardInfo;
-			// Shows the bank name and the last four digits of the card. A card number shorter than
-			// four characters throws here, and the outer catch then skips initMerchant.
-			tv_debit_card.setText(bankCardItem.getBank()+"   ("+bankCardItem.getCardNo().substring(bankCardItem.getCardNo().length()-4)+")");
+			// Shows the bank name and the last four digits of the card. Without a bound card the
+			// label keeps its "暂无结算卡" text, which the submit check refuses.
+			if (bankCardItem != null && bankCardItem.getCardNo() != null && bankCardItem.getCardNo().length() >= 4) {
+				tv_debit_card.setText(bankCardItem.getBank()+"   ("+bankCardItem.getCardNo().substring(bankCardItem.getCardNo().length()-4)+")");
+			}
 
 			//加载默认商户
 			initMerchant();
