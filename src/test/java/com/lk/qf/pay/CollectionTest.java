@@ -206,7 +206,7 @@ public class CollectionTest {
 		info.findViewById(R.id.ll_submit).performClick();
 		assertEquals("暂无结算卡,请先确认是否绑卡", ShadowToast.getTextOfLatestToast());
 		info.findViewById(R.id.rl_debit_card).performClick();
-		assertEquals(BindBankCardActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		next(info, BindBankCardActivity.class);
 	}
 
 	@Test
